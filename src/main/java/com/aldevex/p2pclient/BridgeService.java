@@ -438,7 +438,7 @@ public class BridgeService {
 		serverMap.put("China", "http://push-api.camera-cloud.example");
 		serverMap.put("Asia", "http://api.asia.camera-cloud.example");
 		serverMap.put("Europe", "http://api.europe.camera-cloud.example");
-		serverMap.put("Efrica", "http://api.africa.camera-cloud.example");
+		serverMap.put("Africa", "http://api.africa.camera-cloud.example");
 		serverMap.put("Australia", "http://api.australia.camera-cloud.example");
 		serverMap.put("America", "http://api.america.camera-cloud.example");
 

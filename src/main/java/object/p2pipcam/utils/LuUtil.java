@@ -1,6 +1,17 @@
 package object.p2pipcam.utils;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Environment;
+
+import com.aldevex.p2pclient.R;
 
 /**
  * Static UI and system helpers.
@@ -10,6 +21,14 @@ public class LuUtil {
     /** External storage root, ending in "/". */
     public static String g_ROOT_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 
+    /** Push tokens, set when the push services register. */
+    public static String mFCMPushToken = null;
+    public static String mUMengPushToken = null;
+
+    public interface LuConfirmDialogInterface {
+        void didClickedOK();
+    }
+
     public static String lastPathComponent(String path) {
         return path.substring(path.lastIndexOf('/') + 1);
     }
@@ -17,5 +36,59 @@ public class LuUtil {
     public static boolean isVideo(String fileName) {
         String name = fileName.toLowerCase();
         return name.endsWith(".mp4") || name.endsWith(".avi") || name.endsWith(".h264") || name.endsWith(".h265");
+    }
+
+    private static PackageInfo packageInfo(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String getAppVersionName(Context context) {
+        return packageInfo(context).versionName;
+    }
+
+    public static String getAppVersionCode(Context context) {
+        return String.valueOf(packageInfo(context).versionCode);
+    }
+
+    /** The phone's Wi-Fi IPv4 address, or null when it has none. */
+    public static String getLocalIPAddress(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifi.getConnectionInfo().getIpAddress();
+        if (ip == 0) {
+            return null;
+        }
+        return (ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void gotoActivity(Context context, Class<?> cls, Bundle bundle) {
+        Intent intent = new Intent(context, cls);
+        if (bundle != null) {
+            intent.putExtras(bundle);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void showOnlyOKDialog(Context context, String title, String msg, final LuConfirmDialogInterface callback) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setCancelable(false)
+                .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (callback != null) {
+                            callback.didClickedOK();
+                        }
+                    }
+                }).show();
     }
 }

@@ -1,0 +1,103 @@
+package com.aldevex.p2pclient;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+
+import androidx.fragment.app.Fragment;
+
+import org.json.JSONObject;
+
+/**
+ * The main screen after login: a tab bar over the device list and the other pages.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    public static MainActivity mSelf;
+    public static boolean g_didInitMainActivity = false;
+
+    private final int[] mTabIds = {R.id.tab_device};
+    private Fragment[] mPages;
+    private DeviceFragmentPage mDevicePage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.activity_main);
+        mSelf = this;
+        BridgeService.mSelf.MainActivityInitNativeCaller(this);
+
+        mDevicePage = new DeviceFragmentPage();
+        mPages = new Fragment[]{mDevicePage};
+        for (int i = 0; i < mPages.length; i++) {
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, mPages[i]).hide(mPages[i]).commitNow();
+            findViewById(mTabIds[i]).setOnClickListener(this);
+        }
+        showPage(0);
+        g_didInitMainActivity = true;
+
+        String devid = getIntent().getStringExtra("devid");
+        if (devid != null) {
+            onMessage(devid, null);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        g_didInitMainActivity = false;
+        BridgeService.mSelf.unbindSetNull("MainActivity");
+        super.onDestroy();
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < mTabIds.length; i++) {
+            if (mTabIds[i] == v.getId()) {
+                showPage(i);
+            }
+        }
+    }
+
+    private void showPage(int index) {
+        androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        for (int i = 0; i < mPages.length; i++) {
+            if (i == index) {
+                ft.show(mPages[i]);
+            } else {
+                ft.hide(mPages[i]);
+            }
+            findViewById(mTabIds[i]).setSelected(i == index);
+        }
+        ft.commitNow();
+    }
+
+    public void showDeviceList() {
+        showPage(0);
+    }
+
+    /** A push for camera did: show that camera. */
+    public void onMessage(String did, JSONObject msg) {
+        showDeviceList();
+        mDevicePage.showDevice(did);
+    }
+
+    /** Shows the camera's last kept snapshot until the new one arrives. */
+    public void getSnapshot(String did) {
+        Bitmap bmp = BridgeService.mSelf.getFristPic(did);
+        if (bmp != null) {
+            mDevicePage.updatesnapshot(did, bmp);
+        }
+    }
+
+    /** Logs out of the cloud account and returns to the login screen. */
+    public void doLogout() {
+        BridgeService.mSelf.logout();
+        Intent intent = new Intent(this, LoginActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
+        finish();
+    }
+}

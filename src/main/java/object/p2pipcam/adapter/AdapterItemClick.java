@@ -1,0 +1,5 @@
+package object.p2pipcam.adapter;
+
+public interface AdapterItemClick {
+    void itemClick(int position, String text);
+}

@@ -1,0 +1,424 @@
+// Stand-in for the camera's P2P native (JNI) library and the cameras behind it: simulates the cameras in
+// cameras.json (in memory) and answers through BridgeService.mSelf callbacks from its own thread.
+package fenzhi.nativecaller;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.util.Log;
+
+import com.aldevex.p2pclient.BridgeService;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.TimeZone;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class NativeCaller {
+    private static final String TAG = "NativeCaller";
+    private static final Object L = new Object();
+    private static final Map<String, JSONObject> CAMS = new LinkedHashMap<String, JSONObject>();
+    private static final Map<String, Integer> SESSION = new HashMap<String, Integer>();
+    private static final Set<String> CONNECTED = new HashSet<String>();
+    // request number -> settings group: a get is answered with the group, a set replaces its top-level keys
+    private static final Map<Integer, String> GET = new HashMap<Integer, String>();
+    private static final Map<Integer, String> SET = new HashMap<Integer, String>();
+    private static final ExecutorService EXEC = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r, "p2p-native");
+        t.setDaemon(true);
+        return t;
+    });
+    private static Context sContext;
+    private static String sInitArea, sInitOther;
+    private static boolean sInited;
+    private static int sSearchGen;
+
+    static {
+        GET.put(1046, "mobile");
+        GET.put(1068, "md");
+        GET.put(1072, "record");
+        GET.put(1094, "devinfo");
+        SET.put(1066, "md");
+        SET.put(1070, "record");
+        try (InputStream in = NativeCaller.class.getResourceAsStream("cameras.json")) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
+            JSONArray arr = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            for (int i = 0; i < arr.length(); i++) {
+                JSONObject c = arr.getJSONObject(i);
+                CAMS.put(c.getString("did"), c);
+            }
+        } catch (Exception e) {
+            Log.e(TAG, "cannot load cameras.json", e);
+        }
+    }
+
+    public static int P2PSetCallbackContext(Context context) {
+        sContext = context;
+        return 0;
+    }
+
+    public static int P2PInitialArea(String init, String area) {
+        sInitArea = init + "|" + area;
+        return 0;
+    }
+
+    public static int P2PInitialOther(String init) {
+        sInitOther = init;
+        return 0;
+    }
+
+    public static int Init() {
+        sInited = true;
+        return 0;
+    }
+
+    // ---- LAN search ----
+
+    public static int StartSearch() {
+        final int gen;
+        synchronized (L) {
+            gen = ++sSearchGen;
+        }
+        post(() -> {
+            List<Object[]> found = new ArrayList<Object[]>();
+            synchronized (L) {
+                for (JSONObject c : CAMS.values()) {
+                    if (!c.optBoolean("online") || c.optString("ip").length() == 0) continue;
+                    found.add(new Object[] {c.optInt("type"), c.optString("name"), c.optString("model"),
+                            c.optString("did"), c.optString("ip"), c.optInt("port")});
+                }
+            }
+            for (Object[] f : found) {
+                synchronized (L) {
+                    if (gen != sSearchGen) return;
+                }
+                BridgeService bs = BridgeService.mSelf;
+                if (bs != null) bs.SearchResult((Integer) f[0], (String) f[1], (String) f[2], (String) f[3], (String) f[4], (Integer) f[5], 0);
+            }
+        });
+        return 0;
+    }
+
+    public static int StopSearch() {
+        synchronized (L) {
+            sSearchGen++;
+        }
+        return 0;
+    }
+
+    // ---- connection and login ----
+
+    public static int StartP2P(final String did, String user, String pwd, int mode) {
+        final int s;
+        synchronized (L) {
+            s = newSession(did);
+        }
+        post(() -> {
+            boolean known, online;
+            synchronized (L) {
+                if (!Integer.valueOf(s).equals(SESSION.get(did))) return;
+                JSONObject c = CAMS.get(did);
+                known = c != null;
+                online = known && c.optBoolean("online");
+                if (online) CONNECTED.add(did);
+            }
+            if (!known) {
+                status(did, 0, 5);
+            } else if (!online) {
+                status(did, 0, 6);
+            } else {
+                status(did, 4, 2);
+                status(did, 1, 1);
+            }
+        });
+        return 0;
+    }
+
+    public static int StopP2P(String did) {
+        synchronized (L) {
+            newSession(did);
+            CONNECTED.remove(did);
+        }
+        return 0;
+    }
+
+    public static int LoginToIPC(final String did, String user, final String pwd, int tick) {
+        post(() -> {
+            String data;
+            synchronized (L) {
+                JSONObject c = CAMS.get(did);
+                if (c == null || !CONNECTED.contains(did)) return;
+                JSONObject r = new JSONObject();
+                if (c.getString("password").equals(pwd)) {
+                    JSONObject info = new JSONObject(c.getJSONObject("dev_info").toString());
+                    info.put("p2p_uuid", did);
+                    r.put("dev_info", info);
+                } else {
+                    r.put("ret", 1);
+                }
+                data = r.toString();
+            }
+            reply(did, 4003, data);
+        });
+        return 0;
+    }
+
+    // ---- JSON commands: request n answered by n+1 ----
+
+    public static int sendJsonCmd(final String did, final int cmd, final String json) {
+        post(() -> {
+            String data;
+            synchronized (L) {
+                JSONObject c = CAMS.get(did);
+                if (c == null || !CONNECTED.contains(did)) return;
+                JSONObject body;
+                try {
+                    body = new JSONObject(json);
+                } catch (Exception e) {
+                    body = new JSONObject();
+                }
+                JSONObject r = command(c, cmd, body);
+                if (r == null) return;
+                data = r.toString();
+            }
+            reply(did, cmd + 1, data);
+        });
+        return 0;
+    }
+
+    private static JSONObject command(JSONObject c, int cmd, JSONObject body) throws JSONException {
+        if (GET.containsKey(cmd)) {
+            JSONObject g = group(c, GET.get(cmd));
+            if (cmd == 1094) fillClock(g.optJSONObject("Dev.Info"));
+            return g;
+        }
+        if (SET.containsKey(cmd)) {
+            merge(group(c, SET.get(cmd)), body);
+            return ret(0);
+        }
+        switch (cmd) {
+            case 1096: {
+                JSONObject set = body.optJSONObject("Dev.Info");
+                if (set == null) return null;
+                JSONObject dev = group(c, "devinfo");
+                if (!dev.has("Dev.Info")) dev.put("Dev.Info", new JSONObject());
+                merge(dev.getJSONObject("Dev.Info"), set);
+                if (set.has("WorkArea")) c.getJSONObject("dev_info").put("area", set.getString("WorkArea"));
+                return null;
+            }
+            case 1022:
+                if (!"Change".equals(body.optString("Op")) || body.optString("Passwd").length() == 0) return ret(1);
+                c.put("password", body.getString("Passwd"));
+                return ret(0);
+            case 1547:
+                return components(c, body);
+            default:
+                return null;
+        }
+    }
+
+    // 1547 ops: list_all -> {"list":[classes]}, list -> the asked classes, set -> update by name, reply changed classes
+    private static JSONObject components(JSONObject c, JSONObject body) throws JSONException {
+        if (!c.has("components")) c.put("components", new JSONObject());
+        JSONObject comp = c.getJSONObject("components");
+        String op = body.optString("op");
+        JSONObject r = new JSONObject();
+        if ("list_all".equals(op)) {
+            JSONArray names = new JSONArray();
+            for (Iterator<String> it = comp.keys(); it.hasNext(); ) {
+                String k = it.next();
+                if (comp.opt(k) instanceof JSONArray) names.put(k);
+            }
+            return r.put("list", names);
+        }
+        if (!"list".equals(op) && !"set".equals(op)) return null;
+        for (Iterator<String> it = body.keys(); it.hasNext(); ) {
+            String k = it.next();
+            JSONArray have = comp.optJSONArray(k);
+            if ("set".equals(op) && "IndicaEnable".equals(k)) {
+                comp.put(k, body.getBoolean(k));
+            } else if (have != null && "list".equals(op)) {
+                r.put(k, have);
+            } else if (have != null && body.optJSONArray(k) != null) {
+                JSONArray want = body.getJSONArray(k);
+                for (int i = 0; i < want.length(); i++) {
+                    JSONObject w = want.getJSONObject(i);
+                    for (int j = 0; j < have.length(); j++) {
+                        if (have.getJSONObject(j).optString("name").equals(w.optString("name"))) merge(have.getJSONObject(j), w);
+                    }
+                }
+                r.put(k, have);
+            }
+        }
+        if (comp.has("IndicaEnable")) r.put("IndicaEnable", comp.getBoolean("IndicaEnable"));
+        return r;
+    }
+
+    private static JSONObject group(JSONObject c, String name) throws JSONException {
+        if (!c.has("settings")) c.put("settings", new JSONObject());
+        JSONObject s = c.getJSONObject("settings");
+        if (!s.has(name)) s.put(name, new JSONObject());
+        return s.getJSONObject(name);
+    }
+
+    private static void merge(JSONObject into, JSONObject from) throws JSONException {
+        for (Iterator<String> it = from.keys(); it.hasNext(); ) {
+            String k = it.next();
+            into.put(k, from.get(k));
+        }
+    }
+
+    // the app reads the device clock as Europe/London wall-clock time
+    private static void fillClock(JSONObject info) throws JSONException {
+        if (info == null) return;
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        info.put("Date", new JSONObject().put("Year", cal.get(Calendar.YEAR))
+                .put("Mon", cal.get(Calendar.MONTH) + 1).put("Day", cal.get(Calendar.DAY_OF_MONTH)));
+        info.put("Time", new JSONObject().put("Hour", cal.get(Calendar.HOUR_OF_DAY))
+                .put("Min", cal.get(Calendar.MINUTE)).put("Sec", cal.get(Calendar.SECOND)));
+    }
+
+    private static JSONObject ret(int v) throws JSONException {
+        return new JSONObject().put("ret", v);
+    }
+
+    // ---- snapshot ----
+
+    public static int StartSnapshot(final String did) {
+        post(() -> {
+            String name, color;
+            synchronized (L) {
+                JSONObject c = CAMS.get(did);
+                if (c == null || !CONNECTED.contains(did)) return;
+                name = c.optString("name");
+                color = c.optString("color", "#404040");
+            }
+            byte[] jpg = picture(name, color);
+            BridgeService bs = BridgeService.mSelf;
+            if (bs != null && isConnected(did)) bs.CallBack_Snapshot(did, 0, jpg, jpg.length, System.currentTimeMillis() * 1000L);
+        });
+        return 0;
+    }
+
+    static byte[] picture(String title, String color) {
+        Bitmap bmp = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
+        Canvas cv = new Canvas(bmp);
+        cv.drawColor(Color.parseColor(color));
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(Color.WHITE);
+        p.setTextSize(14);
+        cv.drawText(title, 6, 20, p);
+        cv.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), 6, 82, p);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
+        bmp.recycle();
+        return out.toByteArray();
+    }
+
+    // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----
+
+    public static int StartP2PLivestream(String did, int streamid, int substreamid) {
+        return 0;
+    }
+
+    public static int SetSoftDecode(String did, int soft) {
+        return 0;
+    }
+
+    public static int P2PStopAudio(String did) {
+        return 0;
+    }
+
+    public static int StopPlayBack(String did) {
+        return 0;
+    }
+
+    public static int StartDownloadFile(String did, String remote, String local) {
+        return 0;
+    }
+
+    public static int StartSendFile(String did, String local, String remote) {
+        return 0;
+    }
+
+    public static int StopSendFile(String did, String local, String remote) {
+        return 0;
+    }
+
+    // the stand-in never sends H.264/H.265, so there is nothing to decode
+    public static int DecodeH264Frame(byte[] in, int keyFrame, byte[] out, int len, int[] wh) {
+        return 0;
+    }
+
+    public static int DecodeH265Frame(byte[] in, int keyFrame, byte[] out, int len, int[] wh) {
+        return 0;
+    }
+
+    public static int YUV4202RGB565(byte[] yuv, byte[] rgb, int width, int height) {
+        return 0;
+    }
+
+    // ---- helpers ----
+
+    interface Task {
+        void run() throws Exception;
+    }
+
+    static void post(final Task t) {
+        EXEC.execute(() -> {
+            try {
+                t.run();
+            } catch (Exception e) {
+                Log.e(TAG, "task failed", e);
+            }
+        });
+    }
+
+    static boolean isConnected(String did) {
+        synchronized (L) {
+            return CONNECTED.contains(did);
+        }
+    }
+
+    private static int newSession(String did) {
+        Integer s = SESSION.get(did);
+        int n = s == null ? 1 : s + 1;
+        SESSION.put(did, n);
+        return n;
+    }
+
+    private static void status(String did, int type, int param) {
+        BridgeService bs = BridgeService.mSelf;
+        if (bs != null) bs.StatusMsgNotify(did, type, param);
+    }
+
+    static void reply(String did, int cmd, String json) {
+        BridgeService bs = BridgeService.mSelf;
+        if (bs == null || !isConnected(did)) return;
+        byte[] d = json.getBytes(StandardCharsets.UTF_8);
+        bs.JavaCallBackProcessCommand(did, cmd, d, d.length, System.currentTimeMillis());
+    }
+}
