@@ -113,6 +113,12 @@ public class CloudServer {
         return c == null ? null : c.code;
     }
 
+    /** The push registration the account's app sent (/passport/deviceToken), or null. */
+    public synchronized JSONObject pushTokenOf(String account) {
+        Account a = accounts.get(account);
+        return a == null ? null : a.pushToken;
+    }
+
     public synchronized void setUpdateJson(JSONObject json) {
         updateJson = json;
     }

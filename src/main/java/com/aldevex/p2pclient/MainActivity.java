@@ -18,7 +18,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static MainActivity mSelf;
     public static boolean g_didInitMainActivity = false;
 
-    private final int[] mTabIds = {R.id.tab_device};
+    private final int[] mTabIds = {R.id.tab_device, R.id.tab_more};
     private Fragment[] mPages;
     private DeviceFragmentPage mDevicePage;
 
@@ -31,7 +31,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BridgeService.mSelf.MainActivityInitNativeCaller(this);
 
         mDevicePage = new DeviceFragmentPage();
-        mPages = new Fragment[]{mDevicePage};
+        mPages = new Fragment[]{mDevicePage, new MoreFragment()};
         for (int i = 0; i < mPages.length; i++) {
             getSupportFragmentManager().beginTransaction().add(R.id.main_container, mPages[i]).hide(mPages[i]).commitNow();
             findViewById(mTabIds[i]).setOnClickListener(this);

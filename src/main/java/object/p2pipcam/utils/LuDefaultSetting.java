@@ -47,6 +47,15 @@ public class LuDefaultSetting {
         prefs(context).edit().putBoolean("need_show_privacy", need).commit();
     }
 
+    /** Log capture; it takes effect when the app starts next. */
+    public static boolean isEnableLogcat(Context context) {
+        return prefs(context).getBoolean("enable_logcat", false);
+    }
+
+    public static void setEnableLogcat(Context context, boolean enable) {
+        prefs(context).edit().putBoolean("enable_logcat", enable).commit();
+    }
+
     public static String getLastDevFileOperateDevid(Context context) {
         return prefs(context).getString("last_dev_file_operate_devid", null);
     }

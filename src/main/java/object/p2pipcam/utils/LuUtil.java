@@ -11,6 +11,8 @@ import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
 
+import androidx.core.content.ContextCompat;
+
 import com.aldevex.p2pclient.R;
 
 /**
@@ -27,6 +29,19 @@ public class LuUtil {
 
     public interface LuConfirmDialogInterface {
         void didClickedOK();
+    }
+
+    public interface LuCustomDialogInterface {
+        void didClickedIndex(int index);
+    }
+
+    /** Folder of the app's *.log files. */
+    public static String getLogPath() {
+        return g_ROOT_PATH + "ipcam/log";
+    }
+
+    public static boolean lacksPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED;
     }
 
     public static String lastPathComponent(String path) {
@@ -78,6 +93,30 @@ public class LuUtil {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
+    }
+
+    /** OK and cancel; only OK is reported. */
+    public static void showConfirmDialog(Context context, String title, String msg, final LuConfirmDialogInterface callback) {
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setNegativeButton(R.string.str_cancel, null)
+                .setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.didClickedOK();
+                    }
+                }).show();
+    }
+
+    /** Two buttons, reported as index 0 (btn0) and 1 (btn1). */
+    public static void showCustomConfirmDialog(Context context, String title, String msg, String btn0, String btn1,
+                                               final LuCustomDialogInterface callback) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.didClickedIndex(which == DialogInterface.BUTTON_POSITIVE ? 1 : 0);
+            }
+        };
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setNegativeButton(btn0, listener)
+                .setPositiveButton(btn1, listener).show();
     }
 
     public static void showOnlyOKDialog(Context context, String title, String msg, final LuConfirmDialogInterface callback) {
