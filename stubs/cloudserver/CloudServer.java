@@ -243,6 +243,7 @@ public class CloudServer {
         if (post && path.equals("/passport/resetCode")) return sendCode(in, false);
         if (post && path.equals("/passport/register")) return register(in);
         if (post && path.equals("/passport/resetPassword")) return resetPassword(in);
+        if (post && path.equals("/device/report")) return report(in);
         boolean known = (post && Arrays.asList("/passport/updatePassword", "/passport/logoff",
                 "/passport/deviceToken", "/push/switch", "/device/bind", "/device/modify", "/device/unbind",
                 "/wallet/order", "/wallet/order/acquire").contains(path))
@@ -468,6 +469,14 @@ public class CloudServer {
             String s = ((String) custom).trim();
             d.put("userCustomJson", s.isEmpty() ? new JSONObject() : new JSONObject(s));
         }
+        return new JSONObject();
+    }
+
+    // a camera reports its own alarm; it is kept for its did whether or not an account has bound it
+    private JSONObject report(JSONObject in) throws Fail {
+        String did = in.optString("did", "").trim();
+        if (did.isEmpty()) throw new Fail(400, "did.is.empty");
+        addAlarmReport(did, in);
         return new JSONObject();
     }
 

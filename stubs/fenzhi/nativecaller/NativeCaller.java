@@ -16,7 +16,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,6 +48,9 @@ public class NativeCaller {
     // request number -> settings group: a get is answered with the group, a set replaces its top-level keys
     private static final Map<Integer, String> GET = new HashMap<Integer, String>();
     private static final Map<Integer, String> SET = new HashMap<Integer, String>();
+    // did -> the camera's SD card: device path -> file bytes
+    private static final Map<String, Map<String, byte[]>> SD = new HashMap<String, Map<String, byte[]>>();
+    private static final String REPORT_URL = "http://push-api.camera-cloud.example/device/report";
     private static final ExecutorService EXEC = Executors.newSingleThreadExecutor(r -> {
         Thread t = new Thread(r, "p2p-native");
         t.setDaemon(true);
@@ -338,6 +346,48 @@ public class NativeCaller {
         return out.toByteArray();
     }
 
+    // ---- motion alarm: the camera keeps a picture on its SD card and reports the event to the cloud ----
+
+    public static void triggerMotion(final String did) {
+        post(() -> {
+            String name, color;
+            synchronized (L) {
+                JSONObject c = CAMS.get(did);
+                if (c == null || !c.optBoolean("online")) return;
+                JSONObject alarm = group(c, "md").optJSONObject("Alarm");
+                if (alarm == null || !alarm.optBoolean("Enable")) return;
+                name = c.optString("name");
+                color = c.optString("color", "#404040");
+            }
+            long now = System.currentTimeMillis();
+            byte[] jpg = picture(name, color);
+            String path;
+            synchronized (L) {
+                Map<String, byte[]> card = SD.get(did);
+                if (card == null) SD.put(did, card = new LinkedHashMap<String, byte[]>());
+                long t = now / 1000;
+                while (card.containsKey(path = "/mnt/sd0/alarmpic/" + t + "_0.jpg")) t++;
+                card.put(path, jpg);
+            }
+            byte[] body = new JSONObject().put("did", did).put("msgType", "md").put("picRes", path)
+                    .put("recRes", "").put("createTime", now).toString().getBytes(StandardCharsets.UTF_8);
+            HttpURLConnection con = (HttpURLConnection) new URL(REPORT_URL).openConnection();
+            try {
+                con.setConnectTimeout(5000);
+                con.setReadTimeout(5000);
+                con.setDoOutput(true);
+                con.setRequestMethod("POST");
+                con.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                try (OutputStream os = con.getOutputStream()) {
+                    os.write(body);
+                }
+                if (con.getResponseCode() != 200) Log.e(TAG, "alarm report for " + did + " refused: " + con.getResponseCode());
+            } finally {
+                con.disconnect();
+            }
+        });
+    }
+
     // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----
 
     public static int StartP2PLivestream(String did, int streamid, int substreamid) {
@@ -356,7 +406,43 @@ public class NativeCaller {
         return 0;
     }
 
-    public static int StartDownloadFile(String did, String remote, String local) {
+    // remote: a device path, "*" matching any name part; local: a local path whose "*" becomes the file's extension
+    public static int StartDownloadFile(final String did, final String remote, final String local) {
+        post(() -> {
+            String path = null;
+            byte[] data = null;
+            synchronized (L) {
+                Map<String, byte[]> card = SD.get(did);
+                if (card == null || !CONNECTED.contains(did)) return;
+                String re = ("\\Q" + remote + "\\E").replace("*", "\\E[^/]*\\Q");
+                for (Map.Entry<String, byte[]> e : card.entrySet()) {
+                    if (e.getKey().matches(re)) {
+                        path = e.getKey();
+                        data = e.getValue();
+                    }
+                }
+            }
+            if (data == null) return;
+            String lp = local.replace("*", path.substring(path.lastIndexOf('.') + 1));
+            File f = new File(lp);
+            if (f.getParentFile() != null) f.getParentFile().mkdirs();
+            int done = 0;
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                for (int i = 1; i <= 4; i++) {
+                    if (!isConnected(did)) {
+                        out.close();
+                        f.delete();
+                        return;
+                    }
+                    int end = data.length * i / 4;
+                    out.write(data, done, end - done);
+                    done = end;
+                    if (i == 4) out.close(); else out.flush();
+                    BridgeService bs = BridgeService.mSelf;
+                    if (bs != null) bs.TransferFileProgressCallback(did, 1, data.length, lp, (int) (100L * done / data.length), done);
+                }
+            }
+        });
         return 0;
     }
 

@@ -18,7 +18,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static MainActivity mSelf;
     public static boolean g_didInitMainActivity = false;
 
-    private final int[] mTabIds = {R.id.tab_device, R.id.tab_more};
+    private final int[] mTabIds = {R.id.tab_device, R.id.tab_notice, R.id.tab_more};
     private Fragment[] mPages;
     private DeviceFragmentPage mDevicePage;
 
@@ -31,10 +31,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BridgeService.mSelf.MainActivityInitNativeCaller(this);
 
         mDevicePage = new DeviceFragmentPage();
-        mPages = new Fragment[]{mDevicePage, new MoreFragment()};
-        for (int i = 0; i < mPages.length; i++) {
-            getSupportFragmentManager().beginTransaction().add(R.id.main_container, mPages[i]).hide(mPages[i]).commitNow();
-            findViewById(mTabIds[i]).setOnClickListener(this);
+        mPages = new Fragment[]{mDevicePage, new NoticeFragmentPage(), new MoreFragment()};
+        for (int id : mTabIds) {
+            findViewById(id).setOnClickListener(this);
         }
         showPage(0);
         g_didInitMainActivity = true;
@@ -61,12 +60,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    /** A page is created the first time its tab is shown. */
     private void showPage(int index) {
         androidx.fragment.app.FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         for (int i = 0; i < mPages.length; i++) {
-            if (i == index) {
+            if (i == index && !mPages[i].isAdded()) {
+                ft.add(R.id.main_container, mPages[i]);
+            } else if (i == index) {
                 ft.show(mPages[i]);
-            } else {
+            } else if (mPages[i].isAdded()) {
                 ft.hide(mPages[i]);
             }
             findViewById(mTabIds[i]).setSelected(i == index);

@@ -7,13 +7,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
 import com.aldevex.p2pclient.R;
+
+import java.io.File;
+import java.util.ArrayList;
 
 /**
  * Static UI and system helpers.
@@ -82,6 +89,29 @@ public class LuUtil {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+
+    public static void setMargins(View view, int left, int top, int right, int bottom) {
+        ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
+        lp.setMargins(left, top, right, bottom);
+        view.setLayoutParams(lp);
+    }
+
+    /** Offers the pictures to other apps (type is unused: they are always images). */
+    public static void shareImages(Context context, ArrayList<String> paths, String type) {
+        shareFiles(context, paths, "image/*");
+    }
+
+    private static void shareFiles(Context context, ArrayList<String> paths, String mimeType) {
+        // file:// uris are what the receiving apps get here, so the VM policy must not forbid them
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (String path : paths) {
+            uris.add(Uri.fromFile(new File(path)));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE).setType(mimeType)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.str_share)));
     }
 
     public static void gotoActivity(Context context, Class<?> cls, Bundle bundle) {

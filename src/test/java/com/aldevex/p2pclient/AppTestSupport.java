@@ -34,12 +34,14 @@ public abstract class AppTestSupport {
     protected static CloudServer cloud;
     protected Context app;
 
+    /** A fresh cloud stand-in, so each test starts from an empty server. */
     public static synchronized CloudServer startCloud() throws Exception {
-        if (cloud == null) {
-            cloud = CloudServer.start(0);
-            System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
+        if (cloud != null) {
+            cloud.stop();
         }
+        cloud = CloudServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
         return cloud;
     }
 
