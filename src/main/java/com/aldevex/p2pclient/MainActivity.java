@@ -8,6 +8,8 @@ import android.view.Window;
 
 import androidx.fragment.app.Fragment;
 
+import com.aldevex.p2pclient.LocalAlbum.LuLocalAlbumFragment;
+
 import org.json.JSONObject;
 
 /**
@@ -18,7 +20,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public static MainActivity mSelf;
     public static boolean g_didInitMainActivity = false;
 
-    private final int[] mTabIds = {R.id.tab_device, R.id.tab_notice, R.id.tab_more};
+    private final int[] mTabIds = {R.id.tab_device, R.id.tab_notice, R.id.tab_album, R.id.tab_more};
     private Fragment[] mPages;
     private DeviceFragmentPage mDevicePage;
 
@@ -31,7 +33,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         BridgeService.mSelf.MainActivityInitNativeCaller(this);
 
         mDevicePage = new DeviceFragmentPage();
-        mPages = new Fragment[]{mDevicePage, new NoticeFragmentPage(), new MoreFragment()};
+        mPages = new Fragment[]{mDevicePage, new NoticeFragmentPage(), new LuLocalAlbumFragment(), new MoreFragment()};
         for (int id : mTabIds) {
             findViewById(id).setOnClickListener(this);
         }

@@ -102,6 +102,15 @@ public class LuUtil {
         shareFiles(context, paths, "image/*");
     }
 
+    public static void shareVideos(Context context, ArrayList<String> paths, String type) {
+        shareFiles(context, paths, "video/*");
+    }
+
+    public static void playVideoBySystem(String path, Context context) {
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        context.startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(path)), "video/*"));
+    }
+
     private static void shareFiles(Context context, ArrayList<String> paths, String mimeType) {
         // file:// uris are what the receiving apps get here, so the VM policy must not forbid them
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
