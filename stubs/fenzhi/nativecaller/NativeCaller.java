@@ -1,5 +1,6 @@
 // Stand-in for the camera's P2P native (JNI) library and the cameras behind it: simulates the cameras in
-// cameras.json (in memory) and answers through BridgeService.mSelf callbacks from its own thread.
+// cameras.json (in memory) and answers through BridgeService.mSelf callbacks from its own thread. Cameras in
+// AP mode ("ap") join a network by the set-up packet on UDP 8600 or by sound waves (loopback only).
 package fenzhi.nativecaller;
 
 import android.content.Context;
@@ -18,10 +19,17 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -39,10 +47,14 @@ import java.util.TimeZone;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import voice.decoder.DataDecoder;
+import voice.decoder.VoiceRecognizer;
+
 public class NativeCaller {
     private static final String TAG = "NativeCaller";
     private static final Object L = new Object();
     private static final Map<String, JSONObject> CAMS = new LinkedHashMap<String, JSONObject>();
+    private static final Map<String, String> FACTORY = new HashMap<String, String>();
     private static final Map<String, Integer> SESSION = new HashMap<String, Integer>();
     private static final Set<String> CONNECTED = new HashSet<String>();
     // request number -> settings group: a get is answered with the group, a set replaces its top-level keys
@@ -77,6 +89,7 @@ public class NativeCaller {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject c = arr.getJSONObject(i);
                 CAMS.put(c.getString("did"), c);
+                FACTORY.put(c.getString("did"), c.toString());
             }
         } catch (Exception e) {
             Log.e(TAG, "cannot load cameras.json", e);
@@ -99,7 +112,10 @@ public class NativeCaller {
     }
 
     public static int Init() {
-        sInited = true;
+        synchronized (L) {
+            if (!sInited) startProvisioning();
+            sInited = true;
+        }
         return 0;
     }
 
@@ -114,7 +130,7 @@ public class NativeCaller {
             List<Object[]> found = new ArrayList<Object[]>();
             synchronized (L) {
                 for (JSONObject c : CAMS.values()) {
-                    if (!c.optBoolean("online") || c.optString("ip").length() == 0) continue;
+                    if (!c.optBoolean("online") && !c.optBoolean("ap") || c.optString("ip").length() == 0) continue;
                     found.add(new Object[] {c.optInt("type"), c.optString("name"), c.optString("model"),
                             c.optString("did"), c.optString("ip"), c.optInt("port")});
                 }
@@ -386,6 +402,90 @@ public class NativeCaller {
                 con.disconnect();
             }
         });
+    }
+
+    // ---- Wi-Fi provisioning of cameras in AP mode, and the reset button ----
+
+    private static void startProvisioning() {
+        int[] freqs = new int[19];
+        for (int i = 0; i < freqs.length; i++) freqs[i] = 4000 + 150 * i;
+        new VoiceRecognizer(freqs, data -> {
+            final String[] wifi = DataDecoder.decodeSSIDWiFi(data);
+            if (wifi != null) post(() -> {
+                for (String[] c : join(wifi[0], false)) {
+                    JSONObject r = new JSONObject().put("SmLinkReport", new JSONObject().put("DID", c[0]).put("Status", "IpOk"));
+                    send(r.toString().getBytes(StandardCharsets.UTF_8), new InetSocketAddress("127.0.0.1", 8601));
+                }
+            });
+        }).start();
+        Thread t = new Thread(NativeCaller::apSetup, "ap-setup");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    // "DH" 0x11 0x01, ssid (64 bytes), pwd (64 bytes) -> "DH" 0x11 0x08, JSON length (int, little-endian), {"uuid","pwd"}
+    private static void apSetup() {
+        try (DatagramSocket s = new DatagramSocket(new InetSocketAddress("127.255.255.255", 8600))) {
+            byte[] buf = new byte[1024];
+            while (true) {
+                final DatagramPacket p = new DatagramPacket(buf, buf.length);
+                s.receive(p);
+                if (p.getLength() < 132 || !p.getAddress().isLoopbackAddress()
+                        || buf[0] != 'D' || buf[1] != 'H' || buf[2] != 0x11 || buf[3] != 0x01) continue;
+                int n = 0;
+                while (n < 64 && buf[4 + n] != 0) n++;
+                final String ssid = new String(buf, 4, n, StandardCharsets.UTF_8);
+                final SocketAddress from = p.getSocketAddress();
+                post(() -> {
+                    for (String[] c : join(ssid, true)) {
+                        byte[] js = new JSONObject().put("uuid", c[0]).put("pwd", c[1]).toString().getBytes(StandardCharsets.UTF_8);
+                        ByteBuffer b = ByteBuffer.allocate(8 + js.length).order(ByteOrder.LITTLE_ENDIAN);
+                        b.put((byte) 'D').put((byte) 'H').put((byte) 0x11).put((byte) 0x08).putInt(js.length).put(js);
+                        send(b.array(), from);
+                    }
+                });
+            }
+        } catch (IOException e) {
+            Log.e(TAG, "AP set-up listener stopped", e);
+        }
+    }
+
+    // cameras in AP mode (only the first when one) join the network ssid: online at their LAN ip; {did, password} each
+    private static List<String[]> join(String ssid, boolean one) throws JSONException {
+        List<String[]> joined = new ArrayList<String[]>();
+        synchronized (L) {
+            for (JSONObject c : CAMS.values()) {
+                if (!c.optBoolean("ap") || one && !joined.isEmpty()) continue;
+                c.put("ap", false).put("online", true).put("ip", c.getString("lan_ip"));
+                JSONArray wifi = c.has("components") ? c.getJSONObject("components").optJSONArray("WiFi") : null;
+                if (wifi != null) wifi.getJSONObject(0).put("mode", "STA").put("ssid", ssid);
+                joined.add(new String[] {c.getString("did"), c.getString("password")});
+            }
+        }
+        return joined;
+    }
+
+    private static void send(byte[] data, SocketAddress to) throws IOException {
+        try (DatagramSocket s = new DatagramSocket()) {
+            s.send(new DatagramPacket(data, data.length, to));
+        }
+    }
+
+    // the camera's reset button (and the restore-factory command): back to its cameras.json state, disconnected
+    public static void factoryReset(final String did) {
+        boolean was;
+        synchronized (L) {
+            String f = FACTORY.get(did);
+            if (f == null) return;
+            try {
+                CAMS.put(did, new JSONObject(f));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+            newSession(did);
+            was = CONNECTED.remove(did);
+        }
+        if (was) post(() -> status(did, 0, 6));
     }
 
     // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----

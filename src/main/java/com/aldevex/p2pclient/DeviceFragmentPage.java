@@ -44,6 +44,12 @@ public class DeviceFragmentPage extends Fragment {
         mListView = view.findViewById(R.id.device_listview);
         mAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
         mListView.setAdapter(mAdapter);
+        view.findViewById(R.id.add_device_btn).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Intent(getActivity(), AddDeviceSelectionActivity.class), 201);
+            }
+        });
         BridgeService.mSelf.setDeviceFragmentPage(this);
         getActivity().registerReceiver(mStatusReceiver, new IntentFilter("camera_status_change"));
         reloadList();
@@ -55,6 +61,15 @@ public class DeviceFragmentPage extends Fragment {
         getActivity().unregisterReceiver(mStatusReceiver);
         BridgeService.mSelf.setDeviceFragmentPage(null);
         super.onDestroyView();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        reloadList();
+        if (data != null && data.getStringExtra("cameraid") != null) {
+            showDevice(data.getStringExtra("cameraid"));
+        }
     }
 
     private void reloadList() {

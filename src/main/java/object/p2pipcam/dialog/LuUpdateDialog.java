@@ -32,7 +32,8 @@ public class LuUpdateDialog extends Dialog {
 
         public Dialog create() {
             final LuUpdateDialog dialog = new LuUpdateDialog(m_context);
-            dialog.setContentView(R.layout.lu_update_dialog);
+            dialog.setContentView(R.layout.r_okcanceldialogview);
+            ((TextView) dialog.findViewById(R.id.ok)).setText("Update");
             ((TextView) dialog.findViewById(R.id.dialog_title)).setText(mUpdateJson.optString("ver"));
             ((TextView) dialog.findViewById(R.id.dialog_message)).setText(mUpdateJson.optString("content"));
             dialog.findViewById(R.id.ok).setOnClickListener(new View.OnClickListener() {

@@ -34,6 +34,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         System.out.println("Cloud stand-in on 127.0.0.1:" + AppTestSupport.startCloud().port());
         Context ctx = RuntimeEnvironment.getApplication();
+        AppTestSupport.loopbackNetwork(ctx);
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(ctx.getPackageName());
         ResolveInfo ri = ctx.getPackageManager().resolveActivity(main, 0);
         main.setClassName(ctx, ri.activityInfo.name);

@@ -7,6 +7,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cloudserver.CloudServer;
+import fenzhi.nativecaller.NativeCaller;
 
 /**
  * Runs the app as it starts for real, with the cloud stand-in reached through the proxy settings
@@ -30,6 +34,8 @@ public abstract class AppTestSupport {
     public static final String DOOR = "SIMA-000001-ABCDE", DOOR_PWD = "123456";
     public static final String GARDEN = "SIMA-000002-FGHJK", GARDEN_PWD = "garden88";
     public static final String GARAGE = "SIMA-000003-LMNPR";
+    /** Factory-fresh, in AP mode until it is given a Wi-Fi network. */
+    public static final String FRESH = "SIMA-000004-STUVW";
 
     protected static CloudServer cloud;
     protected Context app;
@@ -45,13 +51,28 @@ public abstract class AppTestSupport {
         return cloud;
     }
 
+    /**
+     * Gives Robolectric's Wi-Fi the loopback network (127.0.0.1/8, no networks in range), so the
+     * camera set-up broadcast goes to 127.255.255.255 and never leaves this machine.
+     */
+    public static void loopbackNetwork(Context context) {
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.ipAddress = 0x0100007F;
+        dhcp.netmask = 0x000000FF;
+        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+        Shadows.shadowOf(wifi).setScanResults(new java.util.ArrayList<ScanResult>());
+    }
+
     @Before
     public void setUpApp() throws Exception {
         startCloud();
         app = RuntimeEnvironment.getApplication();
+        loopbackNetwork(app);
         // the service outlives a test, as it outlives an activity: start each test logged out
         BridgeService.mSelf.logout();
-        for (String did : new String[] {DOOR, GARDEN, GARAGE}) {
+        for (String did : new String[] {DOOR, GARDEN, GARAGE, FRESH}) {
+            NativeCaller.factoryReset(did);
             LuDeviceStateCenter.getInstance().resetState(did);
         }
     }

@@ -1,0 +1,87 @@
+package object.p2pipcam.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.aldevex.p2pclient.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Cameras found by the LAN search, each once; cameras already in the app are marked.
+ */
+public class SearchListAdapter extends BaseAdapter {
+
+    public static class SearchDevItem {
+        public String name;
+        public String model;
+        public String uuid;
+        public String ipAddr;
+        public int cameraType;
+        public boolean isExisted;
+    }
+
+    private final Context m_context;
+    private final List<SearchDevItem> mItems = new ArrayList<SearchDevItem>();
+
+    public SearchListAdapter(Context context) {
+        m_context = context;
+    }
+
+    /** Returns false when the camera is already listed. */
+    public synchronized boolean AddCamera(String name, String model, String did, int cameraType, boolean isExisted, String ipAddr) {
+        for (SearchDevItem item : mItems) {
+            if (item.uuid.equals(did)) {
+                return false;
+            }
+        }
+        SearchDevItem item = new SearchDevItem();
+        item.name = name;
+        item.model = model;
+        item.uuid = did;
+        item.cameraType = cameraType;
+        item.isExisted = isExisted;
+        item.ipAddr = ipAddr;
+        mItems.add(item);
+        return true;
+    }
+
+    public synchronized void ClearAll() {
+        mItems.clear();
+    }
+
+    public synchronized SearchDevItem getItemContent(int position) {
+        return position < mItems.size() ? mItems.get(position) : null;
+    }
+
+    @Override
+    public synchronized int getCount() {
+        return mItems.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return getItemContent(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = LayoutInflater.from(m_context).inflate(R.layout.search_list_item, parent, false);
+        }
+        SearchDevItem item = getItemContent(position);
+        ((TextView) convertView.findViewById(R.id.title_textview)).setText(item.name + "  " + item.uuid);
+        ((TextView) convertView.findViewById(R.id.detail_textview)).setText(item.isExisted ? m_context.getString(R.string.device_exist) : item.ipAddr);
+        return convertView;
+    }
+}
