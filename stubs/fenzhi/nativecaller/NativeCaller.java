@@ -44,8 +44,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import voice.decoder.DataDecoder;
 import voice.decoder.VoiceRecognizer;
@@ -60,10 +61,13 @@ public class NativeCaller {
     // request number -> settings group: a get is answered with the group, a set replaces its top-level keys
     private static final Map<Integer, String> GET = new HashMap<Integer, String>();
     private static final Map<Integer, String> SET = new HashMap<Integer, String>();
+    // config group by n: get n -> n+1 {"<group>":{..}}; set n+2 {"<group>":{fields}} merges -> n+3 {"ret"}
+    private static final Map<Integer, String> CFG = new HashMap<Integer, String>();
+    private static final String[] NET = {"IP", "Netmask", "Gateway", "DNS1", "DNS2"};
     // did -> the camera's SD card: device path -> file bytes
     private static final Map<String, Map<String, byte[]>> SD = new HashMap<String, Map<String, byte[]>>();
     private static final String REPORT_URL = "http://push-api.camera-cloud.example/device/report";
-    private static final ExecutorService EXEC = Executors.newSingleThreadExecutor(r -> {
+    private static final ScheduledExecutorService EXEC = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "p2p-native");
         t.setDaemon(true);
         return t;
@@ -78,6 +82,10 @@ public class NativeCaller {
         GET.put(1068, "md");
         GET.put(1072, "record");
         GET.put(1094, "devinfo");
+        GET.put(1256, "wifi");
+        String[] cfg = {"Mail", "FTP", "SDCard", "SDCard", "Ethernet", "MobileNet", "OSD", "OSD", "Sensor", "LED", "Audio",
+                "VideoEncode", "NetworkStrategy", "CamTrack"};
+        for (int i = 0; i < cfg.length; i++) CFG.put(1200 + 4 * i, cfg[i]);
         SET.put(1066, "md");
         SET.put(1070, "record");
         try (InputStream in = NativeCaller.class.getResourceAsStream("cameras.json")) {
@@ -85,9 +93,15 @@ public class NativeCaller {
             byte[] buf = new byte[4096];
             int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            JSONArray arr = new JSONArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            JSONObject all = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            JSONArray arr = all.getJSONArray("cameras");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject c = arr.getJSONObject(i);
+                JSONObject d = new JSONObject(all.getJSONObject("defaults").toString());
+                merge(d, c.getJSONObject("settings"));
+                c.put("settings", d);
+                JSONArray w = group(c, "wifi").getJSONArray("WifiList");
+                for (int j = 0; j < w.length(); j++) addr(c, w.getJSONObject(j), w.getJSONObject(j).optBoolean("Connected"));
                 CAMS.put(c.getString("did"), c);
                 FACTORY.put(c.getString("did"), c.toString());
             }
@@ -234,9 +248,21 @@ public class NativeCaller {
     }
 
     private static JSONObject command(JSONObject c, int cmd, JSONObject body) throws JSONException {
+        String cfg = cmd % 2 == 0 ? CFG.get(cmd & ~3) : null;
+        if (cfg != null) {
+            if (cmd % 4 == 0) return new JSONObject().put(cfg, group(c, cfg));
+            JSONObject v = body.optJSONObject(cfg), g = group(c, cfg);
+            if (v == null) return ret(1);
+            merge(g, v);
+            if ("SDCard".equals(cfg) && g.optBoolean("Format")) {
+                g.put("Format", false).put("Free", g.optInt("Total"));
+                SD.remove(c.getString("did"));
+            }
+            return ret(0);
+        }
         if (GET.containsKey(cmd)) {
             JSONObject g = group(c, GET.get(cmd));
-            if (cmd == 1094) fillClock(g.optJSONObject("Dev.Info"));
+            if (cmd == 1094) fillClock(c, g.optJSONObject("Dev.Info"));
             return g;
         }
         if (SET.containsKey(cmd)) {
@@ -247,6 +273,8 @@ public class NativeCaller {
             case 1096: {
                 JSONObject set = body.optJSONObject("Dev.Info");
                 if (set == null) return null;
+                Object d = set.remove("Date"), t = set.remove("Time");
+                if (d != null || t != null) setClock(c, d != null ? (JSONObject) d : new JSONObject(), t != null ? (JSONObject) t : new JSONObject());
                 JSONObject dev = group(c, "devinfo");
                 if (!dev.has("Dev.Info")) dev.put("Dev.Info", new JSONObject());
                 merge(dev.getJSONObject("Dev.Info"), set);
@@ -259,6 +287,28 @@ public class NativeCaller {
                 return ret(0);
             case 1547:
                 return components(c, body);
+            case 1098:
+                reboot(c.getString("did"));
+                return null;
+            case 1100:
+                factoryReset(c.getString("did"));
+                return null;
+            case 1258: {
+                JSONObject e = wifi(c, body.optString("SSID"), false);
+                String op = body.optString("Op");
+                if (e == null || "Connect".equals(op) && !"NONE".equals(e.optString("Security")) && body.optString("Pwd").length() == 0) return ret(1);
+                if ("Connect".equals(op)) {
+                    addr(c, e, true);
+                } else if ("Forget".equals(op)) {
+                    addr(c, e.put("DHCP", true), false);
+                } else if ("IP".equals(op)) {
+                    for (String k : NET) if (body.has(k)) e.put(k, body.getString(k));
+                    addr(c, e.put("DHCP", body.optBoolean("DHCP", e.optBoolean("DHCP"))), e.optBoolean("Connected"));
+                } else {
+                    return ret(1);
+                }
+                return ret(0);
+            }
             default:
                 return null;
         }
@@ -315,10 +365,43 @@ public class NativeCaller {
         }
     }
 
-    // the app reads the device clock as Europe/London wall-clock time
-    private static void fillClock(JSONObject info) throws JSONException {
-        if (info == null) return;
+    // the camera's Wi-Fi network ssid, added when add and not seen yet
+    private static JSONObject wifi(JSONObject c, String ssid, boolean add) throws JSONException {
+        JSONArray w = group(c, "wifi").getJSONArray("WifiList");
+        for (int i = 0; i < w.length(); i++) if (w.getJSONObject(i).optString("SSID").equals(ssid)) return w.getJSONObject(i);
+        return add ? w.getJSONObject(w.put(new JSONObject().put("SSID", ssid).put("Security", "WPA2").put("Signal", 70)).length() - 1) : null;
+    }
+
+    // (dis)connects e, the only connected network; with DHCP it gets the LAN addresses when connected, none otherwise
+    private static void addr(JSONObject c, JSONObject e, boolean on) throws JSONException {
+        JSONArray w = group(c, "wifi").getJSONArray("WifiList");
+        for (int i = 0; i < w.length(); i++) if (on && w.getJSONObject(i) != e && w.getJSONObject(i).optBoolean("Connected")) addr(c, w.getJSONObject(i), false);
+        JSONArray comp = c.has("components") ? c.getJSONObject("components").optJSONArray("WiFi") : null;
+        if (on && comp != null) comp.getJSONObject(0).put("mode", "STA").put("ssid", e.getString("SSID")).put("signal", e.optInt("Signal"));
+        e.put("Connected", on);
+        if (!e.optBoolean("DHCP", true)) return;
+        String[] v = on ? new String[] {c.optString("ip"), "255.0.0.0", "127.0.0.1", "127.0.0.1", ""} : new String[] {"", "", "", "", ""};
+        e.put("DHCP", true);
+        for (int i = 0; i < NET.length; i++) e.put(NET[i], v[i]);
+    }
+
+    // the camera clock runs "clock" ms ahead of the real one; the app reads and sets it as Europe/London wall-clock time
+    private static Calendar clock(JSONObject c) {
         Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+        cal.setTimeInMillis(System.currentTimeMillis() + c.optLong("clock"));
+        return cal;
+    }
+
+    private static void setClock(JSONObject c, JSONObject d, JSONObject t) throws JSONException {
+        Calendar cal = clock(c);
+        cal.set(d.optInt("Year", cal.get(Calendar.YEAR)), d.optInt("Mon", cal.get(Calendar.MONTH) + 1) - 1, d.optInt("Day", cal.get(Calendar.DAY_OF_MONTH)),
+                t.optInt("Hour", cal.get(Calendar.HOUR_OF_DAY)), t.optInt("Min", cal.get(Calendar.MINUTE)), t.optInt("Sec", cal.get(Calendar.SECOND)));
+        c.put("clock", cal.getTimeInMillis() - System.currentTimeMillis());
+    }
+
+    private static void fillClock(JSONObject c, JSONObject info) throws JSONException {
+        if (info == null) return;
+        Calendar cal = clock(c);
         info.put("Date", new JSONObject().put("Year", cal.get(Calendar.YEAR))
                 .put("Mon", cal.get(Calendar.MONTH) + 1).put("Day", cal.get(Calendar.DAY_OF_MONTH)));
         info.put("Time", new JSONObject().put("Hour", cal.get(Calendar.HOUR_OF_DAY))
@@ -457,8 +540,7 @@ public class NativeCaller {
             for (JSONObject c : CAMS.values()) {
                 if (!c.optBoolean("ap") || one && !joined.isEmpty()) continue;
                 c.put("ap", false).put("online", true).put("ip", c.getString("lan_ip"));
-                JSONArray wifi = c.has("components") ? c.getJSONObject("components").optJSONArray("WiFi") : null;
-                if (wifi != null) wifi.getJSONObject(0).put("mode", "STA").put("ssid", ssid);
+                addr(c, wifi(c, ssid, true), true);
                 joined.add(new String[] {c.getString("did"), c.getString("password")});
             }
         }
@@ -486,6 +568,22 @@ public class NativeCaller {
             was = CONNECTED.remove(did);
         }
         if (was) post(() -> status(did, 0, 6));
+    }
+
+    // reboot: the connection drops and the camera is back about 1 s later (the same session logs in again)
+    private static void reboot(final String did) {
+        final Integer s = SESSION.get(did);
+        CONNECTED.remove(did);
+        post(() -> status(did, 0, 6));
+        EXEC.schedule(() -> post(() -> {
+            synchronized (L) {
+                JSONObject c = CAMS.get(did);
+                if (c == null || !c.optBoolean("online") || !s.equals(SESSION.get(did))) return;
+                CONNECTED.add(did);
+            }
+            status(did, 4, 2);
+            status(did, 1, 1);
+        }), 1000, TimeUnit.MILLISECONDS);
     }
 
     // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----

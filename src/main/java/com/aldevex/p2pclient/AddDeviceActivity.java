@@ -112,7 +112,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
                 LuDialog.getInstance().close();
                 if (result == BridgeService.g_server_result_succeed) {
                     Toast.makeText(m_context, mEdit ? R.string.user_set_success : R.string.add_camera_succeed, Toast.LENGTH_SHORT).show();
-                    setResult(201, new Intent().putExtra("cameraid", did).putExtra("exit", true));
+                    setResult(mEdit ? 1 : 201, new Intent().putExtra("cameraid", did).putExtra("exit", true));
                     finish();
                 } else {
                     Toast.makeText(m_context, getString(R.string.add_camera_failed) + result, Toast.LENGTH_SHORT).show();
