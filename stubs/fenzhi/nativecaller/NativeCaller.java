@@ -1,6 +1,6 @@
 // Stand-in for the camera's P2P native (JNI) library and the cameras behind it: simulates the cameras in
-// cameras.json (in memory) and answers through BridgeService.mSelf callbacks from its own thread. Cameras in
-// AP mode ("ap") join a network by the set-up packet on UDP 8600 or by sound waves (loopback only).
+// cameras.json and their SD cards (in memory) and answers through BridgeService.mSelf callbacks from its own
+// thread. Cameras in AP mode ("ap") join a network by the set-up packet on UDP 8600 or by sound waves (loopback only).
 package fenzhi.nativecaller;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -31,8 +32,10 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +47,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -66,6 +70,12 @@ public class NativeCaller {
     private static final String[] NET = {"IP", "Netmask", "Gateway", "DNS1", "DNS2"};
     // did -> the camera's SD card: device path -> file bytes
     private static final Map<String, Map<String, byte[]>> SD = new HashMap<String, Map<String, byte[]>>();
+    // did -> recordings on the card: "/mnt/sd0/record/<yyyyMMdd>/<HHmmss>_<n|m|s>.mp4" -> end hhmmss
+    private static final Map<String, TreeMap<String, Integer>> REC = new HashMap<String, TreeMap<String, Integer>>();
+    private static final Map<String, Play> PLAY = new HashMap<String, Play>();
+    private static final Map<String, Object> UPLOAD = new HashMap<String, Object>();
+    private static final String BELL = "/rom/config/alarmbell.amr";
+    private static final byte[] TONE = new byte[640];
     private static final String REPORT_URL = "http://push-api.camera-cloud.example/device/report";
     private static final ScheduledExecutorService EXEC = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "p2p-native");
@@ -88,13 +98,16 @@ public class NativeCaller {
         for (int i = 0; i < cfg.length; i++) CFG.put(1200 + 4 * i, cfg[i]);
         SET.put(1066, "md");
         SET.put(1070, "record");
+        ByteBuffer tone = ByteBuffer.wrap(TONE).order(ByteOrder.LITTLE_ENDIAN);
+        for (int i = 0; i < 320; i++) tone.putShort((short) (600 * Math.sin(Math.PI * i / 8)));
         try (InputStream in = NativeCaller.class.getResourceAsStream("cameras.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
             int n;
             while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
             JSONObject all = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            JSONArray arr = all.getJSONArray("cameras");
+            JSONArray arr = all.getJSONArray("cameras"), days = all.getJSONObject("recordings").getJSONArray("days"),
+                    per = all.getJSONObject("recordings").getJSONArray("periods");
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject c = arr.getJSONObject(i);
                 JSONObject d = new JSONObject(all.getJSONObject("defaults").toString());
@@ -104,6 +117,14 @@ public class NativeCaller {
                 for (int j = 0; j < w.length(); j++) addr(c, w.getJSONObject(j), w.getJSONObject(j).optBoolean("Connected"));
                 CAMS.put(c.getString("did"), c);
                 FACTORY.put(c.getString("did"), c.toString());
+                for (int k = 0; k < days.length() && group(c, "record").optBoolean("Enable"); k++) {
+                    Calendar cal = clock(c);
+                    cal.add(Calendar.DAY_OF_MONTH, -days.getInt(k));
+                    for (int j = 0; j < per.length(); j++) {
+                        JSONObject p = per.getJSONObject(j);
+                        addRec(c.getString("did"), ymd(cal), secs(p.getInt("start")), secs(p.getInt("end")), p.getInt("type"));
+                    }
+                }
             }
         } catch (Exception e) {
             Log.e(TAG, "cannot load cameras.json", e);
@@ -199,6 +220,8 @@ public class NativeCaller {
         synchronized (L) {
             newSession(did);
             CONNECTED.remove(did);
+            PLAY.remove(did);
+            UPLOAD.remove(did);
         }
         return 0;
     }
@@ -257,6 +280,7 @@ public class NativeCaller {
             if ("SDCard".equals(cfg) && g.optBoolean("Format")) {
                 g.put("Format", false).put("Free", g.optInt("Total"));
                 SD.remove(c.getString("did"));
+                REC.remove(c.getString("did"));
             }
             return ret(0);
         }
@@ -269,7 +293,42 @@ public class NativeCaller {
             merge(group(c, SET.get(cmd)), body);
             return ret(0);
         }
+        String did = c.getString("did");
+        Play p = PLAY.get(did);
         switch (cmd) {
+            case 1074: {
+                JSONArray ps = new JSONArray();
+                for (Map.Entry<String, Integer> e : day(did, body.optInt("Date")).entrySet()) {
+                    ps.put(new JSONObject().put("start", Integer.parseInt(e.getKey().substring(25, 31)))
+                            .put("end", e.getValue()).put("type", "nms".indexOf(e.getKey().charAt(32))));
+                }
+                return new JSONObject().put("RecInfo", new JSONObject().put("vi", body.optInt("Vi")).put("date", body.optInt("Date")).put("period", ps));
+            }
+            case 1086: {
+                final Play n = new Play();
+                n.date = body.optInt("Date");
+                n.t = secs(body.optInt("Time")) * 5;
+                PLAY.put(did, n);
+                EXEC.execute(() -> frame(did, n));
+                return null;
+            }
+            case 1080:
+                if (body.optInt("Op") == 6) PLAY.remove(did);
+                if (body.optInt("Op") == 20 && p != null) p.paused = !p.paused;
+                if (body.optInt("Op") == 14 && BELL.equals(body.optString("Path"))) card(did).remove(BELL);
+                return null;
+            case 1082:
+                if (p == null || body.optInt("Op") != 2 && body.optInt("Op") != 4) return null;
+                p.back = body.optInt("Op") == 2;
+                p.speed = Math.max(0, Math.min(4, body.optInt("Speed")));
+                p.paused = false;
+                return null;
+            case 1084: {
+                int[] f = p == null ? null : file(did, p.date, p.t / 5, false);
+                if (f != null && f[0] > p.t / 5) f = file(did, p.date, -1, false);
+                if (f != null) p.t = (f[0] + body.optInt("Offset") / 1000000) * 5;
+                return null;
+            }
             case 1096: {
                 JSONObject set = body.optJSONObject("Dev.Info");
                 if (set == null) return null;
@@ -431,6 +490,10 @@ public class NativeCaller {
     }
 
     static byte[] picture(String title, String color) {
+        return picture(title, color, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+    }
+
+    static byte[] picture(String title, String color, String when) {
         Bitmap bmp = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bmp);
         cv.drawColor(Color.parseColor(color));
@@ -438,7 +501,7 @@ public class NativeCaller {
         p.setColor(Color.WHITE);
         p.setTextSize(14);
         cv.drawText(title, 6, 20, p);
-        cv.drawText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()), 6, 82, p);
+        cv.drawText(when, 6, 82, p);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
         bmp.recycle();
@@ -455,6 +518,10 @@ public class NativeCaller {
                 if (c == null || !c.optBoolean("online")) return;
                 JSONObject alarm = group(c, "md").optJSONObject("Alarm");
                 if (alarm == null || !alarm.optBoolean("Enable")) return;
+                JSONObject op = alarm.optJSONObject("Operation"), rc = op == null ? null : op.optJSONObject("RecCfg");
+                Calendar cal = clock(c);
+                int sec = cal.get(Calendar.HOUR_OF_DAY) * 3600 + cal.get(Calendar.MINUTE) * 60 + cal.get(Calendar.SECOND);
+                if (rc != null && rc.optBoolean("Enable")) addRec(did, ymd(cal), sec, sec + 30, 1);
                 name = c.optString("name");
                 color = c.optString("color", "#404040");
             }
@@ -462,8 +529,7 @@ public class NativeCaller {
             byte[] jpg = picture(name, color);
             String path;
             synchronized (L) {
-                Map<String, byte[]> card = SD.get(did);
-                if (card == null) SD.put(did, card = new LinkedHashMap<String, byte[]>());
+                Map<String, byte[]> card = card(did);
                 long t = now / 1000;
                 while (card.containsKey(path = "/mnt/sd0/alarmpic/" + t + "_0.jpg")) t++;
                 card.put(path, jpg);
@@ -566,6 +632,9 @@ public class NativeCaller {
             }
             newSession(did);
             was = CONNECTED.remove(did);
+            PLAY.remove(did);
+            UPLOAD.remove(did);
+            if (SD.containsKey(did)) SD.get(did).remove(BELL);
         }
         if (was) post(() -> status(did, 0, 6));
     }
@@ -597,16 +666,127 @@ public class NativeCaller {
     }
 
     public static int P2PStopAudio(String did) {
+        synchronized (L) {
+            if (PLAY.containsKey(did)) PLAY.get(did).audio = false;
+        }
         return 0;
     }
 
     public static int StopPlayBack(String did) {
+        synchronized (L) {
+            PLAY.remove(did);
+        }
         return 0;
     }
 
-    // remote: a device path, "*" matching any name part; local: a local path whose "*" becomes the file's extension
+    // ---- recordings on the card and their playback ----
+
+    // a playback session: position t in fifths of a second of the day, moving 2^speed per frame, 5 frames a second
+    static final class Play {
+        int date, t, speed;
+        boolean back, paused, audio = true;
+        long until = System.currentTimeMillis() + 300000;
+    }
+
+    private static void frame(final String did, final Play p) {
+        JSONObject c;
+        int sec, ms;
+        boolean sound;
+        synchronized (L) {
+            int[] f = file(did, p.date, p.t / 5, p.back);
+            if (PLAY.get(did) != p || f == null || !CONNECTED.contains(did) || System.currentTimeMillis() > p.until) {
+                PLAY.remove(did, p);
+                return;
+            }
+            EXEC.schedule(() -> frame(did, p), 200, TimeUnit.MILLISECONDS);
+            if (p.paused) return;
+            if (p.t < f[0] * 5 || p.t >= f[1] * 5) p.t = p.back ? f[1] * 5 - 1 : f[0] * 5;
+            sec = p.t / 5;
+            ms = p.t * 200 - f[0] * 1000;
+            p.t += p.back ? -(1 << p.speed) : 1 << p.speed;
+            sound = p.audio && !p.back && p.speed == 0;
+            c = CAMS.get(did);
+        }
+        byte[] jpg = picture(c.optString("name"), c.optString("color", "#404040"), stamp(p.date, sec));
+        BridgeService bs = BridgeService.mSelf;
+        if (bs != null) bs.CallBack_PlaybackVideoData(did, jpg, 1, jpg.length, 160, 90, sec, ms, 0, 0);
+        for (int i = 0; bs != null && sound && i < 5; i++) bs.AudioData(TONE, TONE.length);
+    }
+
+    // the recording of date holding sec, else the next one (back: the one ending last before sec): {start, end} seconds
+    private static int[] file(String did, int date, int sec, boolean back) {
+        int[] r = null;
+        for (Map.Entry<String, Integer> e : day(did, date).entrySet()) {
+            int s = secs(Integer.parseInt(e.getKey().substring(25, 31))), en = secs(e.getValue());
+            if (s <= sec && sec < en) return new int[] {s, en};
+            if (back ? en <= sec && (r == null || en > r[1]) : s > sec && r == null) r = new int[] {s, en};
+        }
+        return r;
+    }
+
+    private static Map<String, Integer> day(String did, int date) {
+        String d = "/mnt/sd0/record/" + date + "/";
+        return REC.containsKey(did) ? REC.get(did).subMap(d, d + "~") : new TreeMap<String, Integer>();
+    }
+
+    private static void addRec(String did, int date, int start, int end, int type) {
+        if (!REC.containsKey(did)) REC.put(did, new TreeMap<String, Integer>());
+        REC.get(did).put(String.format(Locale.US, "/mnt/sd0/record/%d/%06d_%c.mp4", date, hms(start), "nms".charAt(type)), hms(Math.min(end, 86399)));
+    }
+
+    // a recording file: "SREC", then per started 30 s a frame: second of day, JPEG length (ints, big-endian), JPEG
+    private static byte[] recording(String did, String path) throws IOException {
+        Integer end;
+        JSONObject c;
+        synchronized (L) {
+            end = REC.containsKey(did) ? REC.get(did).get(path) : null;
+            c = CAMS.get(did);
+            if (end == null || !CONNECTED.contains(did)) return null;
+        }
+        ByteArrayOutputStream bo = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bo);
+        out.writeBytes("SREC");
+        for (int t = secs(Integer.parseInt(path.substring(25, 31))); t < secs(end); t += 30) {
+            byte[] j = picture(c.optString("name"), c.optString("color", "#404040"), stamp(Integer.parseInt(path.substring(16, 24)), t));
+            out.writeInt(t);
+            out.writeInt(j.length);
+            out.write(j);
+        }
+        return bo.toByteArray();
+    }
+
+    private static String stamp(int date, int sec) {
+        return String.format(Locale.US, "%d-%02d-%02d %02d:%02d:%02d", date / 10000, date / 100 % 100, date % 100, sec / 3600, sec / 60 % 60, sec % 60);
+    }
+
+    private static int secs(int hms) {
+        return hms / 10000 * 3600 + hms / 100 % 100 * 60 + hms % 100;
+    }
+
+    private static int hms(int secs) {
+        return secs / 3600 * 10000 + secs / 60 % 60 * 100 + secs % 60;
+    }
+
+    private static int ymd(Calendar c) {
+        return c.get(Calendar.YEAR) * 10000 + (c.get(Calendar.MONTH) + 1) * 100 + c.get(Calendar.DAY_OF_MONTH);
+    }
+
+    private static Map<String, byte[]> card(String did) {
+        if (!SD.containsKey(did)) SD.put(did, new LinkedHashMap<String, byte[]>());
+        return SD.get(did);
+    }
+
+    // remote: a device path, "*" matching any name part; local: a local path whose "*" becomes the file's extension.
+    // A recording (exact path) goes in 16 KB chunks to CallBack_DownloadFileData, which the app appends to local.
     public static int StartDownloadFile(final String did, final String remote, final String local) {
         post(() -> {
+            byte[] rec = recording(did, remote);
+            for (int done = 0, n; rec != null && done < rec.length && isConnected(did) && BridgeService.mSelf != null; done += n) {
+                n = Math.min(16384, rec.length - done);
+                BridgeService.mSelf.CallBack_DownloadFileData(local, Arrays.copyOfRange(rec, done, done + n), n);
+                BridgeService.mSelf.TransferFileProgressCallback(did, 1, rec.length, local, (int) (100L * (done + n) / rec.length), done + n);
+            }
+            if (rec != null) return;
             String path = null;
             byte[] data = null;
             synchronized (L) {
@@ -644,11 +824,35 @@ public class NativeCaller {
         return 0;
     }
 
-    public static int StartSendFile(String did, String local, String remote) {
+    // uploads a local file (the alarm sound) to the card, 2 KB per 100 ms; it is kept at remote once complete
+    public static int StartSendFile(final String did, final String local, final String remote) {
+        final Object token = new Object();
+        synchronized (L) {
+            UPLOAD.put(did, token);
+        }
+        post(() -> upload(did, token, local, remote, new File(local).isFile() ? Files.readAllBytes(new File(local).toPath()) : null, 0));
         return 0;
     }
 
+    // a missing local file is reported once as progress 0, result -1
+    private static void upload(final String did, final Object token, final String local, final String remote, final byte[] data, int done) {
+        int total = data == null ? 0 : data.length;
+        synchronized (L) {
+            if (UPLOAD.get(did) != token || !CONNECTED.contains(did)) return;
+            done = Math.min(total, done + 2048);
+            if (done == total) UPLOAD.remove(did);
+            if (data != null && done == total) card(did).put(remote, data);
+        }
+        BridgeService bs = BridgeService.mSelf;
+        if (bs != null) bs.TransferFileProgressCallback(did, 0, total, local, total == 0 ? (data == null ? 0 : 100) : (int) (100L * done / total), data == null ? -1 : done);
+        final int d = done;
+        if (done < total) EXEC.schedule(() -> upload(did, token, local, remote, data, d), 100, TimeUnit.MILLISECONDS);
+    }
+
     public static int StopSendFile(String did, String local, String remote) {
+        synchronized (L) {
+            UPLOAD.remove(did);
+        }
         return 0;
     }
 

@@ -182,6 +182,8 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		alarm_snapshot_lay.setVisibility(mAlarmTriggerOperation.SnapCfg.Enable ? View.VISIBLE : View.GONE);
 		alarm_record_btn.setBackgroundResource(mAlarmTriggerOperation.RecCfg.Enable ? R.drawable.btn_enable : R.drawable.btn_disable);
 		alarm_record_lay.setVisibility(mAlarmTriggerOperation.RecCfg.Enable ? View.VISIBLE : View.GONE);
+		alarm_audio_enable_cbx_btn.setBackgroundResource(mAlarmTriggerOperation.AlarmAudio.Enable ? R.drawable.btn_enable : R.drawable.btn_disable);
+		alarm_audio_lay.setVisibility(mAlarmTriggerOperation.AlarmAudio.Enable ? View.VISIBLE : View.GONE);
 		Log.d(TAG, "PicNum:"+mAlarmTriggerOperation.SnapCfg.PicNum);
 		// At least one picture is kept. The bar runs 0..5, so 0 is raised to 1 here and again when
 		// the user lets go of the bar.
@@ -257,6 +259,7 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		mAlarmTriggerOperation.IOCfg.Enable = ao.IOCfg.Enable;
 		mAlarmTriggerOperation.PresetInfo.PresetId = ao.PresetInfo.PresetId;
 		mAlarmTriggerOperation.PresetInfo.PresetName = ao.PresetInfo.PresetName;
+		mAlarmTriggerOperation.AlarmAudio.Enable = ao.AlarmAudio.Enable;
 	}
 
 	private void setListener() {
@@ -651,6 +654,7 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 			mAlarmTriggerOp.IOCfg.Enable = mAlarmTriggerOperation.IOCfg.Enable;
 			mAlarmTriggerOp.PresetInfo.PresetId = mAlarmTriggerOperation.PresetInfo.PresetId;
 			mAlarmTriggerOp.PresetInfo.PresetName = mAlarmTriggerOperation.PresetInfo.PresetName;
+			mAlarmTriggerOp.AlarmAudio.Enable = mAlarmTriggerOperation.AlarmAudio.Enable;
 
 			setResult(100, new Intent());
 			finish();

@@ -42,6 +42,10 @@ public class LuUtil {
         void didClickedIndex(int index);
     }
 
+    public interface LuMultiDialogInterface {
+        void didClicked(int n);
+    }
+
     /** Folder of the app's *.log files. */
     public static String getLogPath() {
         return g_ROOT_PATH + "ipcam/log";
@@ -156,6 +160,19 @@ public class LuUtil {
         };
         new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setNegativeButton(btn0, listener)
                 .setPositiveButton(btn1, listener).show();
+    }
+
+    /** btn0 is reported as 0 and btn1 as 1; the third button cancels (2). */
+    public static void showThreeButtonDialog(Context context, String title, String msg, String btn0, String btn1,
+                                             final LuMultiDialogInterface callback) {
+        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                callback.didClicked(which == DialogInterface.BUTTON_POSITIVE ? 0 : which == DialogInterface.BUTTON_NEGATIVE ? 1 : 2);
+            }
+        };
+        new AlertDialog.Builder(context).setTitle(title).setMessage(msg).setPositiveButton(btn0, listener)
+                .setNegativeButton(btn1, listener).setNeutralButton(R.string.str_cancel, listener).show();
     }
 
     public static void showOnlyOKDialog(Context context, String title, String msg, final LuConfirmDialogInterface callback) {
