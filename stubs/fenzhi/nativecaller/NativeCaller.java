@@ -70,12 +70,15 @@ public class NativeCaller {
     private static final String[] NET = {"IP", "Netmask", "Gateway", "DNS1", "DNS2"};
     // did -> the camera's SD card: device path -> file bytes
     private static final Map<String, Map<String, byte[]>> SD = new HashMap<String, Map<String, byte[]>>();
-    // did -> recordings on the card: "/mnt/sd0/record/<yyyyMMdd>/<HHmmss>_<n|m|s>.mp4" -> end hhmmss
+    // did -> recordings on the card: "/mnt/sd0/record/<yyyyMM>/<dd>/<HHmmss>_<n|m|s>.mp4" -> end hhmmss
     private static final Map<String, TreeMap<String, Integer>> REC = new HashMap<String, TreeMap<String, Integer>>();
     private static final Map<String, Play> PLAY = new HashMap<String, Play>();
     private static final Map<String, Object> UPLOAD = new HashMap<String, Object>();
     private static final String BELL = "/rom/config/alarmbell.amr";
-    private static final byte[] TONE = new byte[640];
+    private static final byte[] TONE = new byte[640], LIVE_PCM = new byte[1600];
+    // did -> live stream session {end ms}; did -> PTZ motion {axis 0 pan|1 tilt, step, ends left (-1 manual)}
+    private static final Map<String, long[]> LIVE = new HashMap<String, long[]>();
+    private static final Map<String, int[]> MOVE = new HashMap<String, int[]>();
     private static final String REPORT_URL = "http://push-api.camera-cloud.example/device/report";
     private static final ScheduledExecutorService EXEC = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "p2p-native");
@@ -96,10 +99,14 @@ public class NativeCaller {
         String[] cfg = {"Mail", "FTP", "SDCard", "SDCard", "Ethernet", "MobileNet", "OSD", "OSD", "Sensor", "LED", "Audio",
                 "VideoEncode", "NetworkStrategy", "CamTrack"};
         for (int i = 0; i < cfg.length; i++) CFG.put(1200 + 4 * i, cfg[i]);
+        CFG.put(1304, "Image");
+        CFG.put(1312, "Night");
+        CFG.put(1316, "PTZ");
         SET.put(1066, "md");
         SET.put(1070, "record");
         ByteBuffer tone = ByteBuffer.wrap(TONE).order(ByteOrder.LITTLE_ENDIAN);
         for (int i = 0; i < 320; i++) tone.putShort((short) (600 * Math.sin(Math.PI * i / 8)));
+        for (int i = 0; i < LIVE_PCM.length; i++) LIVE_PCM[i] = TONE[i % TONE.length];
         try (InputStream in = NativeCaller.class.getResourceAsStream("cameras.json")) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[4096];
@@ -221,6 +228,7 @@ public class NativeCaller {
             newSession(did);
             CONNECTED.remove(did);
             PLAY.remove(did);
+            LIVE.remove(did);
             UPLOAD.remove(did);
         }
         return 0;
@@ -265,13 +273,13 @@ public class NativeCaller {
                 if (r == null) return;
                 data = r.toString();
             }
-            reply(did, cmd + 1, data);
+            reply(did, cmd == 1308 ? 1305 : cmd + 1, data);
         });
         return 0;
     }
 
     private static JSONObject command(JSONObject c, int cmd, JSONObject body) throws JSONException {
-        String cfg = cmd % 2 == 0 ? CFG.get(cmd & ~3) : null;
+        String cfg = cmd % 2 == 0 && cmd != 1318 ? CFG.get(cmd & ~3) : null;
         if (cfg != null) {
             if (cmd % 4 == 0) return new JSONObject().put(cfg, group(c, cfg));
             JSONObject v = body.optJSONObject(cfg), g = group(c, cfg);
@@ -299,8 +307,8 @@ public class NativeCaller {
             case 1074: {
                 JSONArray ps = new JSONArray();
                 for (Map.Entry<String, Integer> e : day(did, body.optInt("Date")).entrySet()) {
-                    ps.put(new JSONObject().put("start", Integer.parseInt(e.getKey().substring(25, 31)))
-                            .put("end", e.getValue()).put("type", "nms".indexOf(e.getKey().charAt(32))));
+                    ps.put(new JSONObject().put("start", Integer.parseInt(e.getKey().substring(26, 32)))
+                            .put("end", e.getValue()).put("type", "nms".indexOf(e.getKey().charAt(33))));
                 }
                 return new JSONObject().put("RecInfo", new JSONObject().put("vi", body.optInt("Vi")).put("date", body.optInt("Date")).put("period", ps));
             }
@@ -346,6 +354,21 @@ public class NativeCaller {
                 return ret(0);
             case 1547:
                 return components(c, body);
+            case 1308:
+                c.getJSONObject("settings").put("Image", new JSONObject(FACTORY.get(did)).getJSONObject("settings").getJSONObject("Image"));
+                return new JSONObject().put("Image", group(c, "Image"));
+            case 1300:
+            case 1302: {
+                int d = body.optInt("Dir", -1);
+                boolean start = cmd == 1302 || "Start".equals(body.optString("Op"));
+                if (start && cmd == 1300 && (d < 0 || d > 6 || d % 2 != 0)) return null;
+                final int[] m = cmd == 1302 ? new int[] {body.optBoolean("Vertical") ? 1 : 0, -1, 2} : new int[] {d < 4 ? 1 : 0, d == 0 || d == 6 ? 1 : -1, -1};
+                group(c, "PTZ").put("Moving", start);
+                if (!start) MOVE.remove(did);
+                if (start) MOVE.put(did, m);
+                if (start) EXEC.schedule(() -> post(() -> move(did, m)), 100, TimeUnit.MILLISECONDS);
+                return null;
+            }
             case 1098:
                 reboot(c.getString("did"));
                 return null;
@@ -494,14 +517,22 @@ public class NativeCaller {
     }
 
     static byte[] picture(String title, String color, String when) {
+        return picture(title, Color.parseColor(color), when, 0, null);
+    }
+
+    // flip: 1 mirrored, 2 upside down; mark: {pan, tilt} drawn as a dot
+    static byte[] picture(String title, int color, String when, int flip, int[] mark) {
         Bitmap bmp = Bitmap.createBitmap(160, 90, Bitmap.Config.ARGB_8888);
         Canvas cv = new Canvas(bmp);
-        cv.drawColor(Color.parseColor(color));
+        cv.drawColor(color);
+        cv.scale((flip & 1) != 0 ? -1 : 1, (flip & 2) != 0 ? -1 : 1, 80, 45);
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setColor(Color.WHITE);
         p.setTextSize(14);
+        p.setShadowLayer(2, 1, 1, Color.BLACK);
         cv.drawText(title, 6, 20, p);
         cv.drawText(when, 6, 82, p);
+        if (mark != null) cv.drawCircle(80 + mark[0] * 0.7f, 45 - mark[1] * 0.3f, 3, p);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 85, out);
         bmp.recycle();
@@ -657,8 +688,67 @@ public class NativeCaller {
 
     // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----
 
-    public static int StartP2PLivestream(String did, int streamid, int substreamid) {
+    // a live session: 10 frames a second (160x90 JPEG) with 100 ms of 8 kHz 16-bit mono sound each, for 5 minutes
+    public static int StartP2PLivestream(final String did, int streamid, int substreamid) {
+        final long[] s = {System.currentTimeMillis() + 300000};
+        synchronized (L) {
+            if (!CONNECTED.contains(did)) return -1;
+            LIVE.put(did, s);
+        }
+        post(() -> live(did, s));
         return 0;
+    }
+
+    private static void live(final String did, final long[] s) throws JSONException {
+        String name, when;
+        int color, flip;
+        int[] mark;
+        long t;
+        synchronized (L) {
+            JSONObject c = CAMS.get(did);
+            if (LIVE.get(did) != s || !CONNECTED.contains(did) || System.currentTimeMillis() > s[0]) {
+                LIVE.remove(did, s);
+                return;
+            }
+            EXEC.schedule(() -> post(() -> live(did, s)), 100, TimeUnit.MILLISECONDS);
+            JSONObject im = group(c, "Image"), pt = group(c, "PTZ");
+            float[] hsv = new float[3];
+            Color.colorToHSV(Color.parseColor(c.optString("color", "#404040")), hsv);
+            hsv[1] = group(c, "Night").optInt("Mode") == 1 ? 0 : Math.min(1, hsv[1] * im.optInt("Saturtion", 50) / 50f);
+            hsv[2] = Math.min(1, hsv[2] * (0.5f + im.optInt("Brightness", 50) / 100f));
+            color = Color.HSVToColor(hsv);
+            flip = (im.optBoolean("HFlip") ? 1 : 0) | (im.optBoolean("VFlip") ? 2 : 0);
+            mark = new int[] {pt.optInt("Pan"), pt.optInt("Tilt")};
+            Calendar cal = clock(c);
+            t = cal.getTimeInMillis();
+            when = String.format(Locale.US, "%tT P%d T%d", cal, mark[0], mark[1]);
+            name = c.optString("name");
+        }
+        byte[] jpg = picture(name, color, when, flip, mark);
+        BridgeService bs = BridgeService.mSelf;
+        if (bs != null) bs.VideoData(did, jpg, 1, jpg.length, 160, 90, (int) (t / 1000), (short) (t % 1000), 0, 0, 0);
+        if (bs != null) bs.AudioData(LIVE_PCM, LIVE_PCM.length);
+    }
+
+    // one PTZ step (every 100 ms) within +-100; a cruise turns at the first end and stops at the second
+    private static void move(final String did, final int[] m) throws JSONException {
+        synchronized (L) {
+            if (MOVE.get(did) != m) return;
+            JSONObject g = group(CAMS.get(did), "PTZ");
+            if (!CONNECTED.contains(did) || m[2] == 0) {
+                MOVE.remove(did);
+                g.put("Moving", false);
+                return;
+            }
+            String k = m[0] == 0 ? "Pan" : "Tilt";
+            int v = Math.max(-100, Math.min(100, g.optInt(k) + m[1]));
+            g.put(k, v);
+            if (m[2] > 0 && v * m[1] == 100) {
+                m[1] = -m[1];
+                m[2]--;
+            }
+            EXEC.schedule(() -> post(() -> move(did, m)), 100, TimeUnit.MILLISECONDS);
+        }
     }
 
     public static int SetSoftDecode(String did, int soft) {
@@ -717,7 +807,7 @@ public class NativeCaller {
     private static int[] file(String did, int date, int sec, boolean back) {
         int[] r = null;
         for (Map.Entry<String, Integer> e : day(did, date).entrySet()) {
-            int s = secs(Integer.parseInt(e.getKey().substring(25, 31))), en = secs(e.getValue());
+            int s = secs(Integer.parseInt(e.getKey().substring(26, 32))), en = secs(e.getValue());
             if (s <= sec && sec < en) return new int[] {s, en};
             if (back ? en <= sec && (r == null || en > r[1]) : s > sec && r == null) r = new int[] {s, en};
         }
@@ -725,13 +815,13 @@ public class NativeCaller {
     }
 
     private static Map<String, Integer> day(String did, int date) {
-        String d = "/mnt/sd0/record/" + date + "/";
+        String d = String.format(Locale.US, "/mnt/sd0/record/%06d/%02d/", date / 100, date % 100);
         return REC.containsKey(did) ? REC.get(did).subMap(d, d + "~") : new TreeMap<String, Integer>();
     }
 
     private static void addRec(String did, int date, int start, int end, int type) {
         if (!REC.containsKey(did)) REC.put(did, new TreeMap<String, Integer>());
-        REC.get(did).put(String.format(Locale.US, "/mnt/sd0/record/%d/%06d_%c.mp4", date, hms(start), "nms".charAt(type)), hms(Math.min(end, 86399)));
+        REC.get(did).put(String.format(Locale.US, "/mnt/sd0/record/%06d/%02d/%06d_%c.mp4", date / 100, date % 100, hms(start), "nms".charAt(type)), hms(Math.min(end, 86399)));
     }
 
     // a recording file: "SREC", then per started 30 s a frame: second of day, JPEG length (ints, big-endian), JPEG
@@ -746,8 +836,8 @@ public class NativeCaller {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bo);
         out.writeBytes("SREC");
-        for (int t = secs(Integer.parseInt(path.substring(25, 31))); t < secs(end); t += 30) {
-            byte[] j = picture(c.optString("name"), c.optString("color", "#404040"), stamp(Integer.parseInt(path.substring(16, 24)), t));
+        for (int t = secs(Integer.parseInt(path.substring(26, 32))); t < secs(end); t += 30) {
+            byte[] j = picture(c.optString("name"), c.optString("color", "#404040"), stamp(Integer.parseInt(path.substring(16, 22) + path.substring(23, 25)), t));
             out.writeInt(t);
             out.writeInt(j.length);
             out.write(j);

@@ -165,6 +165,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         setListener();
         initView();
         mBridgeService.setServiceStub(mServiceStub);
+        Cmds.getAvRecorderConf(mServiceStub, mCameraParamsBean.oldProtocal, strDID, mIPCNetRecordGetCfg_st.toJSONString());
         mBridgeService.setPlayBackVideo(this);
         mBridgeService.setMediaStreamReciver(this);
         // The audio buffer and player must exist before startPlayBack, which clears and starts
@@ -253,7 +254,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         Date date = cal.getTime();
         long utc_cur = date.getTime() / 1000;
         /* 1.3.1 获取当天0:0:0的utc */
-        cal.set(Calendar.HOUR, 0);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         date = cal.getTime();
