@@ -10,6 +10,8 @@ import androidx.fragment.app.Fragment;
 
 import com.aldevex.p2pclient.LocalAlbum.LuLocalAlbumFragment;
 
+import object.p2pipcam.bean.CameraParamsBean;
+
 import org.json.JSONObject;
 
 /**
@@ -82,10 +84,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         showPage(0);
     }
 
-    /** A push for camera did: show that camera. */
+    /** A push for camera did: its live view. */
     public void onMessage(String did, JSONObject msg) {
         showDeviceList();
-        mDevicePage.showDevice(did);
+        CameraParamsBean cpb = BridgeService.mSelf.getCamera(did);
+        if (cpb != null) {
+            startActivity(new Intent(this, LiveStreamActivity.class).putExtra("cameraid", did).putExtra("camera_name", cpb.name));
+        }
     }
 
     /** Shows the camera's last kept snapshot until the new one arrives. */

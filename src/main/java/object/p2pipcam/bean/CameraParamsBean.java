@@ -153,6 +153,25 @@ public class CameraParamsBean {
         }
     }
 
+    /** The SIM card the account bought data for, kept on the server with the camera. */
+    public String getBindedICCID() {
+        return userCustomJson.has("BindedICCID") ? userCustomJson.optString("BindedICCID") : null;
+    }
+
+    public boolean isBindedICCID() {
+        return getBindedICCID() != null;
+    }
+
+    /** The camera has a 4G modem, so data can be topped up. */
+    public boolean support4GCharge() {
+        return FuncList.contains("4G");
+    }
+
+    /** The camera's live components (battery, lights, ...), as its 1548 reports describe them. */
+    public DevComponentStateContainer getDevComponentStateContainer() {
+        return mDevComponentStateContainer;
+    }
+
     /** Hands a 1548 component report to this camera's component container. */
     public void addOrUpdateDevComponentState(String json) {
         mDevComponentStateContainer.addOrUpdateDevComponentState(did, json);

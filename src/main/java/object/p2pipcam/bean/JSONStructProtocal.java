@@ -18,12 +18,23 @@ public class JSONStructProtocal {
     public class IPCNetAlarmMsgReport_st {
     }
 
-    /** Image colour settings. */
+    /** Image colour settings (the camera's "Image" group). */
     public class IPCNetCamColorCfg_st {
         public int Saturtion;
         public int Brightness;
         public int Contrast;
         public int Acutance;
+        public boolean HFlip;
+        public boolean VFlip;
+
+        public void parseJSON(JSONObject json) {
+            Saturtion = json.optInt("Saturtion");
+            Brightness = json.optInt("Brightness");
+            Contrast = json.optInt("Contrast");
+            Acutance = json.optInt("Acutance");
+            HFlip = json.optBoolean("HFlip");
+            VFlip = json.optBoolean("VFlip");
+        }
     }
 
     /** The alarm schedule of one weekday; periods are hhmmss spans. */
@@ -293,6 +304,20 @@ public class JSONStructProtocal {
                 e.printStackTrace();
             }
             return json.toString();
+        }
+    }
+
+    /** A change of the camera's login ("Op":"Change" with the new "Passwd"), answered by 1023. */
+    public class IPCNetUserInfo_st {
+        public String Op;
+        public String Passwd;
+
+        public String toJSONString() {
+            try {
+                return new JSONObject().put("Op", Op).put("Passwd", Passwd).toString();
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -31,7 +31,8 @@ public class Cmds {
     /** Settings groups: get n is answered n+1 with {"Group":{...}}; set n+2 is answered n+3 with {"ret"}. */
     public static final int MAIL = 1200, FTP = 1204, SDCARD = 1208, SDCARD_OLD = 1212, ETHERNET = 1216,
             MOBILE_NET = 1220, OSD = 1224, OSD_OLD = 1228, SENSOR = 1232, LED = 1236, AUDIO = 1240,
-            VIDEO_ENCODE = 1244, NETWORK_STRATEGY = 1248, CAM_TRACK = 1252, WIFI = 1256;
+            VIDEO_ENCODE = 1244, NETWORK_STRATEGY = 1248, CAM_TRACK = 1252, WIFI = 1256, IMAGE = 1304, NIGHT = 1312;
+    public static final int PTZ_CONTROL = 1300, PTZ_CRUISE = 1302, IMAGE_DEFAULT = 1308, COMPONENTS = 1547;
 
     private static void send(ServiceStub stub, String did, int cmd, String json) {
         if (stub != null) {
@@ -58,6 +59,25 @@ public class Cmds {
 
     public static void setConfig(ServiceStub stub, String did, int group, String json) {
         send(stub, did, group + 2, json);
+    }
+
+    /** dir 0 up, 2 down, 4 left, 6 right; start false stops. */
+    public static void ptzControl(ServiceStub stub, String did, boolean start, int dir) {
+        send(stub, did, PTZ_CONTROL, start ? json("Op", "Start", "Dir", dir) : json("Op", "Stop"));
+    }
+
+    public static void ptzCruise(ServiceStub stub, String did, boolean vertical) {
+        send(stub, did, PTZ_CRUISE, json("Vertical", vertical));
+    }
+
+    /** The camera answers with its image settings (IMAGE + 1). */
+    public static void restoreImageSetting(ServiceStub stub, String did) {
+        send(stub, did, IMAGE_DEFAULT, "null");
+    }
+
+    /** Asks the camera for its components; they come back as 1548 reports. */
+    public static void getComponents(ServiceStub stub, String did) {
+        send(stub, did, COMPONENTS, "{\"op\":\"list_all\"}");
     }
 
     public static void getDevInfo(ServiceStub stub, String did) {

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 
 import androidx.core.content.ContextCompat;
 
+import com.aldevex.p2pclient.BridgeService;
 import com.aldevex.p2pclient.R;
 
 import java.io.File;
@@ -108,6 +109,11 @@ public class LuUtil {
 
     public static void shareVideos(Context context, ArrayList<String> paths, String type) {
         shareFiles(context, paths, "video/*");
+    }
+
+    /** Opens the data top-up page of the SIM card with this ICCID. */
+    public static void openUrlByBrowser(Context context, String iccid) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BridgeService.g_serverAddress + "/wallet/recharge?iccid=" + Uri.encode(iccid))));
     }
 
     public static void playVideoBySystem(String path, Context context) {

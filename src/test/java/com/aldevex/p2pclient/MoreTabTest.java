@@ -141,8 +141,10 @@ public class MoreTabTest extends AppTestSupport {
         MainActivity main = start(MainActivity.class, new Intent());
         main.findViewById(R.id.tab_more).performClick();
         start(PushActivity.class, new Intent().putExtra("body", body));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.device_listview).getVisibility());
         assertTrue(main.findViewById(R.id.tab_device).isSelected());
+        Intent live = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(LiveStreamActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(DOOR, live.getStringExtra("cameraid"));
 
         main.findViewById(R.id.tab_more).performClick();
         PushActivity bad = start(PushActivity.class, new Intent().putExtra("body", "{\"extra\":{}}"));
