@@ -794,18 +794,18 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	private JSONStructProtocal.IPCNetUserInfo_st mIPCNetUserInfo_st   = mJSONStructProtocal.new IPCNetUserInfo_st();
 
 	/**
-	 * Only Op and Passwd are sent to the device. The stored record is then updated with the new
-	 * password on a background thread, without waiting for the 1023 reply.
+	 * Only Op and Passwd are sent to the device. The stored record is updated with the new
+	 * password on a background thread first, because the 1023 reply reconnects with the stored one.
 	 */
 	private void changeCameraPassWord(final String oldPwd, final String devname, final String uuid, final String username, final String newpwd) {
 		mIPCNetUserInfo_st.Op = "Change";
 		mIPCNetUserInfo_st.Passwd = newpwd;
 		
-		Cmds.setSetUserInfo(mServiceStub, mCameraParamsBean.getDid(), mIPCNetUserInfo_st.toJSONString());
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				mBridgeService.updataCamera(mCameraParamsBean.getDid(), devname, uuid, username, newpwd);
+				Cmds.setSetUserInfo(mServiceStub, mCameraParamsBean.getDid(), mIPCNetUserInfo_st.toJSONString());
 			}
 		}).start(); 
 	}

@@ -1,0 +1,93 @@
+package com.aldevex.p2pclient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraListTest extends AppTestSupport {
+
+    private MainActivity main;
+    private ListView list;
+
+    private View row(int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    private void openList() {
+        BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
+        BridgeService.mSelf.addCamera("Garage", GARAGE, "admin", "x");
+        main = start(MainActivity.class, new Intent());
+        list = main.findViewById(R.id.device_listview);
+        await(() -> list.getAdapter().getCount() == 2 && LuDeviceStateCenter.getInstance().stateForDevID(DOOR) == 2
+                && BridgeService.mSelf.getCamera(DOOR).mMotionAlarmJson != null);
+    }
+
+    private int rowOf(String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((TextView) row(i).findViewById(R.id.camera_dev_name)).getText().toString().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void rowsShowStateSnapshotAlarmAndReachTheirPages() {
+        openList();
+        View door = row(rowOf("Door"));
+        assertEquals(View.VISIBLE, door.findViewById(R.id.play_video_iv).getVisibility());
+        assertEquals(app.getString(R.string.device_list_alarmed), ((TextView) door.findViewById(R.id.message_btn_text)).getText().toString());
+        await(() -> BridgeService.mSelf.getFristPic(DOOR) != null);
+        assertNotNull(((ImageView) row(rowOf("Door")).findViewById(R.id.img_snapshot)).getDrawable());
+        View garage = row(rowOf("Garage"));
+        assertEquals(View.VISIBLE, garage.findViewById(R.id.text_p2p_status).getVisibility());
+        await(() -> ((TextView) row(rowOf("Garage")).findViewById(R.id.text_p2p_status)).getText().toString().equals("Offline"));
+
+        int[] buttons = {R.id.setting_btn_layout, R.id.cloud_btn_layout, R.id.message_btn_layout, R.id.play_video_iv, R.id.playback_btn_layout};
+        Class<?>[] pages = {SettingActivity.class, CloudStoragePlayBackActivity.class, SettingAlarmActivity.class,
+                LiveStreamActivity.class, RemoteVideoListActivity.class};
+        await(() -> BridgeService.mSelf.getCamera(DOOR).mRecordCfgJson != null);
+        for (int i = 0; i < buttons.length; i++) {
+            row(rowOf("Door")).findViewById(buttons[i]).performClick();
+            Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+            assertEquals(pages[i].getName(), next.getComponent().getClassName());
+            assertEquals(DOOR, next.getStringExtra("cameraid"));
+        }
+        row(rowOf("Door")).findViewById(R.id.play_video_iv).performLongClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void qrCodeDialogSharesTheCodeAndCopiesTheId() {
+        openList();
+        row(rowOf("Door")).findViewById(R.id.qrcode_layout).performClick();
+        Dialog qr = ShadowDialog.getLatestDialog();
+        assertEquals(DOOR, ((TextView) qr.findViewById(R.id.dialog_title)).getText().toString());
+        qr.findViewById(R.id.copy_id_btn).performClick();
+        ClipboardManager clip = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(DOOR, clip.getPrimaryClip().getItemAt(0).getText().toString());
+        qr.findViewById(R.id.share_qrcode_btn).performClick();
+        Intent share = null;
+        for (Intent next = Shadows.shadowOf(main).getNextStartedActivity(); next != null; next = Shadows.shadowOf(main).getNextStartedActivity()) {
+            share = next;
+        }
+        assertNotNull(share);
+        assertTrue(share.toString().contains("SEND") || share.getAction().equals(Intent.ACTION_CHOOSER));
+    }
+}
