@@ -3,6 +3,7 @@ package object.p2pipcam.customComponent;
 import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.ImageView;
@@ -18,7 +19,11 @@ public class TouchImageView extends ImageView {
     private float mLastX, mLastY;
 
     public TouchImageView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public TouchImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
         mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
