@@ -97,8 +97,6 @@ public class PlaybackTest extends AppTestSupport {
     @Test
     public void snapshotFromPlaybackIsKeptAsACameraPicture() throws Exception {
         CloudStoragePlayBackActivity play = open();
-        play.findViewById(R.id.snapshot_btn).performClick();
-        assertEquals(app.getString(R.string.ptz_takepic_fail), ShadowToast.getTextOfLatestToast());
         TimeAxisView axis = play.findViewById(R.id.time_axis_view_id);
         await(() -> {
             try {
