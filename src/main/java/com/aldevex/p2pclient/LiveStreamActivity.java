@@ -209,8 +209,21 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
     private void showComponents() {
         LinearLayout rows = findViewById(R.id.component_rows);
         rows.removeAllViews();
-        DevComponentStateContainer components = mCamera.getDevComponentStateContainer();
+        final DevComponentStateContainer components = mCamera.getDevComponentStateContainer();
+        components.lightbtn = null;
         for (final DevComponentBase dc : new ArrayList<DevComponentBase>(components.mDevComponentList)) {
+            if (dc instanceof DevComponentStateContainer.IndicatorInfo && components.lightbtn == null) {
+                // the switch for all of the camera's indicator lights
+                components.lightbtn = new Button(this);
+                components.lightbtn.setText("Indicators");
+                components.lightbtn.setTag("IndicaEnable");
+                components.lightbtn.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        components.IndicaEnable(!components.IndicaEnable);
+                    }
+                });
+            }
             View row = dc.initUI(this);
             if (row != null) {
                 rows.addView(row);
@@ -242,6 +255,9 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
                 }
                 rows.addView(state);
             }
+        }
+        if (components.lightbtn != null) {
+            rows.addView(components.lightbtn);
         }
         components.updateUI();
     }

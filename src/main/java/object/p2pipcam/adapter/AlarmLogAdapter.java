@@ -104,7 +104,8 @@ public class AlarmLogAdapter extends BaseAdapter {
         }
         final AlarmLogBean bean = mList.get(position);
         ImageView picture = convertView.findViewById(R.id.alarm_pic_iv);
-        if (new File(bean.picLocalPath).exists()) {
+        // A picture still being downloaded is only partly written.
+        if (!bean.isDownloading && new File(bean.picLocalPath).exists()) {
             picture.setImageBitmap(BitmapFactory.decodeFile(bean.picLocalPath));
         } else {
             picture.setImageResource(R.drawable.new_header_icon);

@@ -157,6 +157,8 @@ public class LiveViewTest extends AppTestSupport {
         open();
         ViewGroup rows = live.findViewById(R.id.component_rows);
         await(() -> rows.findViewWithTag("IR") != null && text(live, R.id.bat_cap_tv).length() > 0);
+        rows.findViewWithTag("IndicaEnable").performClick();
+        await(() -> !BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().IndicaEnable);
         View light = rows.findViewWithTag("IR");
         light.performClick();
         await(() -> {
