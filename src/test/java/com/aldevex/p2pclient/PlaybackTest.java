@@ -32,7 +32,16 @@ public class PlaybackTest extends AppTestSupport {
     private CloudStoragePlayBackActivity open() {
         BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
         await(() -> LuDeviceStateCenter.getInstance().stateForDevID(DOOR) == 2);
-        return start(CloudStoragePlayBackActivity.class, new Intent().putExtra("cameraid", DOOR).putExtra("camera_name", "Door"));
+        CloudStoragePlayBackActivity play = start(CloudStoragePlayBackActivity.class, new Intent().putExtra("cameraid", DOOR).putExtra("camera_name", "Door"));
+        TimeAxisView axis = play.findViewById(R.id.time_axis_view_id);
+        await(() -> {
+            try {
+                return shownDay(axis).periods.size() == 3;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        return play;
     }
 
     private static DatePeriodBean shownDay(TimeAxisView axis) throws Exception {
@@ -53,13 +62,6 @@ public class PlaybackTest extends AppTestSupport {
     public void timelinePlaysFromADraggedTimePausesAndChangesDay() throws Exception {
         CloudStoragePlayBackActivity play = open();
         TimeAxisView axis = play.findViewById(R.id.time_axis_view_id);
-        await(() -> {
-            try {
-                return shownDay(axis).periods.size() == 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
         dragTo(axis, 8 * 3600 + 5 * 60);
         assertEquals("8:05:00", text(play, R.id.cur_time_tv));
         await(() -> text(play, R.id.currenttime).startsWith("08:05"));
@@ -98,13 +100,6 @@ public class PlaybackTest extends AppTestSupport {
     public void snapshotFromPlaybackIsKeptAsACameraPicture() throws Exception {
         CloudStoragePlayBackActivity play = open();
         TimeAxisView axis = play.findViewById(R.id.time_axis_view_id);
-        await(() -> {
-            try {
-                return shownDay(axis).periods.size() == 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
         dragTo(axis, 12 * 3600 + 30 * 60);
         LiveStreamVideoView video = play.findViewById(R.id.playback_img);
         await(() -> video.getBitmapFromKeyFrame(true) != null);
@@ -117,14 +112,6 @@ public class PlaybackTest extends AppTestSupport {
     @Test
     public void dayRecordingsListedAndOneDownloadedForTheAlbum() throws Exception {
         CloudStoragePlayBackActivity play = open();
-        TimeAxisView axis = play.findViewById(R.id.time_axis_view_id);
-        await(() -> {
-            try {
-                return shownDay(axis).periods.size() == 3;
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        });
         play.findViewById(R.id.settimg_iv).performClick();
         RemoteVideoListActivity files = start(RemoteVideoListActivity.class, Shadows.shadowOf(play).getNextStartedActivity());
         ListView list = files.findViewById(R.id.listview);
