@@ -6,6 +6,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
  */
 public class SettingDateActivity extends BaseActivity {
 
+    private static final TimeZone LONDON = TimeZone.getTimeZone("Europe/London");
     private String strDID;
 
     private final ServiceStub mServiceStub = new ServiceStub() {
@@ -82,9 +84,11 @@ public class SettingDateActivity extends BaseActivity {
             JSONObject info = new JSONObject(json).getJSONObject("Dev.Info");
             JSONObject d = info.getJSONObject("Date");
             JSONObject t = info.getJSONObject("Time");
+            // the camera's fields are Europe/London wall-clock time, as SettingActivity reads them
+            Calendar c = Calendar.getInstance(LONDON);
+            c.set(d.getInt("Year"), d.getInt("Mon") - 1, d.getInt("Day"), t.getInt("Hour"), t.getInt("Min"), t.getInt("Sec"));
             TextView tv = new TextView(this);
-            tv.setText(String.format(Locale.US, "%04d-%02d-%02d %02d:%02d:%02d %s", d.getInt("Year"), d.getInt("Mon"), d.getInt("Day"),
-                    t.getInt("Hour"), t.getInt("Min"), t.getInt("Sec"), getTimeZoneString(info.getInt("TimeZone"))));
+            tv.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ", Locale.US).format(c.getTime()) + getTimeZoneString(info.getInt("TimeZone")));
             ((android.view.ViewGroup) findViewById(R.id.setting_fields)).removeAllViews();
             ((android.view.ViewGroup) findViewById(R.id.setting_fields)).addView(tv);
         } catch (JSONException e) {
@@ -92,9 +96,9 @@ public class SettingDateActivity extends BaseActivity {
         }
     }
 
-    /** Sends the phone's local time and zone, then reads the camera's clock back. */
+    /** Sends the phone's time and zone, then reads the camera's clock back. */
     private void syncWithPhone() {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(LONDON);
         try {
             JSONObject info = new JSONObject()
                     .put("TimeZone", TimeZone.getDefault().getOffset(c.getTimeInMillis()) / 720000)

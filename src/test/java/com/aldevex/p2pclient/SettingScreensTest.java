@@ -128,6 +128,8 @@ public class SettingScreensTest extends AppTestSupport {
             assertTrue(((TextView) clock.getChildAt(0)).getText().toString().endsWith("GMT+00:00"));
             date.findViewById(R.id.ok).performClick();
             await(() -> ((TextView) clock.getChildAt(0)).getText().toString().endsWith("GMT+08:00"));
+            String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:", java.util.Locale.US).format(new java.util.Date());
+            assertTrue("the camera's clock reads the phone's time", ((TextView) clock.getChildAt(0)).getText().toString().startsWith(now));
         } finally {
             TimeZone.setDefault(zone);
         }
