@@ -19,15 +19,15 @@ public class SearchListAdapter extends BaseAdapter {
 
     public static class SearchDevItem {
         public String name;
-        public String model;
         public String uuid;
         public String ipAddr;
-        public int cameraType;
         public boolean isExisted;
     }
 
     private final Context m_context;
     private final List<SearchDevItem> mItems = new ArrayList<SearchDevItem>();
+    // what the list was last told of: search results arrive on another thread
+    private List<SearchDevItem> mShown = new ArrayList<SearchDevItem>();
 
     public SearchListAdapter(Context context) {
         m_context = context;
@@ -42,9 +42,7 @@ public class SearchListAdapter extends BaseAdapter {
         }
         SearchDevItem item = new SearchDevItem();
         item.name = name;
-        item.model = model;
         item.uuid = did;
-        item.cameraType = cameraType;
         item.isExisted = isExisted;
         item.ipAddr = ipAddr;
         mItems.add(item);
@@ -56,12 +54,18 @@ public class SearchListAdapter extends BaseAdapter {
     }
 
     public synchronized SearchDevItem getItemContent(int position) {
-        return position < mItems.size() ? mItems.get(position) : null;
+        return position < mShown.size() ? mShown.get(position) : null;
+    }
+
+    @Override
+    public synchronized void notifyDataSetChanged() {
+        mShown = new ArrayList<SearchDevItem>(mItems);
+        super.notifyDataSetChanged();
     }
 
     @Override
     public synchronized int getCount() {
-        return mItems.size();
+        return mShown.size();
     }
 
     @Override
