@@ -57,7 +57,6 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
     private final JSONStructProtocal.IPCNetCamColorCfg_st mImage = new JSONStructProtocal().new IPCNetCamColorCfg_st();
     private final CustomBuffer mAudioBuffer = new CustomBuffer();
     private final AudioPlayer mAudioPlayer = new AudioPlayer(mAudioBuffer);
-    private boolean mSoundOn = false;
     private float mZoom = 1f;
     private final int[] mSegmentIds = {R.id.seg_ptz, R.id.seg_image, R.id.seg_night};
     private final int[] mPanelIds = {R.id.ptz_panel, R.id.image_panel, R.id.night_panel};
@@ -128,9 +127,9 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
         findViewById(R.id.live_sound_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mSoundOn = !mSoundOn;
-                v.setSelected(mSoundOn);
-                if (mSoundOn) {
+                boolean on = !mAudioPlayer.isAudioPlaying();
+                v.setSelected(on);
+                if (on) {
                     mAudioPlayer.AudioPlayStart();
                 } else {
                     mAudioPlayer.AudioPlayStop();
@@ -147,7 +146,6 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
         DevComponentStateContainer components = mCamera.getDevComponentStateContainer();
         components.setContext(this);
         showComponents();
-        BridgeService.mSelf.setServiceStub(mServiceStub);
         BridgeService.mSelf.startMultiLivestream(this, new ArrayList<String>(Collections.singletonList(strDID)), 0, 0);
         Cmds.getConfig(mServiceStub, strDID, Cmds.IMAGE);
         Cmds.getConfig(mServiceStub, strDID, Cmds.NIGHT);
@@ -240,7 +238,7 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
                     control.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ((DevComponentStateContainer.LightInfo) dc).operate(true);
+                            ((DevComponentStateContainer.LightInfo) dc).operate(components.IndicaEnable);
                         }
                     });
                 } else {
@@ -292,7 +290,7 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
 
     @Override
     public void setAudioData(byte[] pcm, int len, int codec) {
-        if (mSoundOn) {
+        if (mAudioPlayer.isAudioPlaying()) {
             CustomBufferData data = new CustomBufferData();
             data.head = new CustomBufferHead();
             data.head.length = len;
@@ -334,8 +332,12 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
     }
 
     private void setImage(String key, Object value) {
+        setGroup(Cmds.IMAGE, "Image", key, value);
+    }
+
+    private void setGroup(int command, String group, String key, Object value) {
         try {
-            Cmds.setConfig(mServiceStub, strDID, Cmds.IMAGE, new JSONObject().put("Image", new JSONObject().put(key, value)).toString());
+            Cmds.setConfig(mServiceStub, strDID, command, new JSONObject().put(group, new JSONObject().put(key, value)).toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -378,10 +380,6 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
 
     @Override
     public void willSetNightMode(int mode) {
-        try {
-            Cmds.setConfig(mServiceStub, strDID, Cmds.NIGHT, new JSONObject().put("Night", new JSONObject().put("Mode", mode)).toString());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
+        setGroup(Cmds.NIGHT, "Night", "Mode", mode);
     }
 }

@@ -1222,13 +1222,13 @@ public class DevComponentStateContainer {
             MUXInfo nc = new MUXInfo();
             nc.name = this.name;
             nc.index = this.index;
+            nc.state_num = this.state_num;
             return nc;
         }
 
         /**
-         * Only the upper bound is checked. state_num starts at 0 and is set only by parseJson, so
-         * every idx is rejected until a report carrying state_num has been parsed into this
-         * object.
+         * Only the upper bound is checked. state_num comes from the last report parsed (Clone
+         * copies it), so every idx is rejected until a report has carried it.
          */
         public void operate(int idx) {
             if(idx >= state_num){
