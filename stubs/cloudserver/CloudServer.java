@@ -9,9 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -47,7 +45,6 @@ public class CloudServer {
         String token;
         int pushStatus = 1;
         JSONObject pushToken;
-        final List<JSONObject> pushes = new ArrayList<JSONObject>();
         final LinkedHashMap<String, JSONObject> devices = new LinkedHashMap<String, JSONObject>();
     }
 
@@ -95,11 +92,6 @@ public class CloudServer {
         return cs;
     }
 
-    public static void main(String[] args) throws IOException {
-        CloudServer cs = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println("[cloud] listening on 127.0.0.1:" + cs.port());
-    }
-
     public int port() {
         return server.getAddress().getPort();
     }
@@ -123,9 +115,8 @@ public class CloudServer {
         updateJson = json;
     }
 
-    public synchronized void addAlarmReport(String did, JSONObject report) {
+    private void addAlarmReport(String did, JSONObject r) {
         try {
-            JSONObject r = new JSONObject(report.toString());
             long now = System.currentTimeMillis();
             long created = r.optLong("createTime", now);
             Date d = new Date(created);
@@ -159,7 +150,7 @@ public class CloudServer {
             host = host == null ? "" : host.toLowerCase();
             String method = ex.getRequestMethod();
             String path = uri.getPath();
-            byte[] body = readAll(ex.getRequestBody());
+            byte[] body = ex.getRequestBody().readAllBytes();
             String out;
             if (host.equals(UPDATE_HOST) && path.equals(UPDATE_PATH) && method.equals("GET")) {
                 synchronized (this) {
@@ -184,14 +175,6 @@ public class CloudServer {
         } finally {
             ex.close();
         }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bo = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) bo.write(buf, 0, n);
-        return bo.toByteArray();
     }
 
     private static Map<String, String> query(String raw) {
@@ -275,7 +258,6 @@ public class CloudServer {
                 push.put("deviceToken", a.pushToken == null ? JSONObject.NULL : a.pushToken.opt("deviceToken"));
                 push.put("sent", a.pushStatus == 1 && a.pushToken != null);
                 push.put("time", System.currentTimeMillis());
-                a.pushes.add(push);
                 System.out.println("[cloud] test push for " + a.passport + ": " + push);
                 return empty;
             case "/push/status":

@@ -85,8 +85,6 @@ public class NativeCaller {
         t.setDaemon(true);
         return t;
     });
-    private static Context sContext;
-    private static String sInitArea, sInitOther;
     private static boolean sInited;
     private static int sSearchGen;
 
@@ -108,11 +106,7 @@ public class NativeCaller {
         for (int i = 0; i < 320; i++) tone.putShort((short) (600 * Math.sin(Math.PI * i / 8)));
         for (int i = 0; i < LIVE_PCM.length; i++) LIVE_PCM[i] = TONE[i % TONE.length];
         try (InputStream in = NativeCaller.class.getResourceAsStream("cameras.json")) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-            JSONObject all = new JSONObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            JSONObject all = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
             JSONArray arr = all.getJSONArray("cameras"), days = all.getJSONObject("recordings").getJSONArray("days"),
                     per = all.getJSONObject("recordings").getJSONArray("periods");
             for (int i = 0; i < arr.length(); i++) {
@@ -139,17 +133,14 @@ public class NativeCaller {
     }
 
     public static int P2PSetCallbackContext(Context context) {
-        sContext = context;
         return 0;
     }
 
     public static int P2PInitialArea(String init, String area) {
-        sInitArea = init + "|" + area;
         return 0;
     }
 
     public static int P2PInitialOther(String init) {
-        sInitOther = init;
         return 0;
     }
 
@@ -225,13 +216,18 @@ public class NativeCaller {
 
     public static int StopP2P(String did) {
         synchronized (L) {
-            newSession(did);
-            CONNECTED.remove(did);
-            PLAY.remove(did);
-            LIVE.remove(did);
-            UPLOAD.remove(did);
+            drop(did);
         }
         return 0;
+    }
+
+    // under L: the session ends; returns whether it was connected
+    private static boolean drop(String did) {
+        newSession(did);
+        PLAY.remove(did);
+        LIVE.remove(did);
+        UPLOAD.remove(did);
+        return CONNECTED.remove(did);
     }
 
     public static int LoginToIPC(final String did, String user, final String pwd, int tick) {
@@ -332,8 +328,7 @@ public class NativeCaller {
                 p.paused = false;
                 return null;
             case 1084: {
-                int[] f = p == null ? null : file(did, p.date, p.t / 5, false);
-                if (f != null && f[0] > p.t / 5) f = file(did, p.date, -1, false);
+                int[] f = p == null ? null : file(did, p.date, p.t / 5, p.back);
                 if (f != null) p.t = (f[0] + body.optInt("Offset") / 1000000) * 5;
                 return null;
             }
@@ -366,7 +361,7 @@ public class NativeCaller {
                 group(c, "PTZ").put("Moving", start);
                 if (!start) MOVE.remove(did);
                 if (start) MOVE.put(did, m);
-                if (start) EXEC.schedule(() -> post(() -> move(did, m)), 100, TimeUnit.MILLISECONDS);
+                if (start) post(() -> move(did, m), 100);
                 return null;
             }
             case 1098:
@@ -661,10 +656,7 @@ public class NativeCaller {
             } catch (JSONException e) {
                 throw new IllegalStateException(e);
             }
-            newSession(did);
-            was = CONNECTED.remove(did);
-            PLAY.remove(did);
-            UPLOAD.remove(did);
+            was = drop(did);
             if (SD.containsKey(did)) SD.get(did).remove(BELL);
         }
         if (was) post(() -> status(did, 0, 6));
@@ -675,7 +667,7 @@ public class NativeCaller {
         final Integer s = SESSION.get(did);
         CONNECTED.remove(did);
         post(() -> status(did, 0, 6));
-        EXEC.schedule(() -> post(() -> {
+        post(() -> {
             synchronized (L) {
                 JSONObject c = CAMS.get(did);
                 if (c == null || !c.optBoolean("online") || !s.equals(SESSION.get(did))) return;
@@ -683,7 +675,7 @@ public class NativeCaller {
             }
             status(did, 4, 2);
             status(did, 1, 1);
-        }), 1000, TimeUnit.MILLISECONDS);
+        }, 1000);
     }
 
     // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----
@@ -710,7 +702,7 @@ public class NativeCaller {
                 LIVE.remove(did, s);
                 return;
             }
-            EXEC.schedule(() -> post(() -> live(did, s)), 100, TimeUnit.MILLISECONDS);
+            post(() -> live(did, s), 100);
             JSONObject im = group(c, "Image"), pt = group(c, "PTZ");
             float[] hsv = new float[3];
             Color.colorToHSV(Color.parseColor(c.optString("color", "#404040")), hsv);
@@ -747,7 +739,7 @@ public class NativeCaller {
                 m[1] = -m[1];
                 m[2]--;
             }
-            EXEC.schedule(() -> post(() -> move(did, m)), 100, TimeUnit.MILLISECONDS);
+            post(() -> move(did, m), 100);
         }
     }
 
@@ -788,7 +780,7 @@ public class NativeCaller {
                 PLAY.remove(did, p);
                 return;
             }
-            EXEC.schedule(() -> frame(did, p), 200, TimeUnit.MILLISECONDS);
+            post(() -> frame(did, p), 200);
             if (p.paused) return;
             if (p.t < f[0] * 5 || p.t >= f[1] * 5) p.t = p.back ? f[1] * 5 - 1 : f[0] * 5;
             sec = p.t / 5;
@@ -936,7 +928,7 @@ public class NativeCaller {
         BridgeService bs = BridgeService.mSelf;
         if (bs != null) bs.TransferFileProgressCallback(did, 0, total, local, total == 0 ? (data == null ? 0 : 100) : (int) (100L * done / total), data == null ? -1 : done);
         final int d = done;
-        if (done < total) EXEC.schedule(() -> upload(did, token, local, remote, data, d), 100, TimeUnit.MILLISECONDS);
+        if (done < total) post(() -> upload(did, token, local, remote, data, d), 100);
     }
 
     public static int StopSendFile(String did, String local, String remote) {
@@ -966,13 +958,19 @@ public class NativeCaller {
     }
 
     static void post(final Task t) {
-        EXEC.execute(() -> {
-            try {
-                t.run();
-            } catch (Exception e) {
-                Log.e(TAG, "task failed", e);
-            }
-        });
+        EXEC.execute(() -> run(t));
+    }
+
+    static void post(final Task t, long ms) {
+        EXEC.schedule(() -> run(t), ms, TimeUnit.MILLISECONDS);
+    }
+
+    private static void run(Task t) {
+        try {
+            t.run();
+        } catch (Exception e) {
+            Log.e(TAG, "task failed", e);
+        }
     }
 
     static boolean isConnected(String did) {

@@ -40,6 +40,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     private EditText mDidEt, mNameEt, mUserEt, mPwdEt;
     private boolean mEdit;
     private Camera mCamera;
+    private Camera.Size mPreviewSize;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,6 +130,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
             mCamera = Camera.open();
             mCamera.setPreviewDisplay(preview.getHolder());
             mCamera.setPreviewCallback(this);
+            mPreviewSize = mCamera.getParameters().getPreviewSize();
             mCamera.startPreview();
         } catch (Exception e) {
             Log.e(TAG, "camera: " + e);
@@ -139,7 +141,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
     /** Reads the camera ID from a QR code in the preview frame (NV21: its first w*h bytes are the brightness). */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        Camera.Size size = camera.getParameters().getPreviewSize();
+        Camera.Size size = mPreviewSize;
         try {
             Result result = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false))));

@@ -28,7 +28,6 @@ public class AlarmAreaSelectionActivity extends BaseActivity {
 
         AreaView(Context context) {
             super(context);
-            setMinimumHeight(ROWS * 24);
         }
 
         @Override

@@ -117,6 +117,16 @@ public class DeviceFragmentPage extends Fragment {
             @Override
             public void run() {
                 BridgeService.mSelf.saveBmpToSDcard(did, bmp);
+            }
+        });
+        showSnapshot(did, bmp);
+    }
+
+    /** Shows bmp in camera did's row (from any thread). */
+    public void showSnapshot(final String did, final Bitmap bmp) {
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
                 if (mAdapter.UpdateCameraImage(did, new BitmapDrawable(getResources(), bmp))) {
                     mAdapter.notifyDataSetChanged();
                 }

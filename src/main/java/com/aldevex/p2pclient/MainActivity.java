@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void getSnapshot(String did) {
         Bitmap bmp = BridgeService.mSelf.getFristPic(did);
         if (bmp != null) {
-            mDevicePage.updatesnapshot(did, bmp);
+            mDevicePage.showSnapshot(did, bmp);
         }
     }
 

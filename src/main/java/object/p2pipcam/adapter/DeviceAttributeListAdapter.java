@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.aldevex.p2pclient.R;
 import com.aldevex.p2pclient.SettingActivity;
 
 import java.util.List;
+
+import object.p2pipcam.adapter.ListViewItems.LuGeneralItemViewHolde;
 
 /**
  * The rows of a camera's settings page: icon, name and the current value; rows named "blank" are
@@ -55,17 +55,16 @@ public class DeviceAttributeListAdapter extends BaseAdapter {
             return LayoutInflater.from(m_context).inflate(R.layout.lu_setting_item_split, parent, false);
         }
         View row = LayoutInflater.from(m_context).inflate(R.layout.lu_setting_item_general, parent, false);
-        ImageView icon = row.findViewById(R.id.icon_imageview);
+        LuGeneralItemViewHolde holder = new LuGeneralItemViewHolde(row);
         if (bean.icon_res_id != 0) {
-            icon.setImageResource(bean.icon_res_id);
-            icon.setVisibility(View.VISIBLE);
+            holder.setIconResource(bean.icon_res_id);
         }
-        ((TextView) row.findViewById(R.id.title_textview)).setText(bean.name);
+        holder.titleTextView.setText(bean.name);
         String info = bean.info;
-        if (mDevVersion != null && bean.name.equals(m_context.getString(R.string.setting_version))) {
+        if (mDevVersion != null && bean.id == SettingActivity.DEV_UPDATE_SETTING) {
             info = info + " / " + mDevVersion;
         }
-        ((TextView) row.findViewById(R.id.detail_textview)).setText(info);
+        holder.detailTextView.setText(info);
         return row;
     }
 }
