@@ -159,15 +159,20 @@ public class LiveViewTest extends AppTestSupport {
         await(() -> rows.findViewWithTag("IR") != null && text(live, R.id.bat_cap_tv).length() > 0);
         rows.findViewWithTag("IndicaEnable").performClick();
         await(() -> !BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().IndicaEnable);
-        View light = rows.findViewWithTag("IR");
-        light.performClick();
-        await(() -> {
-            for (object.p2pipcam.bean.DevComponentBase dc : BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().mDevComponentList) {
-                if (dc.name.equals("IR")) {
-                    return ((object.p2pipcam.bean.DevComponentStateContainer.LightInfo) dc).onoff == 1;
-                }
+        rows.findViewWithTag("IR").performClick();
+        await(() -> light("IR").onoff == 1);
+        rows.findViewWithTag("LED").performClick();
+        await(() -> light("LED").onoff == 0);
+        assertFalse("one indicator's button leaves the indicator switch off",
+                BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().IndicaEnable);
+    }
+
+    private static object.p2pipcam.bean.DevComponentStateContainer.LightInfo light(String name) {
+        for (object.p2pipcam.bean.DevComponentBase dc : BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().mDevComponentList) {
+            if (dc.name.equals(name)) {
+                return (object.p2pipcam.bean.DevComponentStateContainer.LightInfo) dc;
             }
-            return false;
-        });
+        }
+        throw new AssertionError(name);
     }
 }
