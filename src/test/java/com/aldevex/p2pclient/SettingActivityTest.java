@@ -94,8 +94,10 @@ public class SettingActivityTest extends AppTestSupport {
         }
         ((EditText) d.findViewById(R.id.new_pwd_confirm_et)).setText("abc123");
         d.findViewById(R.id.ok).performClick();
-        await(() -> "abc123".equals(BridgeService.mSelf.getCamera(DOOR).pwd) && LuDeviceStateCenter.getInstance().stateForDevID(DOOR) == 2);
+        await(() -> app.getString(R.string.user_set_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("abc123", BridgeService.mSelf.getCamera(DOOR).pwd);
         fenzhi.nativecaller.NativeCaller.StopP2P(DOOR);
+        LuDeviceStateCenter.getInstance().resetState(DOOR);
         BridgeService.mSelf.ConnectTo(BridgeService.mSelf.getCamera(DOOR));
         await(() -> LuDeviceStateCenter.getInstance().stateForDevID(DOOR) == 2);
     }
