@@ -129,7 +129,10 @@ public class BridgeServiceTest extends AppTestSupport {
         app.registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                changed.add(intent.getStringExtra("devid"));
+                // other tests' cameras may still be settling on their worker threads
+                if (intent.getStringExtra("devid").startsWith("D")) {
+                    changed.add(intent.getStringExtra("devid"));
+                }
             }
         }, new IntentFilter("camera_status_change"));
         LuDeviceStateCenter center = LuDeviceStateCenter.getInstance();
