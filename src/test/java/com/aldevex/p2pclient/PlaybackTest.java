@@ -2,7 +2,6 @@ package com.aldevex.p2pclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -66,9 +65,13 @@ public class PlaybackTest extends AppTestSupport {
         assertEquals("8:05:00", text(play, R.id.cur_time_tv));
         await(() -> text(play, R.id.currenttime).startsWith("08:05"));
         LiveStreamVideoView video = play.findViewById(R.id.playback_img);
-        assertNotNull(video.getBitmapFromKeyFrame(true));
+        // the clock is posted before the frame reaches the view
+        await(() -> video.getBitmapFromKeyFrame(true) != null);
 
         play.findViewById(R.id.btn_play).performClick();
+        // a frame already past the pause check may still show
+        Thread.sleep(100);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         String paused = text(play, R.id.currenttime);
         Thread.sleep(600);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
