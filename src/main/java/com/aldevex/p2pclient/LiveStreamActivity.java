@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -229,6 +230,7 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
             if (dc instanceof DevComponentStateContainer.LightInfo || dc instanceof DevComponentStateContainer.MUXInfo) {
                 final Button control = new Button(this);
                 TextView state = new TextView(this);
+                state.setTextColor(Color.WHITE);
                 control.setText(dc.name);
                 control.setTag(dc.name);
                 rows.addView(control);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,12 +19,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +72,15 @@ public class AlbumTabTest extends AppTestSupport {
         throw new AssertionError("no page " + index);
     }
 
+    /** Taps the page's segment in the title bar, where the three stand side by side. */
     private void showPage(int index) {
-        album.willSelectSegmentIndex(index);
-        await(() -> album.getChildFragmentManager().getFragments().size() > index);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ViewGroup segments = main.findViewById(R.id.title_view_layout);
+        View segment = segments.getChildAt(index);
+        assertTrue("segment " + index + " laid out beside the one before it",
+                segment.getWidth() > 0 && (index == 0 || segment.getLeft() >= segments.getChildAt(index - 1).getRight()));
+        segment.performClick();
+        await(() -> album.getChildFragmentManager().getFragments().stream().anyMatch(f -> ((LuAlbumFragment) f).fileType == index));
     }
 
     @Test
@@ -87,10 +96,11 @@ public class AlbumTabTest extends AppTestSupport {
         await(() -> page(0).mGridView.getCount() == 2 && page(1).mGridView.getCount() == 1);
         assertEquals("the gone file's row is dropped", 0, BridgeService.mSelf.getPicCnt(DOOR) - 2);
         assertEquals("2024-03-16 08:00:00", page(0).getFiles().get(0).dateTime);
+        showPage(1);
         showPage(2);
         await(() -> page(2).mGridView.getCount() == 1);
 
-        album.willSelectSegmentIndex(0);
+        showPage(0);
         album.getView().findViewById(R.id.filter_date_layout).performClick();
         ListView dates = ShadowDialog.getLatestDialog().findViewById(R.id.device_sel_lv);
         dates.performItemClick(dates.getAdapter().getView(2, null, dates), 2, 2);

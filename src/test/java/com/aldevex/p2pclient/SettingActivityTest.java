@@ -109,6 +109,9 @@ public class SettingActivityTest extends AppTestSupport {
         ok();
         assertEquals(app.getString(R.string.rebooting_now), ShadowToast.getTextOfLatestToast());
         await(() -> LuDeviceStateCenter.getInstance().stateForDevID(DOOR) == 2);
+        View last = list.getChildAt(list.getChildCount() - 1);
+        assertTrue("the last row, factory reset, is laid out whole",
+                list.getLastVisiblePosition() == list.getCount() - 1 && last.getBottom() <= list.getHeight());
         click(app.getString(R.string.restore_copy_factory_settings));
         ok();
         assertEquals(app.getString(R.string.restore_factory_settings_rebooting), ShadowToast.getTextOfLatestToast());
