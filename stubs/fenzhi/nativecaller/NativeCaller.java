@@ -691,6 +691,14 @@ public class NativeCaller {
         return 0;
     }
 
+    // ends the camera's live session: no more live frames or sound
+    public static int StopP2PLivestream(String did) {
+        synchronized (L) {
+            LIVE.remove(did);
+        }
+        return 0;
+    }
+
     private static void live(final String did, final long[] s) throws JSONException {
         String name, when;
         int color, flip;

@@ -212,6 +212,7 @@ public class BridgeService {
 				}
 				if (cpb != null) {
 					cpb.p2p_mode = msgParam;
+					cpb.p2pModeName = modeStr;
 					Log.e(TAG, "P2P_MSG_TYPE_P2P_MODE:" + modeStr);
 					if (cpb.devType == 3) {
 						Log.d(TAG, "Connected!");

@@ -3,6 +3,7 @@ package com.aldevex.p2pclient;
 import android.app.Application;
 import android.os.Process;
 
+import com.google.firebase.messaging.FcmRegistry;
 import com.umeng.message.PushRegistry;
 
 import java.io.File;
@@ -38,6 +39,7 @@ public class DemoApplication extends Application {
     /** Starts the push service once the user has accepted the privacy terms. */
     public void initPushService() {
         LuUtil.mUMengPushToken = PushRegistry.register(this);
+        LuUtil.mFCMPushToken = FcmRegistry.register(this);
     }
 
     /** While log capture is on, a crash is written as a *.log file into LuUtil.getLogPath(). */

@@ -122,12 +122,12 @@ public class DeviceFragmentPage extends Fragment {
         showSnapshot(did, bmp);
     }
 
-    /** Shows bmp in camera did's row (from any thread). */
+    /** Shows bmp in camera did's row (from any thread); dropped once the page has closed. */
     public void showSnapshot(final String did, final Bitmap bmp) {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mAdapter.UpdateCameraImage(did, new BitmapDrawable(getResources(), bmp))) {
+                if (isAdded() && mAdapter.UpdateCameraImage(did, new BitmapDrawable(getResources(), bmp))) {
                     mAdapter.notifyDataSetChanged();
                 }
             }

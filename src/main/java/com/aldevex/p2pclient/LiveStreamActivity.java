@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
+import fenzhi.nativecaller.NativeCaller;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.bean.DevComponentBase;
 import object.p2pipcam.bean.DevComponentStateContainer;
@@ -79,7 +80,12 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
     private final BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            ((TextView) findViewById(R.id.live_state_tv)).setText(LuDeviceStateCenter.getInstance().errorForDevid(strDID));
+            String state = LuDeviceStateCenter.getInstance().errorForDevid(strDID);
+            // with "Show P2P mode" on, the connection mode stands beside the state
+            if (BridgeService.mSelf.showP2PMode() && mCamera.p2p_mode != -1) {
+                state += " " + mCamera.p2pModeName;
+            }
+            ((TextView) findViewById(R.id.live_state_tv)).setText(state);
         }
     };
 
@@ -162,6 +168,7 @@ public class LiveStreamActivity extends BaseActivity implements VideoAudioDataCa
             mCamera.getDevComponentStateContainer().setContext(null);
             mAudioPlayer.AudioPlayStop();
             mVideo.stop();
+            NativeCaller.StopP2PLivestream(strDID);
         }
         super.onDestroy();
     }

@@ -19,6 +19,8 @@ public class CameraParamsBean {
     public String pwd;
 
     public int p2p_mode = -1;
+    /** LAN, P2P or RELAY: what p2p_mode means for this camera. */
+    public String p2pModeName;
     /** 2: needs a login to the camera after the connection; 3: none. */
     public int devType = 0;
     public boolean isLogining = false;

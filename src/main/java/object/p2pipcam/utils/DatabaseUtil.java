@@ -80,6 +80,7 @@ public class DatabaseUtil
 
     private DatabaseHelper mDbHelper;
     private SQLiteDatabase mDb;
+    private int mOpenCount;
 
     /**
      * Creates the schema on first open and applies upgrades when DATABASE_VERSION rises.
@@ -139,20 +140,25 @@ public class DatabaseUtil
 
     /**
      * getWritableDatabase runs onCreate or onUpgrade when they are needed, so schema errors
-     * surface here.
+     * surface here. One instance may be opened from several threads at once: the database stays
+     * open until the last of them closes it.
      */
-    public DatabaseUtil open() throws SQLException
+    public synchronized DatabaseUtil open() throws SQLException
     {
         Log.d(TAG, "open");
-        mDbHelper = new DatabaseHelper(mCtx);
-        mDb = mDbHelper.getWritableDatabase();
+        if (mOpenCount++ == 0) {
+            mDbHelper = new DatabaseHelper(mCtx);
+            mDb = mDbHelper.getWritableDatabase();
+        }
         return this;
     }
 
-    public void close()
+    public synchronized void close()
     {
         Log.d(TAG, "close");
-        mDbHelper.close();
+        if (--mOpenCount == 0) {
+            mDbHelper.close();
+        }
     }
 
     /**

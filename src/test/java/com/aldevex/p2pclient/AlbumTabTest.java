@@ -90,11 +90,13 @@ public class AlbumTabTest extends AppTestSupport {
         media("2024-03-16_08_00_00_1.jpg", "picture", "2024-03-16");
         media("2024-03-16_09_00_00_1.jpg", "picture", "2024-03-16").delete();
         media("2024-03-16_09_30_00_1.mp4", "video", "2024-03-16");
+        media("2024-03-16_09_40_00_1.mp4", "video", "2024-03-16").delete();
         download("202403", "17", "101500.mp4");
         download("202403", "17", "101600.mp4.dln");
         openAlbum();
         await(() -> page(0).mGridView.getCount() == 2 && page(1).mGridView.getCount() == 1);
         assertEquals("the gone file's row is dropped", 0, BridgeService.mSelf.getPicCnt(DOOR) - 2);
+        assertEquals("the gone video's row is dropped", 1, BridgeService.mSelf.getVideoCnt(DOOR));
         assertEquals("2024-03-16 08:00:00", page(0).getFiles().get(0).dateTime);
         showPage(1);
         showPage(2);

@@ -9,11 +9,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import fenzhi.nativecaller.NativeCaller;
 import object.p2pipcam.bean.CameraParamsBean;
@@ -144,5 +146,32 @@ public class BridgeServiceTest extends AppTestSupport {
         assertEquals(LuDeviceStateCenter.STATE_NONE, center.stateForDevID("D1"));
         assertEquals("Offline", center.errorForDevid("D1"));
         assertTrue(center.errorForDevid("D2").length() > 0);
+    }
+
+    @Test
+    public void snapshotsSavedFromManyThreadsAllLand() throws Exception {
+        Bitmap bmp = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        CountDownLatch go = new CountDownLatch(1);
+        List<Thread> threads = new ArrayList<>();
+        boolean[] saved = new boolean[30];
+        for (int i = 0; i < saved.length; i++) {
+            final int n = i;
+            threads.add(new Thread(() -> {
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
+                saved[n] = BridgeService.mSelf.saveBmpToSDcard("CAM" + n, bmp);
+            }));
+            threads.get(i).start();
+        }
+        go.countDown();
+        for (Thread t : threads) {
+            t.join();
+        }
+        for (int i = 0; i < saved.length; i++) {
+            assertTrue("snapshot " + i + " saved", saved[i] && BridgeService.mSelf.getFristPic("CAM" + i) != null);
+        }
     }
 }

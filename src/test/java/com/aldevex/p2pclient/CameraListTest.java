@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,9 +16,12 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraListTest extends AppTestSupport {
@@ -89,5 +93,17 @@ public class CameraListTest extends AppTestSupport {
         }
         assertNotNull(share);
         assertTrue(share.toString().contains("SEND") || share.getAction().equals(Intent.ACTION_CHOOSER));
+    }
+
+    @Test
+    public void snapshotArrivingAfterLogoutIsDropped() {
+        BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        DeviceFragmentPage page = (DeviceFragmentPage) controller.get().getSupportFragmentManager().getFragments().get(0);
+        controller.get().doLogout();
+        controller.pause().stop().destroy();
+        // the snapshot thread took the page before it closed
+        page.updatesnapshot(DOOR, Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888));
+        ShadowLooper.idleMainLooper();
     }
 }

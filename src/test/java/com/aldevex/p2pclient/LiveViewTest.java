@@ -77,6 +77,13 @@ public class LiveViewTest extends AppTestSupport {
     }
 
     @Test
+    public void p2pModeShownBesideTheStateWhenSwitchedOn() {
+        BridgeService.mSelf.showP2PMode(true);
+        open();
+        await(() -> text(live, R.id.live_state_tv).equals("Online LAN"));
+    }
+
+    @Test
     public void ptzMovesWhilePressedCruisesAndZooms() throws Exception {
         open();
         View up = live.findViewById(R.id.ptz_up_btn);

@@ -114,6 +114,22 @@ public class MoreTabTest extends AppTestSupport {
     }
 
     @Test
+    public void fcmTokenSentAfterLoginOutsideUtc8() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            ((DemoApplication) app).initPushService();
+            registerAccount("fcm@example.com", "fcm-pass");
+            BridgeService.mSelf.loginServer("fcm@example.com", "fcm-pass");
+            await(() -> cloud.pushTokenOf("fcm@example.com") != null);
+            assertEquals(LuUtil.mFCMPushToken, cloud.pushTokenOf("fcm@example.com").getString("deviceToken"));
+            assertEquals(5, cloud.pushTokenOf("fcm@example.com").getInt("type"));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
     public void pushTokenSentAfterLoginAndPushTapOpensTheCamera() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));

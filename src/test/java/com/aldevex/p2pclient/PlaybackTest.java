@@ -2,6 +2,7 @@ package com.aldevex.p2pclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
@@ -20,9 +21,12 @@ import object.p2pipcam.utils.TimeAxisView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +87,7 @@ public class PlaybackTest extends AppTestSupport {
         play.findViewById(R.id.listen_btn).performClick();
 
         String today = text(play, R.id.datetime_tv);
+        assertEquals("no next day at today", View.GONE, play.findViewById(R.id.next_day_lay).getVisibility());
         play.findViewById(R.id.prev_day_lay).performClick();
         assertFalse(today.equals(text(play, R.id.datetime_tv)));
         assertEquals(View.VISIBLE, play.findViewById(R.id.next_day_lay).getVisibility());
@@ -97,6 +102,23 @@ public class PlaybackTest extends AppTestSupport {
         picker.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         assertEquals("a future day is refused", today, text(play, R.id.datetime_tv));
+    }
+
+    @Test
+    public void noLiveFramesOnTheTimelineAfterALiveView() throws Exception {
+        BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
+        await(() -> LuDeviceStateCenter.getInstance().stateForDevID(DOOR) == 2);
+        ActivityController<LiveStreamActivity> live = Robolectric.buildActivity(LiveStreamActivity.class,
+                new Intent().putExtra("cameraid", DOOR).putExtra("camera_name", "Door")).setup();
+        LiveStreamVideoView liveVideo = live.get().findViewById(R.id.live_video);
+        await(() -> liveVideo.getBitmapFromKeyFrame(true) != null);
+        live.pause().stop().destroy();
+        // a frame already on its way when the live view closed
+        Thread.sleep(300);
+        CloudStoragePlayBackActivity play = start(CloudStoragePlayBackActivity.class, new Intent().putExtra("cameraid", DOOR).putExtra("camera_name", "Door"));
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertNull(((LiveStreamVideoView) play.findViewById(R.id.playback_img)).getBitmapFromKeyFrame(true));
     }
 
     @Test

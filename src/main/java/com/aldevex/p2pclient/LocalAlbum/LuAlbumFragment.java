@@ -238,7 +238,7 @@ public class LuAlbumFragment extends FzFragment{
                         // Rows whose file no longer exists are removed from the database and
                         // skipped.
                         if (!file.exists()) {
-                            mDbUtil.deleteVideoOrPicture(mDevice.getDid(), filePath, "picture");
+                            mDbUtil.deleteVideoOrPicture(mDevice.getDid(), filePath, fileType == 0 ? "picture" : "video");
                             continue;
                         }
                     } catch (Exception e) {
