@@ -113,35 +113,32 @@ public class MoreTabTest extends AppTestSupport {
         click(list, 2);
     }
 
-    @Test
-    public void fcmTokenSentAfterLoginOutsideUtc8() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+    /** Logs a new account in with the phone in the given zone: the push registration the cloud then holds. */
+    private JSONObject pushTokenAfterLogin(String zone, String account) throws Exception {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
         try {
             ((DemoApplication) app).initPushService();
-            registerAccount("fcm@example.com", "fcm-pass");
-            BridgeService.mSelf.loginServer("fcm@example.com", "fcm-pass");
-            await(() -> cloud.pushTokenOf("fcm@example.com") != null);
-            assertEquals(LuUtil.mFCMPushToken, cloud.pushTokenOf("fcm@example.com").getString("deviceToken"));
-            assertEquals(5, cloud.pushTokenOf("fcm@example.com").getInt("type"));
+            registerAccount(account, "tokentok");
+            BridgeService.mSelf.loginServer(account, "tokentok");
+            await(() -> cloud.pushTokenOf(account) != null);
+            return cloud.pushTokenOf(account);
         } finally {
-            TimeZone.setDefault(zone);
+            TimeZone.setDefault(saved);
         }
     }
 
     @Test
+    public void fcmTokenSentAfterLoginOutsideUtc8() throws Exception {
+        JSONObject fcm = pushTokenAfterLogin("Europe/Berlin", "fcm@example.com");
+        assertEquals(LuUtil.mFCMPushToken, fcm.getString("deviceToken"));
+        assertEquals(5, fcm.getInt("type"));
+    }
+
+    @Test
     public void pushTokenSentAfterLoginAndPushTapOpensTheCamera() throws Exception {
-        TimeZone zone = TimeZone.getDefault();
-        TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-        try {
-            ((DemoApplication) app).initPushService();
-            registerAccount("tok@example.com", "tokentok");
-            BridgeService.mSelf.loginServer("tok@example.com", "tokentok");
-            await(() -> cloud.pushTokenOf("tok@example.com") != null);
-            assertEquals(LuUtil.mUMengPushToken, cloud.pushTokenOf("tok@example.com").getString("deviceToken"));
-        } finally {
-            TimeZone.setDefault(zone);
-        }
+        JSONObject umeng = pushTokenAfterLogin("GMT+8", "tok@example.com");
+        assertEquals(LuUtil.mUMengPushToken, umeng.getString("deviceToken"));
 
         String body = "{\"extra\":{\"extra\":\"{\\\"deviceReport\\\":\\\"{\\\\\\\"did\\\\\\\":\\\\\\\"" + DOOR + "\\\\\\\"}\\\"}\"}}";
         LoginActivity.mSelf = null;
