@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -300,7 +301,7 @@ public class BridgeService {
 		this.mContext = context;
 		LuDeviceStateCenter.getInstance().initDeviceStateCenter(context);
 		updateServerAddress(mContext);
-		mServiceStubList = new ArrayList<ServiceStub>();
+		mServiceStubList = new CopyOnWriteArrayList<ServiceStub>();
 		mCustomMgr = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		camDBbUtil = new DatabaseUtil(mContext);
@@ -510,13 +511,16 @@ public class BridgeService {
 				cpb.setPwd(cs.getString(4));
 				Cursor cursor = camDBbUtil.queryAllVideo(cpb.did);
 				cpb.mVideoNum = cursor.getCount();
+				cursor.close();
 				cursor = camDBbUtil.queryAllPicture(cpb.did);
 				cpb.mPicNum = cursor.getCount();
+				cursor.close();
 				CameraParamsBean tmpcCameraParams = getCamera(cpb.getDid());
 				if (tmpcCameraParams == null) {
 					mLocamCameraMap.put(cpb.did, cpb);
 				}
 			}
+			cs.close();
 		}
 		camDBbUtil.close();
 	}
@@ -566,7 +570,7 @@ public class BridgeService {
 		
 		int iRet = 0;
 		// bind: 参数：
-		String jsonstr = "{\"did\":\"" + uuid + "\",\"password\":" + "\"" + pwd + "\",\"name\":" + "\"" + name + "\"" + "}";
+		String jsonstr = "{\"did\":" + JSONObject.quote(uuid) + ",\"password\":" + JSONObject.quote(pwd) + ",\"name\":" + JSONObject.quote(name) + "}";
 		String tempurl = g_serverAddress + "/device/bind";
 		String temp = getUserAuthStr();
 		String authStrFromServer = Base64.encodeToString(temp.getBytes(),Base64.NO_WRAP);
@@ -1151,6 +1155,7 @@ public class BridgeService {
 				}
 				camDBbUtil.close();
 			}
+			out.close();
 		}
 		catch(Exception e)
 		{
@@ -1285,6 +1290,7 @@ public class BridgeService {
 			while ((line = bf.readLine()) != null) {
 				stringBuilder.append(line);
 			}
+			bf.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -1760,6 +1766,7 @@ public class BridgeService {
 				errorCode = LuSMServerErrorType_devid_did_exist;
 			} else if (errMsgStatus.equals("account.has.not.been.registered")) {
 				errorStr = mContext.getString(R.string.login_account_not_register);
+				errorCode = LuSMServerErrorType_invalid_pwd_or_account;
 			} else {
 				errorStr = errMsgStatus;
 				errorCode = LuSMServerErrorType_netError;
@@ -1993,7 +2000,7 @@ public class BridgeService {
 	public void CallBack_H264Data(final String did, byte[] h264Data, final int type, int length,
                 final int time, final short usec, int reserved3, int reserved4) {
 		    if (mVideoAudioDataCallback != null) {
-		        mVideoAudioDataCallback.callBackH264Data(did, h264Data, type, length,reserved3, reserved4, time * 1000 + usec);
+		        mVideoAudioDataCallback.callBackH264Data(did, h264Data, type, length,reserved3, reserved4, time * 1000L + usec);
             }
 	}
 
@@ -2108,7 +2115,8 @@ public class BridgeService {
 		else
 		{
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-			return cm.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_WIFI;
+			NetworkInfo info = cm.getActiveNetworkInfo();
+			return info != null && info.getType() == ConnectivityManager.TYPE_WIFI;
 		}
 	}
 
@@ -2286,6 +2294,8 @@ public class BridgeService {
                             cameraParams.add(cpb);
                         }
                     }
+                } else {
+                    hasNextPage = false;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -421,6 +421,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void itemClick(int position, String text) {
+		// a login moves its account to the end of the list, so the row's account is found by its name
+		for (int i = 0; i < mUsrAndPwdPairList.size(); i++) {
+			if (mUsrAndPwdPairList.get(i).usr.contentEquals(text))
+				position = i;
+		}
 		if (position < mUsrAndPwdPairList.size()) {
 			UsrAndPwdPair pair = mUsrAndPwdPairList.get(position);
 			login_user.setText(pair.usr);

@@ -76,7 +76,7 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
 
                 case g_send_email_ok_msg:
                     LuDialog.getInstance().close();
-                    LuUtil.showOnlyOKDialog(mContext, getString(R.string.str_notice), getString(R.string.mine_did_send_crash), null);
+                    LuUtil.showOnlyOKDialog(mContext, getString(R.string.str_notice), getString(msg.arg1 == 1 ? R.string.mine_did_send_crash : R.string.unknow_error), null);
                     break;
             }
         }
@@ -267,7 +267,7 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
                                             }
                                         }
 
-                                        mHandler.sendEmptyMessage(g_send_email_ok_msg);
+                                        mHandler.obtainMessage(g_send_email_ok_msg, success ? 1 : 0, 0).sendToTarget();
                                     }
                                 });
                             }
@@ -304,6 +304,19 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
         MainActivity.mSelf.doLogout();
     }
 
+    /** Compares dotted versions part by part, a part with more digits being the larger: 1.0.10 is newer than 1.0.9. */
+    private static int compareVersion(String ver, String currentVer) {
+        String[] a = ver.split("\\."), b = currentVer.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String x = i < a.length ? a[i] : "", y = i < b.length ? b[i] : "";
+            int diff = x.length() != y.length() ? x.length() - y.length() : x.compareTo(y);
+            if (diff != 0) {
+                return diff;
+            }
+        }
+        return 0;
+    }
+
     private void checkAppVersion(){
         if (BridgeService.mSelf.isTestTime()) {
             return;
@@ -327,9 +340,9 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
                         String ver = jsonObj.getString("ver");
                         String currentVer = LuUtil.getAppVersionName(mContext);
 
-                        Log.d("compare", ver + " compare to " + currentVer + " = " + ver.compareTo(currentVer));
+                        Log.d("compare", ver + " compare to " + currentVer + " = " + compareVersion(ver, currentVer));
 
-                        if (ver.compareTo(currentVer) > 0) {
+                        if (compareVersion(ver, currentVer) > 0) {
                             return jsonObj;
                         } else {
                             return null;

@@ -13,6 +13,9 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -22,6 +25,7 @@ import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.utils.DatabaseUtil;
 import object.p2pipcam.utils.ServiceStub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +76,15 @@ public class BridgeServiceTest extends AppTestSupport {
                 }
             }
         };
+        ServiceStub oneShot = new ServiceStub() {
+            @Override
+            public void onMessageRecieve(String did, int msgId, String json) {
+                if (msgId == 1095) {
+                    BridgeService.mSelf.removeServiceStub(this); // leaving on its reply; the next stub still hears it
+                }
+            }
+        };
+        BridgeService.mSelf.setServiceStub(oneShot);
         BridgeService.mSelf.setServiceStub(stub);
         NativeCaller.sendJsonCmd(GARDEN, 1094, "null");
         await(() -> !replies.isEmpty());
@@ -96,6 +109,7 @@ public class BridgeServiceTest extends AppTestSupport {
             assertEquals(LuDeviceStateCenter.STATE_NONE, state(DOOR));
             BridgeService.mSelf.StatusMsgNotify(DOOR, 0, LuDeviceStateCenter.STATE_ONLINE);
             assertEquals(LuDeviceStateCenter.STATE_NO_NETWORK, state(DOOR));
+            assertFalse(BridgeService.isWifiConnected(app));
         } finally {
             Shadows.shadowOf(cm).setActiveNetworkInfo(connected);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -123,6 +137,36 @@ public class BridgeServiceTest extends AppTestSupport {
         assertEquals(app.getString(R.string.global_logined_by_other), bs.errorStr);
         assertEquals(BridgeService.LuSMServerErrorType_netError, bs.checkServerResult(new JSONObject("{\"code\":502}")));
         assertEquals(app.getString(R.string.no_network_hint), bs.errorStr);
+    }
+
+    @Test
+    public void serverCameraListStopsAtAFailedPage() throws Exception {
+        JSONArray page = new JSONArray();
+        for (int i = 0; i < 20; i++) {
+            page.put(new JSONObject().put("did", "SIMA-1000" + i + "-LIST"));
+        }
+        String fullPage = new JSONObject().put("code", 200).put("data", page).toString();
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            boolean first = exchange.getRequestURI().getQuery().startsWith("page=1&");
+            byte[] body = (first ? fullPage : "{\"code\":500}").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        Thread load = new Thread(BridgeService.mSelf::loadServerCameraList);
+        load.setDaemon(true);
+        try {
+            load.start();
+            load.join(10000);
+        } finally {
+            System.setProperty("http.proxyPort", String.valueOf(cloud.port()));
+            server.stop(0);
+        }
+        assertFalse("no more pages after the failed one", load.isAlive());
+        assertEquals(20, BridgeService.mSelf.getServerCameraList().size());
     }
 
     @Test

@@ -130,6 +130,8 @@ public class LoginActivityTest extends AppTestSupport {
         PrefUtils.setString(app, "UserList", "[{\"usr\":\"a@example.com\",\"pwd\":\"pa\"},{\"usr\":\"b@example.com\",\"pwd\":\"pb\"}]");
         LoginActivity login = openLogin();
         assertEquals("pa", text(login, R.id.login_password));
+        login.findViewById(R.id.bt_login).performClick(); // a failed login moves a to the end of the stored list
+        await(() -> latestDialogText() != null);
         login.findViewById(R.id.change_tv).performClick();
         PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView();

@@ -92,6 +92,13 @@ public class MoreTabTest extends AppTestSupport {
             await(() -> ShadowDialog.getLatestDialog() instanceof object.p2pipcam.dialog.LuUpdateDialog);
             Dialog update = ShadowDialog.getLatestDialog();
             assertEquals("1.0.1", ((TextView) update.findViewById(R.id.dialog_title)).getText().toString());
+
+            Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.9";
+            cloud.setUpdateJson(new JSONObject().put("ver", "1.0.10").put("content", "Tenth fix").put("url", "http://updates.example/app.apk"));
+            update.dismiss();
+            click(list, 4);
+            await(() -> ShadowDialog.getLatestDialog() instanceof object.p2pipcam.dialog.LuUpdateDialog
+                    && "1.0.10".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString()));
         } finally {
             cloud.setUpdateJson(new JSONObject().put("ver", "1.0.0"));
         }

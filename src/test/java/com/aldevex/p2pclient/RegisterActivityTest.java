@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -26,6 +27,8 @@ public class RegisterActivityTest extends AppTestSupport {
     @Test
     public void registerWithCodeThenWrongCodeAndExistingAccountRejected() {
         RegisterActivity reg = start(RegisterActivity.class, new Intent());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((EditText) reg.findViewById(R.id.reg_email)).getInputType());
         reg.findViewById(R.id.forget_send).performClick();
         assertEquals(app.getString(R.string.str_email_format_invalid), latestDialogText());
 
