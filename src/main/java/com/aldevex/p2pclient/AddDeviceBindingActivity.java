@@ -109,6 +109,10 @@ public class AddDeviceBindingActivity extends BaseActivity {
 		}catch (Exception e){
 
 		}
+		mUIHandler.removeCallbacksAndMessages(null);
+		if(mAPConfigThread != null){
+			mAPConfigThread.closesocket();
+		}
 
 		super.onDestroy();
 	}
@@ -414,7 +418,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 				Log.i(TAG, "will receive buffer...1111");
 			    searchPacket = new DatagramPacket(buffer, MAX_DATA_PACKET_LENGTH);
 			    Log.i(TAG, "will receive buffer...3333");
-			    mStarting = true ;
+			    mStarting = udpSocket != null ;
 				
 					while(mStarting==true){
 						Log.i(TAG, "will receive buffer...");
@@ -469,7 +473,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 							  json.getString("pwd");
 							  mRecvUUID = json.getString("uuid");
 
-							  if(!udpSocket.isClosed()){
+							  if(udpSocket != null && !udpSocket.isClosed()){
 								  udpSocket.close();
 								  udpSocket = null ;
 							  }

@@ -192,7 +192,7 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 		} else if (id == R.id.wifi_pwd_show_chb) {
 			if(((CheckBox)v).isChecked()){
 				//设置为可见的密码
-				wifi_pwd_et.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				wifi_pwd_et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				wifi_pwd_et.setTypeface(Typeface.DEFAULT);
 		    } else{
 				//设置密码隐藏
@@ -266,8 +266,8 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.e(TAG, "requestCode:" + requestCode+ " resultCode:"+resultCode);
 		// A 201 result is passed back to this screen's caller with the same data, and this screen
-		// then closes. Other request codes are only logged.
-		if(requestCode == 201){
+		// then closes. A step the user backed out of and other request codes are only logged.
+		if(requestCode == 201 && resultCode == 201){
 			setResult(201, data);
 			finish();
 		}
@@ -275,6 +275,7 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 	
 	@Override
 	protected void onDestroy() {
+		permittionRequestHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -309,7 +310,8 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 						}
 					}
 					Log.d(TAG, "ssid:"+ssid);
-					if(ssid != null){
+					// The system's placeholder for a hidden name (no location permission) is no name.
+					if(ssid != null && !ssid.equals(WifiManager.UNKNOWN_SSID)){
 						// Strip surrounding quotes from the SSID
 						if(ssid.charAt(0) == '"'){
 							// Drops the first and last characters. For example, the quoted form

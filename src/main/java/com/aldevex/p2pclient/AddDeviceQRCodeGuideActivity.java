@@ -28,6 +28,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -117,18 +118,18 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
         Intent intent = getIntent();
         wifi_ssid = intent.getStringExtra("cameraid");
         wifi_pwd = intent.getStringExtra("camera_pwd");
-        // "011" followed by each value prefixed with its length as two hex digits
-        String wifi_ssid_hex = Integer.toHexString(wifi_ssid.length());
+        // "011" followed by each value prefixed with its UTF-8 byte length as two hex digits
+        String wifi_ssid_hex = Integer.toHexString(wifi_ssid.getBytes(StandardCharsets.UTF_8).length);
         if ((wifi_ssid_hex+"").length() == 1){
             wifi_ssid_hex = "0"+wifi_ssid_hex+wifi_ssid;
         }else {
-            wifi_ssid_hex = Integer.toHexString(wifi_ssid.length()) + wifi_ssid;
+            wifi_ssid_hex = wifi_ssid_hex + wifi_ssid;
         }
-        String wifi_pwd_hex = Integer.toHexString(wifi_pwd.length());
+        String wifi_pwd_hex = Integer.toHexString(wifi_pwd.getBytes(StandardCharsets.UTF_8).length);
         if ((wifi_pwd_hex+"").length() == 1){
             wifi_pwd_hex = "0" + wifi_pwd_hex + wifi_pwd;
         }else {
-            wifi_pwd_hex = Integer.toHexString(wifi_pwd.length()) + wifi_pwd;
+            wifi_pwd_hex = wifi_pwd_hex + wifi_pwd;
         }
         String qrcode_str = "011"+wifi_ssid_hex+wifi_pwd_hex;
 
@@ -223,7 +224,7 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
 
 	@Override
 	protected void onDestroy() {
-
+		stopSmartlink();
 		super.onDestroy();
     }
 
@@ -296,7 +297,7 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
 
             Log.i(TAG, "will receive buffer...3333");
 
-            mStarting = true;
+            mStarting = udpSocket != null;
 
             while (mStarting) {
                 Log.i(TAG, "will receive buffer...");

@@ -513,13 +513,16 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
                                     mCalendar.set(mCalendar.MONTH, month);
                                     mCalendar.set(mCalendar.DAY_OF_MONTH, dayOfMonth);
                                     // The next-day control is shown only for days strictly before
-                                    // today. Picking today leaves its visibility unchanged.
+                                    // today. Picking today hides it.
                                     if (year * 10000 + (month + 1) * 100 + dayOfMonth <
                                             cal.get(Calendar.YEAR) * 10000 +
                                                     (cal.get(Calendar.MONTH) + 1) * 100 +
-                                                    cal.get(Calendar.DAY_OF_MONTH))
+                                                    cal.get(Calendar.DAY_OF_MONTH)) {
                                         if (next_day_lay.getVisibility() != View.VISIBLE)
                                             next_day_lay.setVisibility(View.VISIBLE);
+                                    } else {
+                                        next_day_lay.setVisibility(View.GONE);
+                                    }
                                     datetime_tv.setText((year) + "/" +
                                             (month + 1) + "/" +
                                             (dayOfMonth));

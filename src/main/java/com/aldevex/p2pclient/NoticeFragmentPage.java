@@ -113,6 +113,9 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
+            // a load that ends after onDestroy finds nothing left to refresh
+            if (logAdapter == null)
+                return;
             switch (msg.what) {
                 case g_msg_refresh_message_data:
                     refreshMessageData();
@@ -341,7 +344,8 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
      * device, so the spinner is always dismissed.
      */
     private void loadLatestMessage() {
-        if (mDevice != null) {
+        DatabaseUtil dbUtil = this.dbUtil; // onDestroy may clear the field while this worker runs
+        if (mDevice != null && dbUtil != null) {
             ArrayList<AlarmLogBean> arrTemp = null;
             JSONArray datas = BridgeService.mSelf.loadLatestMessageForDevid(mDevice.getDid());
             dbUtil.open();
@@ -366,7 +370,8 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
      * keeps the flag set.
      */
     private void loadMoreOldMessage(boolean reloadUi) {
-        if (mDevice != null) {
+        DatabaseUtil dbUtil = this.dbUtil; // onDestroy may clear the field while this worker runs
+        if (mDevice != null && dbUtil != null) {
             long oldMessageForDevid = -1;
             if (allDataArr.size() > 0) {
                 oldMessageForDevid = allDataArr.get(allDataArr.size() - 1).msgid;
@@ -660,6 +665,8 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (logAdapter == null)
+                return;
             switch (msg.what) {
                 case 1:
                     Bundle bundle = msg.getData();

@@ -20,6 +20,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.StrictMode;
 import android.text.InputType;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -122,6 +123,10 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		super.onCreate(savedInstanceState);
 		// 透明状态栏
 		getDataFromOther();
+		// With no camera for this id getDataFromOther has called finish; the screen needs the camera.
+		if (mCameraParamsBean == null) {
+			return;
+		}
 		// Android requires window features to be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = getWindow();
@@ -187,6 +192,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				String index=cs.getString(cs.getColumnIndex("filepath"));
 				bitm=BitmapFactory.decodeFile(index);
 			}
+		cs.close();
 		dbUtil.close();
 		if (null==bitm) {
 			return getResources().getDrawable(R.drawable.new_header_icon);
@@ -1154,6 +1160,8 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	                localIntent.putExtra(getResources().getString(R.string.str_share), getResources().getString(R.string.str_choose));
 	                // ArrayList is Serializable, so this cast holds for the list built above.
 	                localIntent.putExtra("android.intent.extra.STREAM", (java.io.Serializable) localArrayList);
+	                // the file:// Uri leaves the app, so the VM policy must not forbid it (as in LuUtil)
+	                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
 	                startActivity(localIntent);
 				}
 			}

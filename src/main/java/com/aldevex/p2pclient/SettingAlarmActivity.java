@@ -564,7 +564,10 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         if (sensitivePopWindow != null && sensitivePopWindow.isShowing()) {
             sensitivePopWindow.dismiss();
         }
-
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+        mHandler.removeCallbacks(runnable);
     }
 
     public void showToast(String text) {
@@ -823,6 +826,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
             // returned one.
             if(camera_alarm_sen >= 0) {
                 mIPCNetMoveAlarmCfg.md.Sensitive = camera_alarm_sen;
+                tvSensitivity.setText("" + camera_alarm_sen);
             }
         }
     }

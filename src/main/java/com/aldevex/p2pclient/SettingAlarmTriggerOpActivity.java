@@ -417,12 +417,20 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		                    recorder.prepare();
 		                } catch (IOException e) {
 		                    e.printStackTrace();
+		                    // the recorder cannot start (microphone busy, no file), so letting go has nothing to stop
+		                    recorder.release();
+		                    recorder = null;
+		                    break;
 		                }
 		                recorder.start();
 		                time = System.currentTimeMillis();//当前时间就是开始时间
 		                break;  
 		            case MotionEvent.ACTION_UP:  
+		            case MotionEvent.ACTION_CANCEL:
 		                Log.d(TAG, "ACTION_UP");
+		                if (recorder == null) {
+		                    break;
+		                }
 		                try {
 							recorder.stop();
 						} catch (Exception e) {
@@ -677,6 +685,7 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 	protected void onDestroy() {
 		super.onDestroy();
 		mBridgeService.unbindSetNull(mServiceStub);	
+		player.release();
 	}
 
 	private Handler mHandler = new Handler(){

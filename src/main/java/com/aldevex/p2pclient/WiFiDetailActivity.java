@@ -313,7 +313,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                 if (isChecked) {
                     // Changing the input type can move the cursor, so it is put back at the end in
                     // both branches.
-                    pass.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pass.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pass.setSelection(pass.getText().length());
                 } else {
                     pass.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
@@ -336,6 +336,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                 intent.putExtra("SSID", mWifiScanBean.getSsid());
                 intent.putExtra("PWD", pwd);
                 setResult(2, intent);
+                lDialog.dismiss();
                 finish();
             }
         });

@@ -12,6 +12,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -398,6 +399,8 @@ public class DeviceListAdapter extends BaseAdapter {
                 it.putExtra(context.getResources().getString(R.string.str_share),
                                 context.getResources().getString(R.string.str_choose));
                 it.putExtra(Intent.EXTRA_STREAM, imageUris);
+                // the file:// Uri leaves the app, so the VM policy must not forbid it (as in LuUtil)
+                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
                 context.startActivity(it);
             }
         });

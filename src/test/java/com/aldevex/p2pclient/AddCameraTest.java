@@ -9,23 +9,37 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import object.p2pipcam.adapter.SearchListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +128,8 @@ public class AddCameraTest extends AppTestSupport {
     public void wifiEntryChecksNameEmptyPasswordAnd5GHz() {
         Intent start = new Intent().putExtra("add_device_action", R.id.add_device_and_config_wifi_by_ap_lay);
         AddDeviceByInputWiFiPasswdActivity wifi = start(AddDeviceByInputWiFiPasswdActivity.class, start);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(300, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("the name the system hides is not taken", "", text(wifi, R.id.wifi_ssid_et));
         wifi.findViewById(R.id.next_btn).performClick();
         assertEquals(app.getString(R.string.wifi_input_ssid), ShadowToast.getTextOfLatestToast());
 
@@ -203,6 +219,20 @@ public class AddCameraTest extends AppTestSupport {
         assertEquals(FRESH, done.getStringExtra("devid"));
         assertNotNull(BridgeService.mSelf.getCamera(FRESH));
 
+        // closed mid-way, the step lets UDP 8608 go; when that port is taken, it stops listening
+        ActivityController<AddDeviceBindingActivity> closed = Robolectric.buildActivity(AddDeviceBindingActivity.class, new Intent().putExtras(start)).setup();
+        Thread listening = receiver(closed.get(), "mAPConfigThread");
+        assertTrue(listening.isAlive());
+        closed.pause().stop().destroy();
+        await(() -> !listening.isAlive());
+        new DatagramSocket(8608).close();
+        try (DatagramSocket taken = new DatagramSocket(8608)) {
+            closed = Robolectric.buildActivity(AddDeviceBindingActivity.class, new Intent().putExtras(start)).setup();
+            Thread idle = receiver(closed.get(), "mAPConfigThread");
+            await(() -> !idle.isAlive());
+            closed.pause().stop().destroy();
+        }
+
         int cameras = BridgeService.mSelf.getCameraList().size();
         AddDeviceBindingActivity again = start(AddDeviceBindingActivity.class, new Intent().putExtras(start));
         Intent timedOut = awaitNextAdvancing(again);
@@ -224,5 +254,42 @@ public class AddCameraTest extends AppTestSupport {
         assertEquals(AddDeviceFailedActivity.class.getName(), done.getComponent().getClassName());
         assertEquals(FRESH, done.getStringExtra("devid"));
         assertNotNull(BridgeService.mSelf.getCamera(FRESH));
+
+        // closed mid-way, the step lets UDP 8601 go; when that port is taken, it stops listening
+        ActivityController<AddDeviceQRCodeGuideActivity> closed = Robolectric.buildActivity(AddDeviceQRCodeGuideActivity.class, start).setup();
+        Thread listening = receiver(closed.get(), "mSmartlinkConfigThread");
+        assertTrue(listening.isAlive());
+        closed.pause().stop().destroy();
+        await(() -> !listening.isAlive());
+        new DatagramSocket(8601).close();
+        try (DatagramSocket taken = new DatagramSocket(8601)) {
+            closed = Robolectric.buildActivity(AddDeviceQRCodeGuideActivity.class, start).setup();
+            Thread idle = receiver(closed.get(), "mSmartlinkConfigThread");
+            await(() -> !idle.isAlive());
+            closed.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void soundStepCodeGivesEachValueItsLengthInBytes() throws Exception {
+        Intent start = new Intent().putExtra("add_device_action", R.id.add_voice_qrcode_config_lay)
+                .putExtra("cameraid", "Café-网络").putExtra("camera_pwd", "secret99").putExtra("showqrcode", true);
+        ActivityController<AddDeviceQRCodeGuideActivity> qr = Robolectric.buildActivity(AddDeviceQRCodeGuideActivity.class, start).setup();
+        Bitmap bmp = ((BitmapDrawable) ((ImageView) qr.get().findViewById(R.id.qrcode_imageview)).getDrawable()).getBitmap();
+        int[] px = new int[bmp.getWidth() * bmp.getHeight()];
+        bmp.getPixels(px, 0, bmp.getWidth(), 0, 0, bmp.getWidth(), bmp.getHeight());
+        Result read = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bmp.getWidth(), bmp.getHeight(), px))));
+        // the bytes the camera reads: "011", then each value after its length as two hex digits
+        byte[] b = ((List<byte[]>) read.getResultMetadata().get(ResultMetadataType.BYTE_SEGMENTS)).get(0);
+        int ssidLen = Integer.parseInt(new String(b, 3, 2, StandardCharsets.US_ASCII), 16);
+        assertEquals("Café-网络", new String(b, 5, ssidLen, StandardCharsets.UTF_8));
+        assertEquals("08secret99", new String(b, 5 + ssidLen, b.length - 5 - ssidLen, StandardCharsets.UTF_8));
+        qr.pause().stop().destroy();
+    }
+
+    private static Thread receiver(Activity screen, String field) throws Exception {
+        Field f = screen.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return (Thread) f.get(screen);
     }
 }

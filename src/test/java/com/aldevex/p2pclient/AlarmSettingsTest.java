@@ -2,6 +2,7 @@ package com.aldevex.p2pclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -189,6 +190,11 @@ public class AlarmSettingsTest extends AppTestSupport {
         press(hold, MotionEvent.ACTION_UP);
         assertEquals("录音时间过短", ShadowToast.getTextOfLatestToast());
         assertFalse(voice.exists());
+        press(hold, MotionEvent.ACTION_DOWN);
+        press(hold, MotionEvent.ACTION_CANCEL); // the finger slid off the button
+        java.lang.reflect.Field mic = SettingAlarmTriggerOpActivity.class.getDeclaredField("recorder");
+        mic.setAccessible(true);
+        assertNull("the recording stops and the microphone is let go", mic.get(op));
 
         int[] upload = {-1};
         BridgeService.mSelf.setTransferFileProgressCallback((did, direction, total, file, progress, done) -> {

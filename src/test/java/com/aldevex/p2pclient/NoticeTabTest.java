@@ -17,14 +17,17 @@ import object.p2pipcam.bean.AlarmLogBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTabTest extends AppTestSupport {
 
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
     private ListView list;
 
@@ -37,7 +40,8 @@ public class NoticeTabTest extends AppTestSupport {
             NativeCaller.triggerMotion(DOOR);
         }
         await(() -> BridgeService.mSelf.loadLatestMessageForDevid(DOOR).length() == Math.min(n, 100));
-        main = start(MainActivity.class, new Intent());
+        mainScreen = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        main = mainScreen.get();
         main.findViewById(R.id.tab_notice).performClick();
         list = main.findViewById(R.id.listView1);
         await(() -> list.getAdapter().getCount() == Math.min(n, 100) && !ShadowDialog.getLatestDialog().isShowing());
@@ -74,6 +78,12 @@ public class NoticeTabTest extends AppTestSupport {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent details = Shadows.shadowOf(main).getNextStartedActivity();
         assertEquals(AlarmLogDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        // news of a download that comes just before the screen goes is not shown on it
+        NoticeFragmentPage page = (NoticeFragmentPage) main.getSupportFragmentManager().getFragments().get(1);
+        page.TransferFileProgressCallback(DOOR, 0, 100, bean.picRes, 50, 1000);
+        mainScreen.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.StrictMode;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import java.io.File;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends AppTestSupport {
@@ -75,6 +82,24 @@ public class SettingActivityTest extends AppTestSupport {
         assertEquals(count, list.getAdapter().getCount());
         settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void sharedQrCodeReachesTheOtherAppAndAnUnknownCameraClosesTheScreen() {
+        open(DOOR, DOOR_PWD);
+        // as for any app targeting Android 7 or later, a file:// Uri leaving the app is fatal by default
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
+        settings.findViewById(R.id.share_lay).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_qrcode_btn).performClick();
+        Intent sent = Shadows.shadowOf(settings).getNextStartedActivity();
+        // what the platform does with the intent as it leaves the app
+        ReflectionHelpers.callInstanceMethod(sent, "migrateExtraStreamToClipData", ClassParameter.from(android.content.Context.class, settings));
+        ReflectionHelpers.callInstanceMethod(sent, "prepareToLeaveProcess", ClassParameter.from(boolean.class, true));
+        ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(DOOR + ".jpg", new File(images.get(0).getPath()).getName());
+
+        SettingActivity unknown = start(SettingActivity.class, new Intent().putExtra("cameraid", "SIMA-999999-ZZZZZ"));
+        assertTrue(unknown.isFinishing());
     }
 
     @Test
