@@ -626,15 +626,15 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 								EditText oldPwdEt = (EditText)lDialog.findViewById(R.id.old_pwd_et);
 								// Changing the input type moves the cursor, so each field puts it
 								// back at the end of its text.
-								oldPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+								oldPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 								oldPwdEt.setSelection(oldPwdEt.getText().length());
 								
 								EditText pwdEt = (EditText)lDialog.findViewById(R.id.new_pwd_et);
-								pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+								pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 								pwdEt.setSelection(pwdEt.getText().length());
 								
 								EditText confirmPwdEt = (EditText)lDialog.findViewById(R.id.new_pwd_confirm_et);
-								confirmPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_TEXT_VARIATION_NORMAL);
+								confirmPwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT);
 								confirmPwdEt.setSelection(confirmPwdEt.getText().length());
 		                    } else{
 		                    	EditText oldPwdEt = (EditText)lDialog.findViewById(R.id.old_pwd_et);
