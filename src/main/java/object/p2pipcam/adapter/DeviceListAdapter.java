@@ -71,11 +71,6 @@ public class DeviceListAdapter extends BaseAdapter {
 
     private DeviceFragmentPage devFrgPage;
 
-    /**
-     * The service instance is read once, when the adapter is built.
-     */
-    private BridgeService mBridgeService = BridgeService.mSelf;
-
     public DeviceListAdapter(Context context, DeviceFragmentPage fragmentPage) {
         devFrgPage = fragmentPage;
         this.context = context;
@@ -545,6 +540,11 @@ public class DeviceListAdapter extends BaseAdapter {
         synchronized (this) {
             if (convertView != null){
                 CameraViewItem tmpcvi = (CameraViewItem) convertView.getTag();
+                // A view inflated for the other layout (one image or four) is not reused.
+                CameraParamsBean.VideoInputInfo[] inputs = mCameraListItem.cpb.mVideoInputInfo;
+                if ((tmpcvi.imgSnapShot.length > 1) != (inputs != null && inputs.length > 1)) {
+                    convertView = null;
+                }
             }
 
             CameraViewItem cvi;
@@ -552,13 +552,10 @@ public class DeviceListAdapter extends BaseAdapter {
 
                 cvi = new CameraViewItem();
                 cvi.mVideoNum = 1;
-                ArrayList<CameraParamsBean> cpbs = mBridgeService
-                        .getCameraList();
-                // The layout is picked from the BridgeService camera list at the same index, so
-                // that list and mCamListItems must keep the same order; when it is shorter, the
-                // single-image layout is used.
-                if (cpbs != null && cpbs.size() > groupPos) {
-                    CameraParamsBean cpb = cpbs.get(groupPos);
+                // The layout is picked from the row's own camera (the service's list may hold
+                // the cameras in another order); without one, the single-image layout is used.
+                if (mCameraListItem.cpb != null) {
+                    CameraParamsBean cpb = mCameraListItem.cpb;
                     if (cpb.mVideoInputInfo != null
                             && cpb.mVideoInputInfo.length > 1) {
                         convertView = listContainer.inflate(
@@ -644,7 +641,8 @@ public class DeviceListAdapter extends BaseAdapter {
                 // row it currently shows.
                 initListener(convertView);
             } else {
-                // A recycled view keeps the layout and image-view count it was inflated with.
+                // A recycled view keeps the layout and image-view count it was inflated with,
+                // which matches this device's (checked above).
                 cvi = (CameraViewItem) convertView.getTag();
             }
             cvi.mCameraListItem = mCameraListItem;

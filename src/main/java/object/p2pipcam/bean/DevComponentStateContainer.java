@@ -160,7 +160,7 @@ public class DevComponentStateContainer {
         IndicaEnable = isEnable;
 
         if(lightbtn != null){
-            lightbtn.setBackgroundResource(isEnable ? R.mipmap.indicator_off : R.mipmap.indicator_on);
+            lightbtn.setBackgroundResource(isEnable ? R.mipmap.indicator_on : R.mipmap.indicator_off);
         }
 
         NativeCaller.sendJsonCmd(mCameraParamsBean.did,
@@ -172,8 +172,10 @@ public class DevComponentStateContainer {
      * Components whose views were never attached return without drawing.
      */
     public void updateUI(){
-        for(DevComponentBase dc : mDevComponentList){
-            dc.updateUI();
+        synchronized (mDevComponentList) {
+            for(DevComponentBase dc : mDevComponentList){
+                dc.updateUI();
+            }
         }
     }
 
@@ -479,6 +481,7 @@ public class DevComponentStateContainer {
             nc.name = this.name;
             nc.temp = this.temp;
             nc.hum = this.hum;
+            nc.status = this.status;
             return nc;
         }
 

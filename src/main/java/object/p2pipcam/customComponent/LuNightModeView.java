@@ -78,6 +78,7 @@ public class LuNightModeView extends LuBasicView  {
             TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.LuNightModeView);
             // first attribute of the LuNightModeView styleable selects the landscape layout
             isLandscape = typedArray.getBoolean(0, false);
+            typedArray.recycle();
         }
 
         int resid = isLandscape?R.layout.view_lu_night_mode_land:R.layout.view_lu_night_mode;

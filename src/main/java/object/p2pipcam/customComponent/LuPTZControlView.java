@@ -215,6 +215,7 @@ public class LuPTZControlView extends LuBasicView {
             TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.LuPTZControlView);
             // Index 0 is the first attribute of the LuPTZControlView styleable.
             mPTZType = mTypedArray.getInt(0, LuPTZControlType_portrait);
+            mTypedArray.recycle();
         }
 
         int layoutId = R.layout.view_lu_ptz_control;

@@ -68,6 +68,7 @@ public class LuDialog {
         if(mDialog != null && mDialog.isShowing()){
             mDialog.dismiss();
         }
+        mDialog = null;
     }
 
 

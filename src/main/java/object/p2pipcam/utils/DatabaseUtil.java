@@ -294,8 +294,8 @@ public class DatabaseUtil
     public Cursor queryVideoOrPictureByDate(String did, String date, String type)
     {
         Log.d(TAG, "queryVideoOrPictureByDate");
-        String sql = "select * from " + DATABASW_VIDEOPICTURE_TABLE + " where " + KEY_TYPE + "=" + "'" + TYPE_PICTURE + "'" + " and " + KEY_DID + "=?" + " and " + KEY_CREATETIME + "=?";
-        return mDb.rawQuery(sql, new String[] { String.valueOf(did), String.valueOf(date) });
+        String sql = "select * from " + DATABASW_VIDEOPICTURE_TABLE + " where " + KEY_TYPE + "=?" + " and " + KEY_DID + "=?" + " and " + KEY_CREATETIME + "=?";
+        return mDb.rawQuery(sql, new String[] { String.valueOf(type), String.valueOf(did), String.valueOf(date) });
     }
 
     //删除数据库单个录像抓拍信息
@@ -340,6 +340,7 @@ public class DatabaseUtil
 
                 	mDb.insert(DATABASE_ALARMLOG_TABLE, null, initialValues);
                 }
+                cursor.close();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -375,6 +376,7 @@ public class DatabaseUtil
             AlarmLogBean msgContent = new AlarmLogBean(cursor);
             contentList.add(msgContent);
         }
+        cursor.close();
         return contentList;
     }
 
@@ -404,6 +406,7 @@ public class DatabaseUtil
             AlarmLogBean msgContent = new AlarmLogBean(cursor);
             contentList.add(msgContent);
         }
+        cursor.close();
         return contentList;
     }
 
@@ -421,6 +424,7 @@ public class DatabaseUtil
                         dateString.substring(4, 6), dateString.substring(6, 8)));
             }
         }
+        cursor.close();
         return dateList;
     }
 
@@ -432,7 +436,9 @@ public class DatabaseUtil
                         KEY_DID + " = ? and id < %d and " + KEY_DEL_FLAG + " = 0",
                 DATABASE_ALARMLOG_TABLE, timestamp);
         Cursor cursor = mDb.rawQuery(sqlString, new String[] { String.valueOf(did) });
-        return cursor.getCount();
+        int count = cursor.getCount();
+        cursor.close();
+        return count;
     }
 
     /**
@@ -446,10 +452,9 @@ public class DatabaseUtil
         String sqlString = String.format("select id from %s where " +
                 KEY_DID + " = ? order by id asc", DATABASE_ALARMLOG_TABLE);
         Cursor cursor = mDb.rawQuery(sqlString, new String[] { did });
-        if (cursor.moveToNext()) {
-            return cursor.getLong(0);
-        }
-        return -1;
+        long id = cursor.moveToNext() ? cursor.getLong(0) : -1;
+        cursor.close();
+        return id;
     }
 
     /**

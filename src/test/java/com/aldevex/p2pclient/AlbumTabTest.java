@@ -138,6 +138,27 @@ public class AlbumTabTest extends AppTestSupport {
     }
 
     @Test
+    public void downloadPageSkipsStrayEntriesAndOpensAPhotoListedAfterAVideo() throws Exception {
+        BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
+        download("202403", "17", "101600_n.mp4");
+        File photo = download("202403", "17", "101500.jpg");
+        File video = new File(app.getExternalFilesDir("ipcam/download/"), DOOR + "/video");
+        assertTrue(new File(video, "notes.txt").createNewFile());
+        assertTrue(new File(video, "2024").mkdir());
+        assertTrue(new File(video, "202403/notes.txt").createNewFile());
+        openAlbum();
+        showPage(2);
+        await(() -> page(2).mGridView.getCount() == 2);
+        assertEquals(java.util.Collections.singletonList("2024-03-17"), page(2).mDateList);
+        GridView grid = page(2).mGridView;
+        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
+        Intent viewer = Shadows.shadowOf(main).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        List<Map<String, String>> list = (List<Map<String, String>>) viewer.getSerializableExtra("list");
+        assertEquals(photo.getPath(), list.get(viewer.getIntExtra("position", -1)).get("path"));
+    }
+
+    @Test
     public void selectThenShareAndDeleteFiles() throws Exception {
         BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
         File a = media("2024-03-15_10_20_30_1.jpg", "picture", "2024-03-15");

@@ -2,6 +2,7 @@ package com.aldevex.p2pclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -93,6 +94,28 @@ public class CameraListTest extends AppTestSupport {
         }
         assertNotNull(share);
         assertTrue(share.toString().contains("SEND") || share.getAction().equals(Intent.ACTION_CHOOSER));
+    }
+
+    @Test
+    public void eachRowShowsAsManyImagesAsItsOwnCameraHasInputs() {
+        BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
+        BridgeService.mSelf.addCamera("Garage", GARAGE, "admin", "x");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        list = main.findViewById(R.id.device_listview);
+        // a camera with four video inputs joins while the list is open
+        BridgeService.mSelf.addCamera("Garden", GARDEN, "admin", GARDEN_PWD);
+        await(() -> BridgeService.mSelf.getCamera(GARDEN).mVideoInputInfo != null && LuDeviceStateCenter.getInstance().stateForDevID(GARDEN) == 2);
+        BridgeService.mSelf.getCamera(GARDEN).mVideoInputInfo = new object.p2pipcam.bean.CameraParamsBean.VideoInputInfo[4];
+        controller.pause().resume();
+        await(() -> list.getAdapter().getCount() == 3);
+        View four = row(rowOf("Garden"));
+        View one = row(rowOf("Garage"));
+        assertNotNull(four.findViewById(R.id.img_snapshot3));
+        assertNull(one.findViewById(R.id.img_snapshot3));
+        // the list hands a row's view on to another row
+        assertNull(list.getAdapter().getView(rowOf("Door"), four, list).findViewById(R.id.img_snapshot3));
+        assertNotNull(list.getAdapter().getView(rowOf("Garden"), one, list).findViewById(R.id.img_snapshot3));
     }
 
     @Test

@@ -174,6 +174,29 @@ public class LiveViewTest extends AppTestSupport {
                 BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().IndicaEnable);
     }
 
+    @Test
+    public void aComponentReportedWhileTheComponentsRedrawIsAdded() throws Exception {
+        BridgeService.mSelf.addCamera("Door", DOOR, "admin", DOOR_PWD);
+        object.p2pipcam.bean.CameraParamsBean camera = BridgeService.mSelf.getCamera(DOOR);
+        object.p2pipcam.bean.DevComponentStateContainer components = camera.getDevComponentStateContainer();
+        camera.addOrUpdateDevComponentState("{\"Temp\":[{\"name\":\"T1\",\"target\":20,\"env\":18}]}");
+        // the camera's next report comes in on its own thread while the first row is being redrawn
+        Thread report = new Thread(() -> camera.addOrUpdateDevComponentState("{\"Temp\":[{\"name\":\"T2\",\"target\":20,\"env\":19}]}"));
+        ((object.p2pipcam.bean.DevComponentStateContainer.TempInfo) components.mDevComponentList.get(0)).tv = new TextView(app) {
+            @Override
+            public void setText(CharSequence text, BufferType type) {
+                super.setText(text, type);
+                if (text.length() > 0 && report.getState() == Thread.State.NEW) {
+                    report.start();
+                    await(() -> report.getState() == Thread.State.BLOCKED || !report.isAlive());
+                }
+            }
+        };
+        components.updateUI();
+        report.join();
+        assertTrue(components.isDevComponentExisted("T2", null));
+    }
+
     private static object.p2pipcam.bean.DevComponentStateContainer.LightInfo light(String name) {
         for (object.p2pipcam.bean.DevComponentBase dc : BridgeService.mSelf.getCamera(DOOR).getDevComponentStateContainer().mDevComponentList) {
             if (dc.name.equals(name)) {

@@ -50,6 +50,11 @@ public class DatabaseUtilTest {
         assertEquals("333333", cameras.getString(cameras.getColumnIndex("pwd")));
         assertEquals(1, db.queryAllPicture("DID1").getCount());
         assertEquals(1, db.queryAllVideo("DID1").getCount());
+        Cursor byDate = db.queryVideoOrPictureByDate("DID1", "2024-03-15", DatabaseUtil.TYPE_VIDEO);
+        assertTrue(byDate.moveToNext());
+        assertEquals("/p/b.mp4", byDate.getString(byDate.getColumnIndex("filepath")));
+        assertFalse(byDate.moveToNext());
+        byDate.close();
         assertTrue(db.deleteVideoOrPicture("DID1", "/p/b.mp4", DatabaseUtil.TYPE_VIDEO));
         assertEquals(0, db.queryAllVideo("DID1").getCount());
         assertTrue(db.deleteCamera("DID1"));

@@ -190,11 +190,18 @@ public class LuAlbumFragment extends FzFragment{
                 if(fileArray != null){
                     for (File aFileArray : fileArray) {
                         File[] tempFileArray = aFileArray.listFiles();
-                        // Outer folder names need at least six characters. For example "202403"
-                        // with inner folder "15" gives the key "2024-03-15".
+                        // Outer folder names need at least six characters; plain files and shorter
+                        // names are skipped. For example "202403" with inner folder "15" gives the
+                        // key "2024-03-15".
+                        if (tempFileArray == null || aFileArray.getName().length() < 6) {
+                            continue;
+                        }
                         String year = aFileArray.getName().substring(0, 4);
                         String month = aFileArray.getName().substring(4, 6);
                         for(File aTempFileArray : tempFileArray){
+                            if (!aTempFileArray.isDirectory()) {
+                                continue;
+                            }
                             String filterFileStartWith = (year + "/" + month + "/" + aTempFileArray.getName()).replace("/", "-");
                             // Dates are collected before the filter is applied, so the date list
                             // always offers every day, not just the filtered one.
@@ -259,6 +266,9 @@ public class LuAlbumFragment extends FzFragment{
                     mFilelist.add(model);
                 }
 
+                if (cursor != null) {
+                    cursor.close();
+                }
                 mDbUtil.close();
             }
             Log.d(TAG, "end init mode ");

@@ -278,7 +278,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
                 LuLocalFileModel model = fileModels.get(i);
                 if (!model.isVideo) {
                     if (model.fileID.equals(fileModel.fileID)) {
-                        cur_idx = i;
+                        cur_idx = mapList.size();
                     }
                     Map<String, String> map = new HashMap<>();
                     map.put("path", model.filePath);
