@@ -219,19 +219,7 @@ public class AddCameraTest extends AppTestSupport {
         assertEquals(FRESH, done.getStringExtra("devid"));
         assertNotNull(BridgeService.mSelf.getCamera(FRESH));
 
-        // closed mid-way, the step lets UDP 8608 go; when that port is taken, it stops listening
-        ActivityController<AddDeviceBindingActivity> closed = Robolectric.buildActivity(AddDeviceBindingActivity.class, new Intent().putExtras(start)).setup();
-        Thread listening = receiver(closed.get(), "mAPConfigThread");
-        assertTrue(listening.isAlive());
-        closed.pause().stop().destroy();
-        await(() -> !listening.isAlive());
-        new DatagramSocket(8608).close();
-        try (DatagramSocket taken = new DatagramSocket(8608)) {
-            closed = Robolectric.buildActivity(AddDeviceBindingActivity.class, new Intent().putExtras(start)).setup();
-            Thread idle = receiver(closed.get(), "mAPConfigThread");
-            await(() -> !idle.isAlive());
-            closed.pause().stop().destroy();
-        }
+        freesItsPort(AddDeviceBindingActivity.class, start, "mAPConfigThread", 8608);
 
         int cameras = BridgeService.mSelf.getCameraList().size();
         AddDeviceBindingActivity again = start(AddDeviceBindingActivity.class, new Intent().putExtras(start));
@@ -255,19 +243,7 @@ public class AddCameraTest extends AppTestSupport {
         assertEquals(FRESH, done.getStringExtra("devid"));
         assertNotNull(BridgeService.mSelf.getCamera(FRESH));
 
-        // closed mid-way, the step lets UDP 8601 go; when that port is taken, it stops listening
-        ActivityController<AddDeviceQRCodeGuideActivity> closed = Robolectric.buildActivity(AddDeviceQRCodeGuideActivity.class, start).setup();
-        Thread listening = receiver(closed.get(), "mSmartlinkConfigThread");
-        assertTrue(listening.isAlive());
-        closed.pause().stop().destroy();
-        await(() -> !listening.isAlive());
-        new DatagramSocket(8601).close();
-        try (DatagramSocket taken = new DatagramSocket(8601)) {
-            closed = Robolectric.buildActivity(AddDeviceQRCodeGuideActivity.class, start).setup();
-            Thread idle = receiver(closed.get(), "mSmartlinkConfigThread");
-            await(() -> !idle.isAlive());
-            closed.pause().stop().destroy();
-        }
+        freesItsPort(AddDeviceQRCodeGuideActivity.class, start, "mSmartlinkConfigThread", 8601);
     }
 
     @Test
@@ -285,6 +261,22 @@ public class AddCameraTest extends AppTestSupport {
         assertEquals("Café-网络", new String(b, 5, ssidLen, StandardCharsets.UTF_8));
         assertEquals("08secret99", new String(b, 5 + ssidLen, b.length - 5 - ssidLen, StandardCharsets.UTF_8));
         qr.pause().stop().destroy();
+    }
+
+    /** Closed mid-way, the step lets its UDP port go; when that port is taken, it stops listening. */
+    private static void freesItsPort(Class<? extends Activity> cls, Intent start, String field, int port) throws Exception {
+        ActivityController<? extends Activity> closed = Robolectric.buildActivity(cls, new Intent().putExtras(start)).setup();
+        Thread listening = receiver(closed.get(), field);
+        assertTrue(listening.isAlive());
+        closed.pause().stop().destroy();
+        await(() -> !listening.isAlive());
+        new DatagramSocket(port).close();
+        try (DatagramSocket taken = new DatagramSocket(port)) {
+            closed = Robolectric.buildActivity(cls, new Intent().putExtras(start)).setup();
+            Thread idle = receiver(closed.get(), field);
+            await(() -> !idle.isAlive());
+            closed.pause().stop().destroy();
+        }
     }
 
     private static Thread receiver(Activity screen, String field) throws Exception {
