@@ -177,7 +177,7 @@ public class BridgeService {
 			final CameraParamsBean cpb = getCamera(did);
 			switch (msgType) {
 			case 0: // 连接状态
-				if (msgParam == 5) {
+				if (msgParam == LuDeviceStateCenter.STATE_INVALID_ID) {
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -186,7 +186,7 @@ public class BridgeService {
 							Log.e(TAG, "step out " + System.currentTimeMillis());
 							if (cpb != null) {
 								cpb.p2p_mode = -1;
-								if (cpb.isUpdateing && cpb.getStatus() == 6) {
+								if (cpb.isUpdateing && cpb.getStatus() == LuDeviceStateCenter.STATE_DEVICE_OFFLINE) {
 									String user = cpb.user;
 									String pwd = cpb.pwd;
 									NativeCaller.StartP2P(cpb.did, user, pwd, 1);
@@ -370,7 +370,7 @@ public class BridgeService {
 
 		List<CameraParamsBean> cameralist = getCameraList();
 		for (CameraParamsBean cpb : cameralist) {
-			if(cpb.getStatus() != 2){
+			if(cpb.getStatus() != LuDeviceStateCenter.STATE_ONLINE){
 				Log.i(TAG, "will connect to did:" + cpb.did);
 				try {
 					Thread.sleep(50);
@@ -378,7 +378,7 @@ public class BridgeService {
 					e.printStackTrace();
 				}
 
-				LuDeviceStateCenter.getInstance().updateState(0, cpb.did);
+				LuDeviceStateCenter.getInstance().updateState(LuDeviceStateCenter.STATE_CONNECTING, cpb.did);
 				cpb.isLogining = false;
 				ConnectTo(cpb);
 			} else {
@@ -1259,7 +1259,7 @@ public class BridgeService {
 		Log.d(TAG, "StatusMsgNotify did:" + uuid + " type:" + msgType+ " param:" + msgParam);
 		if(msgType == 0){
 			if (mNetworkConnected == false) {
-				msgParam = 12;
+				msgParam = LuDeviceStateCenter.STATE_NO_NETWORK;
 			}
 			LuDeviceStateCenter.getInstance().updateState(msgParam, uuid);
 		}
@@ -1305,7 +1305,7 @@ public class BridgeService {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					LuDeviceStateCenter.getInstance().updateState(0, cpb.did);
+					LuDeviceStateCenter.getInstance().updateState(LuDeviceStateCenter.STATE_CONNECTING, cpb.did);
 					NativeCaller.StartP2P(cpb.did, cpb.user, cpb.pwd,1);
 				}
 			}).start();
@@ -1373,7 +1373,7 @@ public class BridgeService {
 						try
 						{
 							if (login_info.getBoolean("Logined") == true) {
-								LuDeviceStateCenter.getInstance().updateState(2, did);
+								LuDeviceStateCenter.getInstance().updateState(LuDeviceStateCenter.STATE_ONLINE, did);
 								if (cpb != null) {
 									cpb.isLogining = false;
 								}
@@ -1422,7 +1422,7 @@ public class BridgeService {
 								}
 								cpb.isLogining = false;
 							}
-							LuDeviceStateCenter.getInstance().updateState(9, did);
+							LuDeviceStateCenter.getInstance().updateState(LuDeviceStateCenter.STATE_WRONG_PWD, did);
 							NativeCaller.StopP2P(did);
 
 						}
@@ -1617,7 +1617,7 @@ public class BridgeService {
 		                NativeCaller.sendJsonCmd(did, 1072, mJSONStructProtocal.new IPCNetRecordGetCfg_st().toJSONString());
 
                         NativeCaller.StartSnapshot(dev_uuid);
-						LuDeviceStateCenter.getInstance().updateState(2, did);
+						LuDeviceStateCenter.getInstance().updateState(LuDeviceStateCenter.STATE_ONLINE, did);
 						
 						if (cpb != null) {
 								NativeCaller.sendJsonCmd(cpb.did, 1547, "{\"op\":\"list_all\"}");
