@@ -595,18 +595,18 @@ public class BridgeService {
 						authStrFromServer, null, "utf-8");
 				Log.d(TAG, "----loadServerCameraList: " + jsonStrFromServer);
 				try {
-					JSONObject json2 = new JSONObject(jsonStrFromServer);
-					if (json2.getInt("code") == g_server_result_succeed) {
-						JSONArray jadevlist = json2.getJSONArray("data");
+					JSONObject listJson = new JSONObject(jsonStrFromServer);
+					if (listJson.getInt("code") == g_server_result_succeed) {
+						JSONArray jadevlist = listJson.getJSONArray("data");
 						for (int i = 0; i < jadevlist.length(); i++) {
 							JSONObject jaCurDevicejson = jadevlist.getJSONObject(i);
                             String newDid = jaCurDevicejson.getString("did");
                             if (uuid.equals(newDid) || (!mServerCameraMap.containsKey(newDid))){
-    							CameraParamsBean cpb2 = new CameraParamsBean(jaCurDevicejson);
-                                mServerCameraMap.put(cpb2.did, cpb2);
+    							CameraParamsBean cpb = new CameraParamsBean(jaCurDevicejson);
+                                mServerCameraMap.put(cpb.did, cpb);
                                 // 连接设备
-                                cpb2.isLogining = false;
-                                ConnectTo(cpb2);
+                                cpb.isLogining = false;
+                                ConnectTo(cpb);
                             }
 						}
 					}
@@ -615,11 +615,11 @@ public class BridgeService {
 					e.printStackTrace();
 				}
                 if(!mServerCameraMap.containsKey(uuid)){
-                    CameraParamsBean cpb2 = new CameraParamsBean(name, uuid, user, pwd);
-                    mServerCameraMap.put(uuid, cpb2);
+                    CameraParamsBean cpb = new CameraParamsBean(name, uuid, user, pwd);
+                    mServerCameraMap.put(uuid, cpb);
                     // 连接设备
-                    cpb2.isLogining = false;
-                    ConnectTo(cpb2);
+                    cpb.isLogining = false;
+                    ConnectTo(cpb);
                 }
                 
 			}
@@ -673,8 +673,8 @@ public class BridgeService {
 		String jsonStrFromServer = HttpUtils.submitPostData(tempurl, authStrFromServer, jsonstr, "utf-8");
 
 		try {
-			JSONObject json2 = new JSONObject(jsonStrFromServer);
-			int ret = json2.getInt("code");
+			JSONObject resultJson = new JSONObject(jsonStrFromServer);
+			int ret = resultJson.getInt("code");
 			if (ret == g_server_result_succeed) {
                 cameraParamsBean.updateCamera(newName, newUser, newPwd);
             }
@@ -2278,10 +2278,10 @@ public class BridgeService {
                                                          authStrFromServer, null, "utf-8");
             Log.d(TAG, "----loadServerCameraList: " + jsonStrFromServer);
             try {
-                JSONObject json2 = new JSONObject(jsonStrFromServer);
-                int iRet = json2.getInt("code");
+                JSONObject listJson = new JSONObject(jsonStrFromServer);
+                int iRet = listJson.getInt("code");
                 if (iRet == g_server_result_succeed) {
-                    JSONArray jadevlist = json2.getJSONArray("data");
+                    JSONArray jadevlist = listJson.getJSONArray("data");
                     Log.d(TAG, "jadevlist num:" + jadevlist.length());
                     hasNextPage = (jadevlist.length() == pageSize);
                     if (jadevlist.length() == 0) {
@@ -2403,10 +2403,10 @@ public class BridgeService {
         
         String jsonStrFromServer = HttpUtils.getData(tempurl, authStrFromServer, null, "utf-8");
         try {
-            JSONObject json2 = new JSONObject(jsonStrFromServer);
-            int iRet = json2.getInt("code");
+            JSONObject resultJson = new JSONObject(jsonStrFromServer);
+            int iRet = resultJson.getInt("code");
             if (iRet == g_server_result_succeed) {
-                JSONObject joStatus = json2.getJSONObject("data");
+                JSONObject joStatus = resultJson.getJSONObject("data");
                 int status = joStatus.getInt("status");
                 if (status != 1)
                     return false;
@@ -2526,11 +2526,11 @@ public class BridgeService {
 
         String jsonStrFromServer = HttpUtils.getData(urlstr, authStrFromServer, null, "utf-8");
         try {
-            JSONObject json2 = new JSONObject(jsonStrFromServer);
-            int iRet = checkServerResult(json2);
+            JSONObject resultJson = new JSONObject(jsonStrFromServer);
+            int iRet = checkServerResult(resultJson);
             Log.d(TAG, "loadMessageForDevid ret: " + iRet);
             if (iRet == g_server_result_succeed) {
-                JSONArray dataArr = json2.getJSONArray("data");
+                JSONArray dataArr = resultJson.getJSONArray("data");
                 Log.d(TAG, "loadMessageForDevid dataArr: " + dataArr.length());
                 camDBbUtil.open();
                 camDBbUtil.addMessages(dataArr, did);
