@@ -154,7 +154,7 @@ public class BridgeService {
     private boolean mLogined = false; // 是否登录成功服务器
     
     private Context mContext = null;
-    private Map<String, CameraParamsBean> mLocamCameraMap = new HashMap<String, CameraParamsBean>();
+    private Map<String, CameraParamsBean> mLocalCameraMap = new HashMap<String, CameraParamsBean>();
     private Map<String, CameraParamsBean> mServerCameraMap = new HashMap<String, CameraParamsBean>();
 
 	// 初始化服务器通用接口
@@ -476,7 +476,7 @@ public class BridgeService {
 
 	// 获取本地摄像头
 	public ArrayList<CameraParamsBean> getLocalCameraList() {
-		return new ArrayList<CameraParamsBean>(mLocamCameraMap.values());
+		return new ArrayList<CameraParamsBean>(mLocalCameraMap.values());
 	}
 	
 	// 获取服务器摄像头
@@ -491,14 +491,14 @@ public class BridgeService {
 			cameraList = new ArrayList<CameraParamsBean>(mServerCameraMap.values());
 		}else{
 			Log.i(TAG, "get local camera list");
-			cameraList = new ArrayList<CameraParamsBean>(mLocamCameraMap.values());
+			cameraList = new ArrayList<CameraParamsBean>(mLocalCameraMap.values());
 		}
 		
 		return cameraList;
 	}
 
 	public void getCameraListFromDB() {
-		mLocamCameraMap.clear();
+		mLocalCameraMap.clear();
 		camDBbUtil.open();
 		Cursor cs = camDBbUtil.fetchAllCameras();
 		if (cs == null) {
@@ -517,7 +517,7 @@ public class BridgeService {
 				cursor.close();
 				CameraParamsBean tmpcCameraParams = getCamera(cpb.getDid());
 				if (tmpcCameraParams == null) {
-					mLocamCameraMap.put(cpb.did, cpb);
+					mLocalCameraMap.put(cpb.did, cpb);
 				}
 			}
 			cs.close();
@@ -533,7 +533,7 @@ public class BridgeService {
 		if (getUserStatus() == true) {
 			return mServerCameraMap.get(uuid);
 		}else{
-			return mLocamCameraMap.get(uuid);
+			return mLocalCameraMap.get(uuid);
 		}
 	}
 	
@@ -547,7 +547,7 @@ public class BridgeService {
         cpb.setDid(uuid);
 		cpb.setUser(user);
 		cpb.setPwd(pwd);
-		mLocamCameraMap.put(cpb.did, cpb);
+		mLocalCameraMap.put(cpb.did, cpb);
 		
 		// 登录设备
 		cpb.isLogining = false;
@@ -640,7 +640,7 @@ public class BridgeService {
 		camDBbUtil.close();
 		
 		// 修改本地数据，注意：因为参数可能为空，所以单独写区分NULL
-		CameraParamsBean cameraParamsBean = mLocamCameraMap.get(oldUuid);
+		CameraParamsBean cameraParamsBean = mLocalCameraMap.get(oldUuid);
 		if (cameraParamsBean != null)
 		{
 			cameraParamsBean.updateCamera(newName, newUser, newPwd);
@@ -896,7 +896,7 @@ public class BridgeService {
 		boolean isSuccess = camDBbUtil.deleteCamera(uuid);
 		camDBbUtil.close();
 		NativeCaller.StopP2P(uuid);
-		mLocamCameraMap.remove(uuid);
+		mLocalCameraMap.remove(uuid);
 		return isSuccess;
 	}
 	
