@@ -187,9 +187,7 @@ public class BridgeService {
 							if (cpb != null) {
 								cpb.p2p_mode = -1;
 								if (cpb.isUpdateing && cpb.getStatus() == LuDeviceStateCenter.STATE_DEVICE_OFFLINE) {
-									String user = cpb.user;
-									String pwd = cpb.pwd;
-									NativeCaller.StartP2P(cpb.did, user, pwd, 1);
+									NativeCaller.StartP2P(cpb.did, cpb.user, cpb.pwd, 1);
 								}
 							}
 						}
@@ -515,8 +513,7 @@ public class BridgeService {
 				cursor = camDBbUtil.queryAllPicture(cpb.did);
 				cpb.mPicNum = cursor.getCount();
 				cursor.close();
-				CameraParamsBean tmpcCameraParams = getCamera(cpb.getDid());
-				if (tmpcCameraParams == null) {
+				if (getCamera(cpb.getDid()) == null) {
 					mLocalCameraMap.put(cpb.did, cpb);
 				}
 			}
@@ -756,8 +753,7 @@ public class BridgeService {
 		
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStrFromServer);
-			int ret = checkServerResult(jsonObj);
-			return ret;
+			return checkServerResult(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -798,8 +794,7 @@ public class BridgeService {
 		
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStrFromServer);
-			int ret = checkServerResult(jsonObj);
-			return ret;
+			return checkServerResult(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -828,8 +823,7 @@ public class BridgeService {
 		
 		try {
 			JSONObject jsonObj = new JSONObject(jsonStrFromServer);
-			int ret = checkServerResult(jsonObj);
-			return ret;
+			return checkServerResult(jsonObj);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -971,54 +965,43 @@ public class BridgeService {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String jsonstr = json.toString();
-		return jsonstr;
+		return json.toString();
 	}
 	
     /*
      * 上传服务器其他信息
      */
 	public void pushServerPost(String url, String postargs){
-		String jsonstr = postargs;
-		String tempurl = url;
-		
 		String authStr = getUserAuthStr();
-		Log.d(TAG, "jsonStr:" + jsonstr);
+		Log.d(TAG, "jsonStr:" + postargs);
 		String temp = Base64.encodeToString(authStr.getBytes(),Base64.NO_WRAP);
 		
-		NewsPostAsyncTask readTask = new NewsPostAsyncTask(tempurl);
-		readTask.execute(temp, jsonstr);
+		NewsPostAsyncTask readTask = new NewsPostAsyncTask(url);
+		readTask.execute(temp, postargs);
 	}
 	
 	public void pushServerPost(String url, String postargs,String arg0){
-		String jsonstr = postargs;
-		String tempurl = url;
-		
 		String authStr = getUserAuthStr();
-		Log.d(TAG, "jsonStr:" + jsonstr);
+		Log.d(TAG, "jsonStr:" + postargs);
 		String temp = Base64.encodeToString(authStr.getBytes(),Base64.NO_WRAP);
 		
-		NewsPostAsyncTask readTask = new NewsPostAsyncTask(tempurl, arg0);
-		readTask.execute(temp, jsonstr);
+		NewsPostAsyncTask readTask = new NewsPostAsyncTask(url, arg0);
+		readTask.execute(temp, postargs);
 	}
 	
 	public void pushServerGet(String url, String postargs){
-		String urlstr = url;
-		
 		String authStr = getUserAuthStr();
 		String temp = Base64.encodeToString(authStr.getBytes(),Base64.NO_WRAP);
 		
-		NewsGetAsyncTask readTask = new NewsGetAsyncTask(urlstr);
+		NewsGetAsyncTask readTask = new NewsGetAsyncTask(url);
 		readTask.execute(temp, postargs);
 	}
 	
 	public void pushServerGet(String url){
-		String urlstr = url;
-		
 		String authStr = getUserAuthStr();
 		String temp = Base64.encodeToString(authStr.getBytes(),Base64.NO_WRAP);
 		
-		NewsGetAsyncTask readTask = new NewsGetAsyncTask(urlstr);
+		NewsGetAsyncTask readTask = new NewsGetAsyncTask(url);
 		readTask.execute(temp);
 	}
 
@@ -1042,8 +1025,7 @@ public class BridgeService {
 		@Override
 		protected String doInBackground(String... params) {
 			Log.d(TAG, "mUrl:" + mUrl);
-			String jsonstr = HttpUtils.submitPostData(mUrl, params[0], params[1], "utf-8");
-			return jsonstr;
+			return HttpUtils.submitPostData(mUrl, params[0], params[1], "utf-8");
 		}
 
 		@Override
@@ -1143,14 +1125,12 @@ public class BridgeService {
 				Log.i("saveBmpToSDcard", "beforequery");
 				if(camDBbUtil.queryFirstpic(cacheName).getCount()<=0)
 				{	
-					String temp = file.getAbsolutePath();
-					camDBbUtil.addFirstpic(cacheName, temp);
+					camDBbUtil.addFirstpic(cacheName, file.getAbsolutePath());
 					Log.i("saveBmpToSDcard", "insert");
 				}
 				else
 				{
-					String temp = file.getAbsolutePath();
-					camDBbUtil.updateFirstpic(cacheName, temp);
+					camDBbUtil.updateFirstpic(cacheName, file.getAbsolutePath());
 					Log.i("saveBmpToSDcard", "update");
 				}
 				camDBbUtil.close();
@@ -2443,8 +2423,7 @@ public class BridgeService {
         
         try {
             JSONObject jsonObj = new JSONObject(jsonStrFromServer);
-            int ret = jsonObj.getInt("code");
-            return ret;
+            return jsonObj.getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2472,8 +2451,7 @@ public class BridgeService {
         
         try {
             JSONObject jsonObj = new JSONObject(jsonStrFromServer);
-            int ret = jsonObj.getInt("code");
-            return ret;
+            return jsonObj.getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2500,8 +2478,7 @@ public class BridgeService {
         
         try {
             JSONObject jsonObj = new JSONObject(jsonStrFromServer);
-            int ret = jsonObj.getInt("code");
-            return ret;
+            return jsonObj.getInt("code");
         } catch (JSONException e) {
             e.printStackTrace();
         }
