@@ -1888,7 +1888,7 @@ public class BridgeService {
 							srcHeight = cpb.mVideoInputInfo[0].mResInfo[0].height ;
 						}
 					}
-					byte[] decoded = new byte[(int) (srcWidth * srcHeight * 2)];
+					byte[] decoded = new byte[srcWidth * srcHeight * 2];
 					int []size=new int[2];
 					if (type == 36)
 					{
