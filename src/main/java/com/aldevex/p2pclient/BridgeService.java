@@ -859,9 +859,9 @@ public class BridgeService {
 	// 获取设备录像个数
 	public int getVideoCnt(String uuid) {
 		camDBbUtil.open();
-		int picCnt = camDBbUtil.queryAllVideo(uuid).getCount();
+		int videoCnt = camDBbUtil.queryAllVideo(uuid).getCount();
 		camDBbUtil.close();
-		return picCnt;
+		return videoCnt;
 	}
 
 	public void createVideoOrPic(String name, String type, String path,
@@ -1253,10 +1253,10 @@ public class BridgeService {
 		StatusMsgHandler.sendMessage(m);
 	}
 
-	public void SearchResult(int cameraType, String name, String host, String did, String mac, int port, int reserve){
+	public void SearchResult(int cameraType, String name, String model, String did, String ip, int port, int reserve){
 		if(did.length() == 0) return;
 		if(mSearchResultHandler != null){
-			mSearchResultHandler.setSearchResultData(cameraType,name, host, did, mac, port, reserve);
+			mSearchResultHandler.setSearchResultData(cameraType,name, model, did, ip, port, reserve);
 		}
 	}
 
@@ -2034,18 +2034,18 @@ public class BridgeService {
 
 	}
 
-	public void CallBack_PalybackH264Data(String did, byte[] pcm, int h264Data,
+	public void CallBack_PalybackH264Data(String did, byte[] h264Data, int type,
 			int length, int ms, short sec, int reserved1, int reserved2) {
-		Log.i(TAG, "CallBack_PlaybackH264Data----type:" + h264Data + " width:" + reserved1 + " height:" + reserved2);
+		Log.i(TAG, "CallBack_PlaybackH264Data----type:" + type + " width:" + reserved1 + " height:" + reserved2);
 		if (playBackActivity != null) {
 			
-			playBackActivity.callBackH264Data(did, pcm, h264Data, length, reserved1, reserved2, ms);
+			playBackActivity.callBackH264Data(did, h264Data, type, length, reserved1, reserved2, ms);
 		}
 	}
 
-	public void CallBack_DownloadFileData(String fileName, byte[] pcm, int length) {
+	public void CallBack_DownloadFileData(String fileName, byte[] data, int length) {
 		if (remoteVideoListActivity != null) {
-			remoteVideoListActivity.DownloadFileData(fileName, pcm, length);
+			remoteVideoListActivity.DownloadFileData(fileName, data, length);
 		}
 	}
 	
