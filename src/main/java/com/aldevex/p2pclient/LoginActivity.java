@@ -90,16 +90,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		String lastLoginUsr = PrefUtils.getString(this, "UserName", "");
 		login_user.setText(lastLoginUsr);
 
-		String devlist = PrefUtils.getString(this, "UserList", "");
+		String savedUsers = PrefUtils.getString(this, "UserList", "");
 		mSpinerPopWindow = new SpinnerPopupWindow(getApplicationContext(), this);
-		if (devlist.length() > 0) {
+		if (savedUsers.length() > 0) {
 			try {
-				JSONArray usrlist = new JSONArray(devlist);
+				JSONArray usrlist = new JSONArray(savedUsers);
 				for (int i = 0; i < usrlist.length(); i++) {
-					JSONObject jsonDev = (JSONObject) usrlist.getJSONObject(i);
+					JSONObject jsonUsr = (JSONObject) usrlist.getJSONObject(i);
 					UsrAndPwdPair pair = new UsrAndPwdPair();
-					pair.usr = jsonDev.getString("usr");
-					pair.pwd = jsonDev.getString("pwd");
+					pair.usr = jsonUsr.getString("usr");
+					pair.pwd = jsonUsr.getString("pwd");
 					if (pair.usr.equals(lastLoginUsr)) {
 						login_password.setText(pair.pwd);
 					}
@@ -227,15 +227,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public static void updateAccountPwdInfo(Context context, String usr, String password ) {
-		String devlist = PrefUtils.getString(context, "UserList", "");
-		if (devlist.length() > 0) {
+		String savedUsers = PrefUtils.getString(context, "UserList", "");
+		if (savedUsers.length() > 0) {
 			try {
-				JSONArray usrlist = new JSONArray(devlist);
+				JSONArray usrlist = new JSONArray(savedUsers);
 				boolean update = false;
 				for (int i = 0; i < usrlist.length(); i++) {
-					JSONObject jsonDev = (JSONObject) usrlist.getJSONObject(i);
-					if (jsonDev.getString("usr").equals(usr)) { // 更新密码
-						jsonDev.put("pwd", password);
+					JSONObject jsonUsr = (JSONObject) usrlist.getJSONObject(i);
+					if (jsonUsr.getString("usr").equals(usr)) { // 更新密码
+						jsonUsr.put("pwd", password);
 						update = true;
 						break;
 					}
@@ -457,10 +457,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (ipaddr != null && ipaddr.startsWith("192.168.10.")) {
 				SearchResultHandler handler = new SearchResultHandler() {
 					@Override
-					public void setSearchResultData(int cameraIndex, String dev, String name,
-					                                String ip, String port, int bSecurityMode, int temp) {
-						Log.d(TAG, "lan search devid = "+ ip+" ipaddr = " + port);
-						if (port.equals("192.168.10.1")){
+					public void setSearchResultData(int cameraType, String name, String model,
+					                                String did, String ip, int port, int reserve) {
+						Log.d(TAG, "lan search devid = "+ did+" ipaddr = " + ip);
+						if (ip.equals("192.168.10.1")){
 							isAPMode = true;
 						}
 					}
