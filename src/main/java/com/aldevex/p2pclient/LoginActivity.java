@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				JSONArray usrlist = new JSONArray(savedUsers);
 				for (int i = 0; i < usrlist.length(); i++) {
-					JSONObject jsonUsr = (JSONObject) usrlist.getJSONObject(i);
+					JSONObject jsonUsr = usrlist.getJSONObject(i);
 					UsrAndPwdPair pair = new UsrAndPwdPair();
 					pair.usr = jsonUsr.getString("usr");
 					pair.pwd = jsonUsr.getString("pwd");
@@ -233,7 +233,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				JSONArray usrlist = new JSONArray(savedUsers);
 				boolean update = false;
 				for (int i = 0; i < usrlist.length(); i++) {
-					JSONObject jsonUsr = (JSONObject) usrlist.getJSONObject(i);
+					JSONObject jsonUsr = usrlist.getJSONObject(i);
 					if (jsonUsr.getString("usr").equals(usr)) { // 更新密码
 						jsonUsr.put("pwd", password);
 						update = true;
@@ -559,8 +559,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				dialog.dismiss();
 				LuDefaultSetting.setNeedShowPrivacy(m_context, false);
 				//开启推送服务
-				DemoApplication dapp = DemoApplication.mSelf;
-				dapp.initPushService();
+				DemoApplication.mSelf.initPushService();
 				
 				LoginActivityPermissionsDispatcher.permissionSucceedWithPermissionCheck(LoginActivity.this);
 			}
