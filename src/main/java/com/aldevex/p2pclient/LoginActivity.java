@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			if (isAPMode) {
 				LuUtil.showOnlyOKDialog(m_context, getString(R.string.str_notice), "系统检测到您连接的是设备热点，请点击底部的'本地登录'", null);
 			} else {
-				if (result == 200) {
+				if (result == BridgeService.g_server_result_succeed) {
 					LuDefaultSetting.setLoginState(m_context, 1);
 					Bundle bundle = new Bundle();
 					
@@ -586,14 +586,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		URLSpan mService = new URLSpan("") {
 			public void onClick(View widget) {
 				Intent intent = new Intent(m_context, PrivacyActivity.class);
-				intent.putExtra("type", 1);
+				intent.putExtra("type", PrivacyActivity.LuPrivacyActivityType_service);
 				startActivity(intent);
 			}
 		};
 		URLSpan mPrivacy = new URLSpan("") {
 			public void onClick(View widget) {
 				Intent intent = new Intent(m_context, PrivacyActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", PrivacyActivity.LuPrivacyActivityType_privacy);
 				startActivity(intent);
 			}
 		};

@@ -287,7 +287,7 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
 
             case g_agreement_cell:
                 Intent intent = new Intent(mContext, PrivacyActivity.class);
-                intent.putExtra("type", 1);
+                intent.putExtra("type", PrivacyActivity.LuPrivacyActivityType_service);
                 startActivity(intent);
                 break;
         }
@@ -402,7 +402,7 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, ".....onActivityResult " + resultCode + " requestCode = " + requestCode + " data = " + data);
 
-        if (resultCode == 222) {
+        if (resultCode == LuUserInfoActivity.g_activity_logout_result_code) {
             if (data != null) {
                 doLogout();
             }

@@ -139,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         LuDialog.getInstance().close();
                         // Only a 200 response starts the countdown, so after a failed request the
                         // button can be pressed again at once.
-                        if (result == 200) {
+                        if (result == BridgeService.g_server_result_succeed) {
                             forget_send.startTime();
                             Toast.makeText(getApplicationContext(), R.string.verification_sent, Toast.LENGTH_SHORT).show();
                         } else {
@@ -196,7 +196,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         LuDialog.getInstance().close();
                         // The screen closes only after the user confirms the success dialog. On
                         // failure it stays open so the entry can be corrected.
-                        if (result == 200) {
+                        if (result == BridgeService.g_server_result_succeed) {
                             LuUtil.showOnlyOKDialog(m_context, getString(R.string.str_notice), getString(R.string.register_success), new LuUtil.LuConfirmDialogInterface() {
                                 @Override
                                 public void didClickedOK() {
