@@ -224,7 +224,7 @@ public class LuUserInfoActivity extends BaseActivity implements LuSettingAdapter
                     String regLogin = LuDefaultSetting.getLoginRegion(mContext);
                     // Looks up the display text for the stored login region; a region missing from
                     // the map leaves the detail empty.
-                    holde.detailTextView.setText((CharSequence) BridgeService.mSelf.regionMapInfo(mContext).get(regLogin));
+                    holde.detailTextView.setText(BridgeService.mSelf.regionMapInfo(mContext).get(regLogin));
                     break;
             }
 

@@ -67,7 +67,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         // treated as an account or an email address.
         String regionName = LuDefaultSetting.getLoginRegion(m_context);
 
-        CharSequence regionDescription = (CharSequence) BridgeService.mSelf.regionMapInfo(m_context).get(regionName);
+        CharSequence regionDescription = BridgeService.mSelf.regionMapInfo(m_context).get(regionName);
         TextView tv_region = (TextView) findViewById(R.id.region_textview);
         tv_region.setText(regionDescription);
 
@@ -129,8 +129,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     protected Integer doInBackground(Void... params) {
-                        int responseCode = BridgeService.mSelf.getVerifyCodeByAccount(email, true);
-                        return responseCode;
+                        return BridgeService.mSelf.getVerifyCodeByAccount(email, true);
                     }
 
                     @Override
@@ -186,8 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     protected Integer doInBackground(Void... params) {
-                        int responseCode = BridgeService.mSelf.registAccount(email, password, verifyCode);
-                        return responseCode;
+                        return BridgeService.mSelf.registAccount(email, password, verifyCode);
                     }
 
                     @Override
