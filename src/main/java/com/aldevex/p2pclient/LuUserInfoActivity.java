@@ -279,14 +279,14 @@ public class LuUserInfoActivity extends BaseActivity implements LuSettingAdapter
 
     private void showServerAction() {
 
-        String serverNmae = "";
+        String serverName = "";
         if (LuDefaultSetting.isForceTestServer(mContext)) {
-            serverNmae = "测试服务器";
+            serverName = "测试服务器";
         } else {
-            serverNmae = "正式服务器";
+            serverName = "正式服务器";
         }
 
-        LuUtil.showCustomConfirmDialog(mContext, getString(R.string.str_notice), "APP当前工作在 "+serverNmae+"，请选择需要切换的服务器", "正式服务器", "测试服务器", new LuUtil.LuCustomDialogInterface() {
+        LuUtil.showCustomConfirmDialog(mContext, getString(R.string.str_notice), "APP当前工作在 "+serverName+"，请选择需要切换的服务器", "正式服务器", "测试服务器", new LuUtil.LuCustomDialogInterface() {
             @Override
             public void didClickedIndex(int index) {
 

@@ -219,15 +219,15 @@ public class MoreFragment extends Fragment implements LuSettingAdapter.LuSetting
         }
 
         String cellid=luSettingItem.cellid;
-        LuGeneralItemViewHolde generalHoler = (LuGeneralItemViewHolde)holder;
+        LuGeneralItemViewHolde generalHolder = (LuGeneralItemViewHolde)holder;
 
-        generalHoler.detailTextView.setText("");
-        generalHoler.showBottomLint(luSettingItem.bHasBottomLine);
-        generalHoler.titleTextView.setText(mTitleMap.get(luSettingItem.cellid));
-        generalHoler.setIconResource(mImageMap.get(luSettingItem.cellid));
+        generalHolder.detailTextView.setText("");
+        generalHolder.showBottomLint(luSettingItem.bHasBottomLine);
+        generalHolder.titleTextView.setText(mTitleMap.get(luSettingItem.cellid));
+        generalHolder.setIconResource(mImageMap.get(luSettingItem.cellid));
         switch (cellid){
             case g_app_version_cell:
-                generalHoler.detailTextView.setText(LuUtil.getAppVersionName(mContext));
+                generalHolder.detailTextView.setText(LuUtil.getAppVersionName(mContext));
                 break;
         }
     }
