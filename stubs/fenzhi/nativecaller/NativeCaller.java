@@ -678,7 +678,7 @@ public class NativeCaller {
         }, 1000);
     }
 
-    // ---- filled in by later parts (live stream, playback, file transfer, decoding) ----
+    // ---- live stream ----
 
     // a live session: 10 frames a second (160x90 JPEG) with 100 ms of 8 kHz 16-bit mono sound each, for 5 minutes
     public static int StartP2PLivestream(final String did, int streamid, int substreamid) {
