@@ -65,8 +65,8 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
     private static final int MSG_PLAY_AGAIN = 3;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_device_ap_guide);
 
