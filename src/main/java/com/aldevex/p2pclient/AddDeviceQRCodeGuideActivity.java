@@ -443,7 +443,7 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
     public void autoSetAudioVolumn() {
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         int maxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(3, (int)(maxVolumn * 0.7), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolumn * 0.7), 0);
     }
 
     private void init() {
