@@ -272,8 +272,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 						exitConfigNet(false);
 						//将设备添加到APP中
 						if(BridgeService.mSelf.getCamera(mRecvUUID) == null){
-							String str_user = mRecvUUID ;
-							BridgeService.mSelf.addCamera(mRecvUUID, str_user, "admin", "admin");
+							BridgeService.mSelf.addCamera(mRecvUUID, mRecvUUID, "admin", "admin");
 						}
 						//自动添加到APP了以后就表示成功了
 						mUIHandler.sendEmptyMessage(g_add_succeed_msg);
@@ -294,8 +293,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 							//将设备添加到APP中
 							if(BridgeService.mSelf.getCamera(mRecvUUID) == null ){
 								BridgeService.mSelf.disConnectCamera(mRecvUUID);
-								String str_user = mRecvUUID ;
-								BridgeService.mSelf.addCamera(mRecvUUID, str_user, "admin", "admin");
+								BridgeService.mSelf.addCamera(mRecvUUID, mRecvUUID, "admin", "admin");
 							}
 							//自动添加到APP了以后就表示成功了
 							mUIHandler.sendEmptyMessage(g_add_succeed_msg);
