@@ -284,7 +284,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 					return ;
 				}
 				int devStatus = LuDeviceStateCenter.getInstance().stateForDevID(devID) ;
-				if(devStatus == 9 || devStatus == 2){
+				if(devStatus == LuDeviceStateCenter.STATE_WRONG_PWD || devStatus == LuDeviceStateCenter.STATE_ONLINE){
 					mUIHandler.removeMessages(g_receive_ap_config_result_msg);
 					new Thread(new Runnable() {
 						@Override
