@@ -83,7 +83,7 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 	protected void onResume() {
 		super.onResume();
 		// Read the current Wi-Fi SSID after a short delay
-		permittionRequestHandler.sendEmptyMessageDelayed(0, 300);
+		ssidHandler.sendEmptyMessageDelayed(0, 300);
 	}
 
 	private void initListener() {
@@ -275,7 +275,7 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 	
 	@Override
 	protected void onDestroy() {
-		permittionRequestHandler.removeMessages(0);
+		ssidHandler.removeMessages(0);
 		super.onDestroy();
 	}
 
@@ -283,7 +283,7 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 	 * Fills the SSID field from the current connection. It runs on the main thread 300 ms after
 	 * each onResume, so returning from the Wi-Fi settings screen refreshes the field.
 	 */
-	Handler permittionRequestHandler = new Handler(){
+	Handler ssidHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			mWifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
