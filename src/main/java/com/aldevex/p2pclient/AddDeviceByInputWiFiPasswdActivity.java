@@ -117,11 +117,11 @@ public class AddDeviceByInputWiFiPasswdActivity extends BaseActivity implements 
 		int Frequency = 0;
 		if(ssid != null){
 			// 获取周围热点列表
-			List<ScanResult> wifiSacnResultList = mWifiManager.getScanResults();
+			List<ScanResult> wifiScanResultList = mWifiManager.getScanResults();
 
 			// Only the first scan entry with this SSID is used, even if the same SSID is also
 			// broadcast on another band.
-			for(ScanResult result : wifiSacnResultList){
+			for(ScanResult result : wifiScanResultList){
 				if(result.SSID.equals(ssid)) {
 					Frequency = result.frequency;
 					break;
