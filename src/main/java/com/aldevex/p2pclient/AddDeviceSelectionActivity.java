@@ -180,7 +180,7 @@ public class AddDeviceSelectionActivity extends BaseActivity implements View.OnC
                         // 200 is the only success code. The new DID goes back to the caller as
                         // extra "cameraid" with result 201. Any other code is added to the end of
                         // the failure toast.
-                        if(addcam_res == 200){
+                        if(addcam_res == BridgeService.g_server_result_succeed){
                             Toast.makeText(AddDeviceSelectionActivity.this, getResources().getString(R.string.add_camera_succeed), Toast.LENGTH_LONG).show();
                             Intent i = new Intent();
                             i.putExtra("cameraid", strDID);

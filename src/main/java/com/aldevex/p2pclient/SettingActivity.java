@@ -1064,7 +1064,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 						if (bShowLoading) {
 							LuDialog.getInstance().close();
 						}
-						if(code == 200){
+						if(code == BridgeService.g_server_result_succeed){
 							Toast.makeText(SettingActivity.this, getResources().getString(R.string.delete_camera_succeed), Toast.LENGTH_LONG).show();
 							finish();
 						}else{
