@@ -132,10 +132,10 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 				sum.setText(arrayList.size()+"/"+(position+1));
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		back.setOnClickListener(this);
@@ -210,9 +210,9 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 	 * Only called when the manifest lets this activity handle rotation itself. Landscape hides the
 	 * top bar, bottom bar and status filler. Portrait restores them.
 	 */
-	public void onConfigurationChanged(Configuration paramConfiguration){
-		super.onConfigurationChanged(paramConfiguration);
-		if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+	public void onConfigurationChanged(Configuration newConfig){
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			del_bottom_layout.setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			view.setVisibility(View.GONE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
 			isFullSCreen = true;
-		} else if (paramConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setAttributes(params);
