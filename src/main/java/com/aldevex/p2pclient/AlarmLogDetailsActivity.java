@@ -105,11 +105,11 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 		view_pager.setPageTransformer(false, new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(View page, float position) {
-				// Used as a scale, not alpha. For example, a centred page (0) gets 1.0, a half-off
+				// For example, a centred page (0) gets scale 1.0, a half-off
 				// page (±0.5) gets 0.75, and a neighbour (±1) gets 0.5.
-				float alpha = 0.5f + Math.abs(Math.abs(position) - 1) / 2;
-				page.setScaleX(alpha);
-				page.setScaleY(alpha);
+				float scale = 0.5f + Math.abs(Math.abs(position) - 1) / 2;
+				page.setScaleX(scale);
+				page.setScaleY(scale);
 			}
 		});
 	}
