@@ -47,7 +47,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 	private LinearLayout del_bottom_layout;
 	private String did;
 	private RelativeLayout relativeLayout1;
-	private boolean isFullSCreen = false;
+	private boolean isFullScreen = false;
 	Handler mScreenHandler = new Handler();
     private View view;
 	@Override
@@ -219,7 +219,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			relativeLayout1.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
-			isFullSCreen = true;
+			isFullScreen = true;
 		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -229,13 +229,13 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			relativeLayout1.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
-			isFullSCreen = false;
+			isFullScreen = false;
 		}
 	}
 	public void onBackPressed() {
 		// In full screen, Back returns to portrait instead of closing. Orientation is forced to
 		// portrait, then handed back to the sensor after 1000 ms so the turn completes first.
-		if (isFullSCreen) {
+		if (isFullScreen) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mScreenHandler.postDelayed(new Runnable() {
 				@Override
@@ -251,7 +251,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			relativeLayout1.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
-			isFullSCreen = false;
+			isFullScreen = false;
 		} else {
 			super.onBackPressed();
 		}
@@ -263,7 +263,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			sharepics(AlarmLogDetailsActivity.this);
 			break;
 		case R.id.delete:
-			showDeletDialog();
+			showDeleteDialog();
 			break;
 		case R.id.back:
 			finish();
@@ -277,7 +277,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 		path.add(bean.picLocalPath);
 		LuUtil.shareImages(mcon, path, "");
 	}
-	private void showDeletDialog() {
+	private void showDeleteDialog() {
 		final Dialog lDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = lDialog.getWindow();
