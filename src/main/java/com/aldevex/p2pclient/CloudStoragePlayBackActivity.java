@@ -90,7 +90,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     private RelativeLayout top, bottom;
     private LinearLayout layoutConnPrompt;
     private LiveStreamVideoView playback_img;
-    private DragImageView showimageview1;
+    private DragImageView dragImageView;
     private ImageView img_pause;
 
     private TextView currenttime, sumtime, showtftime;
@@ -213,22 +213,22 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         if (mHWDecode) {
             playback_img.setVisibility(View.VISIBLE);
             playback_img.drawBitmap(bmp);
-            if (null != showimageview1) {
-                showimageview1.setVisibility(View.GONE);
+            if (null != dragImageView) {
+                dragImageView.setVisibility(View.GONE);
             }
         } else {
             playback_img.setVisibility(View.GONE);
-            if (null != showimageview1) {
-                showimageview1.setImage(bmp);
-                showimageview1.setVisibility(View.VISIBLE);
-                showimageview1.setOnClickListener(this);
-                showimageview1.setActivity(this);
-                showimageview1.setViewTreeObserver();
+            if (null != dragImageView) {
+                dragImageView.setImage(bmp);
+                dragImageView.setVisibility(View.VISIBLE);
+                dragImageView.setOnClickListener(this);
+                dragImageView.setActivity(this);
+                dragImageView.setViewTreeObserver();
             }
         }
         // Linking the drag view lets playback_img hand frames to it in software mode.
-        if (null != showimageview1)
-            playback_img.mVideoViewSoft = showimageview1;
+        if (null != dragImageView)
+            playback_img.mVideoViewSoft = dragImageView;
         playback_img.setActivity(this);
         playback_img.setViewTreeObserver();
     }
@@ -727,7 +727,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
 
     private void findView() {
         playback_img = (LiveStreamVideoView) findViewById(R.id.playback_img);
-        showimageview1 = (DragImageView) findViewById(R.id.showimageview1);
+        dragImageView = (DragImageView) findViewById(R.id.showimageview1);
         img_pause = (ImageView) findViewById(R.id.img_pause);
         layoutConnPrompt = (LinearLayout) findViewById(R.id.layout_connect_prompt);
         playSeekBar = (SeekBar) findViewById(R.id.playback_seekbar);
