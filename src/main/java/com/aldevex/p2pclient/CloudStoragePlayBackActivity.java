@@ -672,7 +672,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         Log.e(TAG, "onDown-------------");
         if (isShow) {
             isShow = false;
@@ -687,29 +687,29 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                           float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                           float velocityY) {
 
         return false;
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
 
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                            float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                            float distanceY) {
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 
@@ -773,15 +773,15 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         isPortriat = !isPortriat;
         // Landscape goes fullscreen. Portrait clears fullscreen and no-limits, restores the player
         // to match parent, and forces both bars visible.
-        if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else if (arg0.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs);
