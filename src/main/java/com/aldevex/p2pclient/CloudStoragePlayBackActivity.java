@@ -801,7 +801,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
-            int earCallId = msg.what;
+            int msgId = msg.what;
             String jsonStr = data.getString("json");
             JSONObject jsonObject = null;
             try {
@@ -812,7 +812,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
             // An unparseable payload leaves jsonObject null and the message is ignored.
             if (jsonObject == null)
                 return;
-            switch (earCallId) {
+            switch (msgId) {
                 case 0:
                     break;
                 case 1073: {
