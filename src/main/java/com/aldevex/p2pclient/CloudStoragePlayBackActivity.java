@@ -357,7 +357,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mSeekCur = (long) seekBar.getProgress();
+                mSeekCur = seekBar.getProgress();
                 Log.d(TAG, "onStartTrackingTouch progress:" + seekBar.getProgress());
             }
 
@@ -560,7 +560,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
                 h, m, s);
         Log.d(TAG, "set " + timeNow);
         cur_time_tv.setText(timeNow);
-        time_axis_view_id.SetCurPos((int) mPlayPos);
+        time_axis_view_id.SetCurPos(mPlayPos);
     }
 
     private void exit() {
