@@ -1012,9 +1012,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         protected String doInBackground(String... params) {
             Log.d(TAG, "mUrl:" + mUrl);
             Log.d(TAG, "params[0]=" + params[0]);
-            String d = HttpUtils.getData(mUrl, params[0], null, "utf-8");
-
-            return d;
+            return HttpUtils.getData(mUrl, params[0], null, "utf-8");
 
         }
 
