@@ -107,7 +107,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     private int nVideoHeight = 0;
 
     private boolean isPlaySeekBar = false;
-    private boolean isPortriat = true;
+    private boolean isPortrait = true;
     private boolean is_speaker_out = true;// 设置耳机和扬声器输出 true扬声器，false耳机
     private int mVi = 0;
     private DatabaseUtil dbUtil = null;
@@ -648,8 +648,8 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // The bars toggle only in landscape. isPortriat flips on every configuration change.
-        if (isPortriat) {
+        // The bars toggle only in landscape. isPortrait flips on every configuration change.
+        if (isPortrait) {
             return false;
         } else
             switch (e.getAction()) {
@@ -775,7 +775,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        isPortriat = !isPortriat;
+        isPortrait = !isPortrait;
         // Landscape goes fullscreen. Portrait clears fullscreen and no-limits, restores the player
         // to match parent, and forces both bars visible.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
