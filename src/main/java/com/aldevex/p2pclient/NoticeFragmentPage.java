@@ -678,14 +678,14 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
                     }
                     break;
                 case 2:
-                    Bundle bundle1 = msg.getData();
-                    String alarmTime1 = bundle1.getString("alarmTime");
-                    int progress = bundle1.getInt("progress");
+                    Bundle progressBundle = msg.getData();
+                    String progressAlarmTime = progressBundle.getString("alarmTime");
+                    int progress = progressBundle.getInt("progress");
 
-                    AlarmLogBean alarmLogBean1 = logAdapter.getAlarmLogBean(alarmTime1);
-                    if (alarmLogBean1 != null) {
-                        alarmLogBean1.isDownloading = true;
-                        alarmLogBean1.mDownloadProgress = progress;
+                    AlarmLogBean progressBean = logAdapter.getAlarmLogBean(progressAlarmTime);
+                    if (progressBean != null) {
+                        progressBean.isDownloading = true;
+                        progressBean.mDownloadProgress = progress;
                         logAdapter.notifyDataSetChanged();
                     }
                     break;
