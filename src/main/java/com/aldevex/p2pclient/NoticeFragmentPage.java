@@ -438,11 +438,11 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
      */
     public void refreshMessageData() {
         dataArr.clear();
-        for (AlarmLogBean aldl : allDataArr) {
-            Log.d(TAG, "mfilterdate = " + mFilterDate + " albdate = " + aldl.dateStr);
-            if (mFilterDate != null && !aldl.dateStr.equals(mFilterDate))
+        for (AlarmLogBean alarmLogBean : allDataArr) {
+            Log.d(TAG, "mfilterdate = " + mFilterDate + " albdate = " + alarmLogBean.dateStr);
+            if (mFilterDate != null && !alarmLogBean.dateStr.equals(mFilterDate))
                 continue;
-            dataArr.add(aldl);
+            dataArr.add(alarmLogBean);
         }
 
         if (mDevice != null) {
