@@ -279,7 +279,7 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
         mView.findViewById(R.id.filter_date_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (initFilteDateBubbleDialog(v)) {
+                if (initFilterDateBubbleDialog(v)) {
                     mBubbleDialog.show();
                 }
             }
@@ -529,16 +529,16 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
                 @Override
                 public void run() {
                     //2)解码
-                    int docodeType = 0;
+                    int decodeType = 0;
                     // 1 means H.265 and 2 means H.264. Any other file, such as a .jpg, is passed
                     // on without decoding.
                     if (filename.contains("i265")) {
-                        docodeType = 1;
+                        decodeType = 1;
                     } else if (filename.contains("i264")) {
-                        docodeType = 2;
+                        decodeType = 2;
                     }
                     String path = filename;
-                    if (docodeType == 2 || docodeType == 1) {
+                    if (decodeType == 2 || decodeType == 1) {
                         //2.1)获取要解码图片的宽高
                         //默认宽高
                         int snap_width = 1920;
@@ -571,11 +571,11 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
                                 byte[] videoResource = new byte[(int) file.length()];
                                 reader.read(videoResource, 0, (int) file.length());
                                 reader.close();
-                                if (docodeType == 1) {
+                                if (decodeType == 1) {
                                     NativeCaller.DecodeH265Frame(videoResource,
                                             1, data,
                                             videoResource.length, output);
-                                } else if (docodeType == 2) {
+                                } else if (decodeType == 2) {
                                     NativeCaller.DecodeH264Frame(videoResource,
                                             1, data,
                                             videoResource.length, output);
@@ -604,10 +604,10 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
                         String originFilename = filename;
                         // The .jpg is written beside the source with only the extension swapped.
                         // This keeps the alarm time part of the path unchanged.
-                        if (docodeType == 1)//H265
+                        if (decodeType == 1)//H265
                         {
                             path = filename.replace(".i265", ".jpg");
-                        } else if (docodeType == 2)//H264
+                        } else if (decodeType == 2)//H264
                         {
                             path = filename.replace(".i264", ".jpg");
                         }
@@ -778,7 +778,7 @@ public class NoticeFragmentPage extends FzFragment implements TransferFileProgre
      * option, which maps to a null filter. The other entries are date strings compared against
      * dateStr.
      */
-    private boolean initFilteDateBubbleDialog(View anchor) {
+    private boolean initFilterDateBubbleDialog(View anchor) {
         if (mDateList.size() == 0) {
             return false;
         }
