@@ -786,11 +786,11 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		public void onMessageRecieve(String did, int msgid, String msg) {
 			Log.d(TAG, "msg:" + msgid);
 			Bundle bundle = new Bundle();
-			Message intent = P2PMsgHandler.obtainMessage();
-			intent.what = msgid;
+			Message message = P2PMsgHandler.obtainMessage();
+			message.what = msgid;
 			bundle.putString("json", msg);
-			intent.setData(bundle);
-			P2PMsgHandler.sendMessage(intent);
+			message.setData(bundle);
+			P2PMsgHandler.sendMessage(message);
 		}
 
 	};
