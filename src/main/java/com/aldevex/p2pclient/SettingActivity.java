@@ -902,7 +902,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					// every later assignment. Fields already assigned keep their new values, and
 					// the list is then not refreshed. Only OSver, Firm, AppVer and SysVer are
 					// optional.
-					JSONObject subJobject = (JSONObject) devInfoObject.getJSONObject("Dev.Info");
+					JSONObject subJobject = devInfoObject.getJSONObject("Dev.Info");
 					
 					if(subJobject != null){
 						model = new String(subJobject.getString("Model"));
