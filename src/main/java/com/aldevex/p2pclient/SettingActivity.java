@@ -197,9 +197,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		if (null==bitm) {
 			return getResources().getDrawable(R.drawable.new_header_icon);
 		}
-		BitmapDrawable bim=new BitmapDrawable(bitm);
-		
-		return bim;
+		return new BitmapDrawable(bitm);
 	}
 	
 	
@@ -1055,8 +1053,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					}
 					@Override
 					protected Integer doInBackground(Void... params) {
-						int code = mBridgeService.deleteCamera(mCameraParamsBean.getDid());
-						return code;
+						return mBridgeService.deleteCamera(mCameraParamsBean.getDid());
 					}
 					@Override
 					protected void onPostExecute(Integer code) {
@@ -1136,8 +1133,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					} catch (WriterException e) {
 						e.printStackTrace();
 					}
-	                boolean bool = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-	                if (bool) {
+	                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
 	                    try {
 	                      outputStream.flush();
 	                      outputStream.close();
