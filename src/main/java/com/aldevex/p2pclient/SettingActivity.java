@@ -1116,11 +1116,11 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					// The JPEG is written to the app's external files directory as <did>.jpg,
 					// replacing any earlier file for the same id. That directory is then announced
 					// to the media scanner.
-					File localFile = getExternalFilesDir("ipcam/uuid_qrcode");
-	                if (!localFile.exists()) {
-	                  localFile.mkdirs();
+					File qrcodeDir = getExternalFilesDir("ipcam/uuid_qrcode");
+	                if (!qrcodeDir.exists()) {
+	                  qrcodeDir.mkdirs();
 	                }
-	                File file = new File(localFile , cameraParamsBean.did + ".jpg");
+	                File file = new File(qrcodeDir , cameraParamsBean.did + ".jpg");
 	                FileOutputStream outputStream;
 					try {
 						outputStream = new FileOutputStream(file);
@@ -1141,24 +1141,24 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	                      e.printStackTrace();
 					    }
 	                }
-	                Uri localUri = Uri.fromFile(file);
-	                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
-	                List<Uri> localArrayList = new ArrayList<Uri>();
-	                localArrayList.add(localUri);
+	                Uri uri = Uri.fromFile(file);
+	                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+	                List<Uri> uriList = new ArrayList<Uri>();
+	                uriList.add(uri);
 
 	                // 进入相应的分享界面
-	                Intent localIntent = new Intent("android.intent.action.SEND");
-	                localIntent.setType("image/*");
+	                Intent shareIntent = new Intent("android.intent.action.SEND");
+	                shareIntent.setType("image/*");
 	                // This replaces the SEND action set in the constructor, so the share always
 	                // goes out as SEND_MULTIPLE, with a list of one URI.
-	                localIntent.setAction("android.intent.action.SEND_MULTIPLE");
-	                localIntent.setType("image/*");
-	                localIntent.putExtra(getResources().getString(R.string.str_share), getResources().getString(R.string.str_choose));
+	                shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
+	                shareIntent.setType("image/*");
+	                shareIntent.putExtra(getResources().getString(R.string.str_share), getResources().getString(R.string.str_choose));
 	                // ArrayList is Serializable, so this cast holds for the list built above.
-	                localIntent.putExtra("android.intent.extra.STREAM", (java.io.Serializable) localArrayList);
+	                shareIntent.putExtra("android.intent.extra.STREAM", (java.io.Serializable) uriList);
 	                // the file:// Uri leaves the app, so the VM policy must not forbid it (as in LuUtil)
 	                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-	                startActivity(localIntent);
+	                startActivity(shareIntent);
 				}
 			}
 		);
