@@ -189,8 +189,8 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		Bitmap bitm=null;
 		Cursor cs=dbUtil.queryFirstpic(did);
 			if(cs.moveToNext()) {
-				String index=cs.getString(cs.getColumnIndex("filepath"));
-				bitm=BitmapFactory.decodeFile(index);
+				String path=cs.getString(cs.getColumnIndex("filepath"));
+				bitm=BitmapFactory.decodeFile(path);
 			}
 		cs.close();
 		dbUtil.close();
