@@ -335,13 +335,13 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 			// Until the device reports its time, this shows the phone's current local time.
 			if(datetime == null){
 				long  ms = TimeZone.getDefault().getRawOffset();
-				int h = (int)(ms / 720000);
+				int zone = (int)(ms / 720000);
 				Calendar calendar = Calendar.getInstance( );
 				int year = calendar.get(Calendar.YEAR);
-				int possion = calendar.get(Calendar.DAY_OF_MONTH);
-				sting = year +"/"+  (calendar.get(Calendar.MONTH)+1) +"/"+ possion+ "  "+
+				int day = calendar.get(Calendar.DAY_OF_MONTH);
+				sting = year +"/"+  (calendar.get(Calendar.MONTH)+1) +"/"+ day+ "  "+
 						calendar.get(Calendar.HOUR_OF_DAY)+":"+ calendar.get(Calendar.MINUTE) +":"+ calendar.get(Calendar.SECOND)+
-						"  " + SettingDateActivity.getTimeZoneString(h);
+						"  " + SettingDateActivity.getTimeZoneString(zone);
 			}else{
 				sting = datetime;
 			}
