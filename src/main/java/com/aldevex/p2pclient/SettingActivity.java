@@ -276,59 +276,59 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	 * Action rows and unknown ids get an empty string.
 	 */
 	private String getDevAttrStr(int id){
-		String sting;
+		String attrStr;
 		switch (id) {
 		case DEV_MAIL:
-			sting = mail;
+			attrStr = mail;
 			break;
 		case DEV_FTP:
-			sting = ftp;
+			attrStr = ftp;
 			break;
 		case DEV_SDCard:
-			sting = storage;
+			attrStr = storage;
 			break;
 		case DEV_ALARM:
-			sting = alarm;
+			attrStr = alarm;
 			break;
 		case DEV_WIFI:
-			sting = wifi;
+			attrStr = wifi;
 			break;
 		case DEV_NETWORK:
-			sting = eth;
+			attrStr = eth;
 			break;
 		case DEV_W3G4G:
-			sting = mobile;
+			attrStr = mobile;
 			break;
 		case DEV_CPU:
-			sting = cpu;
+			attrStr = cpu;
 			break;
 		case DEV_DSP:
-			sting = dsp;
+			attrStr = dsp;
 			break;
 		case DEV_MODEL:
-			sting = model;
+			attrStr = model;
 			break;
 		case DEV_SENSOR:
-			sting = sensor;
+			attrStr = sensor;
 			break;
 		case DEV_ONVIF:
-			sting = onvif;
+			attrStr = onvif;
 			break;
 		case DEV_GB28181:
-			sting = gb28181;
+			attrStr = gb28181;
 			break;
 		case DEV_OS:
-			sting = OSver;
+			attrStr = OSver;
 			break;
 		case DEV_KERNEL:
-			sting = Kern;
+			attrStr = Kern;
 			break;
 		case DEV_OSD:
-			sting = osd_tips;
+			attrStr = osd_tips;
 			break;
 		case DEV_USER:
 			Resources resources = getResources();
-			sting = resources.getString(R.string.operation_add_device_name) + ":" + mCameraParamsBean.name + "\n"
+			attrStr = resources.getString(R.string.operation_add_device_name) + ":" + mCameraParamsBean.name + "\n"
 								+ resources.getString(R.string.camera_id) + ":" + mCameraParamsBean.did;
 			break;
 		case DEV_DATETIME:
@@ -339,34 +339,34 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				Calendar calendar = Calendar.getInstance( );
 				int year = calendar.get(Calendar.YEAR);
 				int day = calendar.get(Calendar.DAY_OF_MONTH);
-				sting = year +"/"+  (calendar.get(Calendar.MONTH)+1) +"/"+ day+ "  "+
+				attrStr = year +"/"+  (calendar.get(Calendar.MONTH)+1) +"/"+ day+ "  "+
 						calendar.get(Calendar.HOUR_OF_DAY)+":"+ calendar.get(Calendar.MINUTE) +":"+ calendar.get(Calendar.SECOND)+
 						"  " + SettingDateActivity.getTimeZoneString(zone);
 			}else{
-				sting = datetime;
+				attrStr = datetime;
 			}
 			break;
 		case DEV_REBOOT:
-			sting = "";
+			attrStr = "";
 			break;
 		case DEV_MODIFY_P2P_PWD:
-			sting = "";
+			attrStr = "";
 			break;
 		case DEV_RESOTRE_FACTORY_SETTING:
-			sting = "";
+			attrStr = "";
 			break;
 		case DEV_UPDATE_SETTING:
 			// The version from the device reply wins over the cached bean's app_ver.
 			if(app_ver == null)
-				sting = mCameraParamsBean.app_ver;
+				attrStr = mCameraParamsBean.app_ver;
 			else
-				sting = app_ver;
+				attrStr = app_ver;
 			break;
 		default:
-			sting = "";
+			attrStr = "";
 			break;
 		}
-		return sting;
+		return attrStr;
 	}
 	
 	/**
