@@ -920,12 +920,12 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 						// time, so the source offset is UTC+0 in winter and UTC+1 in summer. For
 						// example, a device reading of 12:00 in winter shows as 20:00 on a UTC+8
 						// phone.
-						Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
-						cal1.set(date.getInt("Year"), date.getInt("Mon")-1, date.getInt("Day"), time.getInt("Hour"), time.getInt("Min"), time.getInt("Sec"));
+						Calendar deviceCal = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+						deviceCal.set(date.getInt("Year"), date.getInt("Mon")-1, date.getInt("Day"), time.getInt("Hour"), time.getInt("Min"), time.getInt("Sec"));
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						sdf.setTimeZone(TimeZone.getDefault());
 						// 格式化后 sdf 内部的 Calendar 即为本地时区的设备时间
-						sdf.format(cal1.getTime());
+						sdf.format(deviceCal.getTime());
 						// This only holds the converted time because format was called just above.
 						// Moving or removing that call leaves this calendar at whatever sdf last
 						// formatted.
