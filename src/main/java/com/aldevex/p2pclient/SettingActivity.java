@@ -681,12 +681,12 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				        	Toast.makeText(getApplicationContext(), getString(R.string.new_pwd_notice), Toast.LENGTH_LONG).show();
 				            return;
 				        }
-						String passwd2 = ((EditText)lDialog.findViewById(R.id.new_pwd_confirm_et)).getText().toString();
-						if(passwd2.length() <= 0){
+						String confirmPasswd = ((EditText)lDialog.findViewById(R.id.new_pwd_confirm_et)).getText().toString();
+						if(confirmPasswd.length() <= 0){
 							Toast.makeText(getApplicationContext(), getString(R.string.new_pwd_confirm_hint), Toast.LENGTH_LONG).show();
 							return;
 						}
-						else if(!passwd.contentEquals(passwd2)){
+						else if(!passwd.contentEquals(confirmPasswd)){
 							Toast.makeText(getApplicationContext(), getString(R.string.two_pwd_is_no_the_same), Toast.LENGTH_LONG).show();
 						}
 						else{
