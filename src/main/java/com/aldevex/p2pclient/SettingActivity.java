@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	private final int DEV_LED						= 22; 
 	private final int DEV_REBOOT					= 23;
 	private final int DEV_MODIFY_P2P_PWD			= 24;
-	private final int DEV_RESOTRE_FACTORY_SETTING	= 25;
+	private final int DEV_RESTORE_FACTORY_SETTING	= 25;
 	private final int DEV_AUDIO 					= 26;
 	private final int DEV_VIDEO_ENCODE			 	= 27;
 	private final int DEV_NETWORK_STRATEGY			= 28;
@@ -352,7 +352,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		case DEV_MODIFY_P2P_PWD:
 			attrStr = "";
 			break;
-		case DEV_RESOTRE_FACTORY_SETTING:
+		case DEV_RESTORE_FACTORY_SETTING:
 			attrStr = "";
 			break;
 		case DEV_UPDATE_SETTING:
@@ -437,7 +437,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				// The three-argument constructor leaves icon_res_id at 0, so this row has no icon.
 				listItems.add(new DeviceAttrBean(resources.getString(R.string.setting_version), getDevAttrStr(DEV_UPDATE_SETTING), DEV_UPDATE_SETTING));
 			listItems.add(new DeviceAttrBean(R.mipmap.set_icon_restart, resources.getString(R.string.reboot), getDevAttrStr(DEV_REBOOT), DEV_REBOOT));
-			listItems.add(new DeviceAttrBean(R.mipmap.set_icon_factory_reset, resources.getString(R.string.restore_copy_factory_settings), getDevAttrStr(DEV_RESOTRE_FACTORY_SETTING), DEV_RESOTRE_FACTORY_SETTING));
+			listItems.add(new DeviceAttrBean(R.mipmap.set_icon_factory_reset, resources.getString(R.string.restore_copy_factory_settings), getDevAttrStr(DEV_RESTORE_FACTORY_SETTING), DEV_RESTORE_FACTORY_SETTING));
 			
 			
 			
@@ -699,7 +699,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				});
 				lDialog.show();
 				break;
-			case DEV_RESOTRE_FACTORY_SETTING:
+			case DEV_RESTORE_FACTORY_SETTING:
 				builder = new AlertDialog.Builder(SettingActivity.this);
 				builder.setMessage(R.string.return_factory_alert);
 				builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
