@@ -832,7 +832,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View arg1, int pos,long id) {
+    public void onItemClick(AdapterView<?> adapter, View view, int pos,long id) {
     }
 
     @Override
@@ -843,7 +843,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // A touch on a view with this listener closes the open sensitivity popup. Returning false
         // lets the view still handle the touch.
         if (sensitivePopWindow != null && sensitivePopWindow.isShowing()) {
