@@ -524,7 +524,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         alarm_more_detail_btn = (Button) findViewById(R.id.alarm_more_detail_btn);
         alarm_one_click_btn = (Button) findViewById(R.id.alarm_one_click_btn);
 
-        alarm_more_detail_lay = (View) findViewById(R.id.alarm_more_detail_lay);
+        alarm_more_detail_lay = findViewById(R.id.alarm_more_detail_lay);
         alarm_cbx_move_btn = (Button) findViewById(R.id.alarm_cbx_move_btn);
         mAlarmAreaChannelCb = (ComboBox) findViewById(R.id.alarm_area_channel);
         // The combo box lists the channel names built in getDataFromOther.
