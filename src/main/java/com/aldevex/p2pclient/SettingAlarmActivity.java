@@ -159,8 +159,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     private static int getStatusBarHeight(Activity context){
         Resources resources = context.getResources();
         int id = resources.getIdentifier("status_bar_height","dimen","android");
-        int height = resources.getDimensionPixelOffset(id);
-        return height;
+        return resources.getDimensionPixelOffset(id);
     }
 
     @Override
@@ -571,14 +570,12 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     }
 
     public void showToast(String text) {
-        Toast nToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        nToast.show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     public void showToast(int Content) {
-        Toast nToast = Toast.makeText(this, this.getResources().getString(Content),
-                Toast.LENGTH_LONG);
-        nToast.show();
+        Toast.makeText(this, this.getResources().getString(Content),
+                Toast.LENGTH_LONG).show();
     }
 
     /**
