@@ -617,10 +617,10 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
             // velocityX是手指离开屏幕时水平方向速率 ,velocityY是手指离开屏幕时垂直方向速率，单位：像数/秒。
-            float x = e1.getX();
-            float y = e2.getX();
-            int x1 = (x - y > 0) ? 1 : (x - y == 0 ? 0 : -1);
-            int y1 = x < y ? -1 : (x == y ? 0 : 1);
+            float startX = e1.getX();
+            float endX = e2.getX();
+            int x1 = (startX - endX > 0) ? 1 : (startX - endX == 0 ? 0 : -1);
+            int y1 = startX < endX ? -1 : (startX == endX ? 0 : 1);
 
             return super.onFling(e1, e2, velocityX, velocityY);
         }
