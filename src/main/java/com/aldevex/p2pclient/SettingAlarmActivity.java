@@ -67,7 +67,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     private final int ALERMPARAMS = 3;
     private final int UPLOADTIMETOOLONG = 4;
 
-    private GestureDetector mGustureDetector;
+    private GestureDetector mGestureDetector;
     private ProgressDialog progressDialog;
     private BridgeService mBridgeService = BridgeService.mSelf;
     private MyGestureDetector mydetector;
@@ -141,7 +141,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         tvCameraName.setText(cameraName + "  "
                 + this.getResources().getString(R.string.setting_alarm));
         mydetector = new MyGestureDetector();
-        mGustureDetector = new GestureDetector(this, mydetector);
+        mGestureDetector = new GestureDetector(this, mydetector);
 
 
         // The stub is registered before the requests below are sent, so their replies reach this
@@ -166,7 +166,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes to the gesture detector first. Its result is ignored, so normal
         // dispatch still happens.
-        mGustureDetector.onTouchEvent(ev);
+        mGestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -326,11 +326,11 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
                     }
                 }
 
-                Intent alarm_area_slection = new Intent(this, AlarmAreaSelectionActivity.class);
-                alarm_area_slection.putExtra("cameraid", strDID);
-                alarm_area_slection.putExtra("camera_alarm_area", Area);
-                alarm_area_slection.putExtra("camera_alarm_sen", mIPCNetMoveAlarmCfg.md.Sensitive);
-                startActivityForResult(alarm_area_slection, 200);
+                Intent alarm_area_selection = new Intent(this, AlarmAreaSelectionActivity.class);
+                alarm_area_selection.putExtra("cameraid", strDID);
+                alarm_area_selection.putExtra("camera_alarm_area", Area);
+                alarm_area_selection.putExtra("camera_alarm_sen", mIPCNetMoveAlarmCfg.md.Sensitive);
+                startActivityForResult(alarm_area_selection, 200);
                 break;
 
             case R.id.alerm_img_sensitive_drop:
