@@ -145,7 +145,7 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 	    ViewGroup rootLayout = (ViewGroup)window.getDecorView(); // 应用窗口的根布局，包含TitleView和内容布局  
 	    // 获取自定义View，并设置高度为状态栏高度  
 	    View statusBarTintView = new View(this);  
-	    statusBarTintView.setLayoutParams(new ViewGroup.LayoutParams(-1,getStatusBarHeight(this)));  
+	    statusBarTintView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getStatusBarHeight(this)));  
 	    statusBarTintView.setBackgroundColor(getResources().getColor(R.color.color_top_bg));  
 	    // 添加自定义View到根布局  
 	    rootLayout.addView(statusBarTintView);
