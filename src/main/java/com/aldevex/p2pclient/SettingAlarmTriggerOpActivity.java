@@ -103,11 +103,11 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		@Override
 		public void onMessageRecieve(String did, int msg, String data) {
 			Log.d(TAG, "msg:"+msg);
-			Bundle b1 = new Bundle();
+			Bundle bundle = new Bundle();
             Message message = P2PMsgHandler.obtainMessage();
             message.what = msg;
-            b1.putString("json", data);
-            message.setData(b1);
+            bundle.putString("json", data);
+            message.setData(bundle);
             P2PMsgHandler.sendMessage(message);
 		}
 	};
