@@ -593,10 +593,10 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		// This is the same as the snapshot case, but with the recording upload settings and
 		// request code 106.
 		case R.id.alarm_rec_vid_push_setting_lay:
-			Intent intent2 = new Intent(SettingAlarmTriggerOpActivity.this, SettingAlarmUploadSetting.class);
-			intent2.putExtra("cameraid", strDID);
+			Intent recordUploadIntent = new Intent(SettingAlarmTriggerOpActivity.this, SettingAlarmUploadSetting.class);
+			recordUploadIntent.putExtra("cameraid", strDID);
 			mBridgeService.setIPCNetUploadCfg(mAlarmTriggerOperation.RecCfg.UploadCfg);
-			startActivityForResult(intent2, 106);	
+			startActivityForResult(recordUploadIntent, 106);	
 			break;
 		case R.id.alarm_audio_enable_cbx_btn:
 			mAlarmTriggerOperation.AlarmAudio.Enable = !mAlarmTriggerOperation.AlarmAudio.Enable;
