@@ -47,11 +47,11 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
         public void onMessageRecieve(String did, int msgId, String msg) {
             Log.d(TAG, "msg:" + msgId);
             Bundle bundle = new Bundle();
-            Message msg2 = P2PMsgHandler.obtainMessage();
-            msg2.what = msgId;
+            Message message = P2PMsgHandler.obtainMessage();
+            message.what = msgId;
             bundle.putString("json", msg);
-            msg2.setData(bundle);
-            P2PMsgHandler.sendMessage(msg2);
+            message.setData(bundle);
+            P2PMsgHandler.sendMessage(message);
         }
     };
 
