@@ -255,9 +255,9 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.del_btn:
                 // Result code 1 asks the caller to delete this SSID.
-                Intent data2 = new Intent();
-                data2.putExtra("SSID",mWifiScanBean.getSsid());
-                this.setResult(1,data2);
+                Intent forgetData = new Intent();
+                forgetData.putExtra("SSID",mWifiScanBean.getSsid());
+                this.setResult(1,forgetData);
                 finish();
                 break;
             case R.id.chg_pwd_btn:
