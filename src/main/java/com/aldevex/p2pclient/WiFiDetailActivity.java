@@ -295,9 +295,9 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
 
         TextView tx = (TextView) lDialog.findViewById(R.id.dialog_message);
         tx.setText(R.string.user_chg_passwd);
-        Button btn_notXx = (Button) lDialog
+        Button cancelBtn = (Button) lDialog
                 .findViewById(R.id.cancel);
-        btn_notXx.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -326,9 +326,9 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                 }
             }
         });
-        Button btn_setTime = (Button) lDialog
+        Button okBtn = (Button) lDialog
                 .findViewById(R.id.ok);
-        btn_setTime.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pwd = ((EditText) lDialog.findViewById(R.id.new_pwd_et)).getText().toString();
