@@ -321,8 +321,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                     pass.setSelection(pass.getText().length());
                     // A password input type switches the field to a monospace font, so the default
                     // typeface is restored.
-                    Typeface tf = Typeface.DEFAULT;
-                    pass.setTypeface(tf);//样式  用默认
+                    pass.setTypeface(Typeface.DEFAULT);//样式  用默认
                 }
             }
         });
