@@ -101,7 +101,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
         decorView.addView(statusBarTintView);
         setContentView(R.layout.wifi_detail_activity);
         findview();
-        setListner();
+        setListener();
         initView();
         mBridgeService.setServiceStub(mServiceStub);
     }
@@ -120,7 +120,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
         tv_wifi_setting = (TextView) findViewById(R.id.tv_wifi_setting);
     }
 
-    private void setListner() {
+    private void setListener() {
         back.setOnClickListener(this);
         ok_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
