@@ -272,8 +272,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 						exitConfigNet(false);
 						//将设备添加到APP中
 						if(BridgeService.mSelf.getCamera(mRecvUUID) == null){
-							String str_user = mRecvUUID ;
-							BridgeService.mSelf.addCamera(mRecvUUID, str_user, "admin", "admin");
+							BridgeService.mSelf.addCamera(mRecvUUID, mRecvUUID, "admin", "admin");
 						}
 						//自动添加到APP了以后就表示成功了
 						mUIHandler.sendEmptyMessage(g_add_succeed_msg);
@@ -285,7 +284,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 					return ;
 				}
 				int devStatus = LuDeviceStateCenter.getInstance().stateForDevID(devID) ;
-				if(devStatus == 9 || devStatus == 2){
+				if(devStatus == LuDeviceStateCenter.STATE_WRONG_PWD || devStatus == LuDeviceStateCenter.STATE_ONLINE){
 					mUIHandler.removeMessages(g_receive_ap_config_result_msg);
 					new Thread(new Runnable() {
 						@Override
@@ -294,8 +293,7 @@ public class AddDeviceBindingActivity extends BaseActivity {
 							//将设备添加到APP中
 							if(BridgeService.mSelf.getCamera(mRecvUUID) == null ){
 								BridgeService.mSelf.disConnectCamera(mRecvUUID);
-								String str_user = mRecvUUID ;
-								BridgeService.mSelf.addCamera(mRecvUUID, str_user, "admin", "admin");
+								BridgeService.mSelf.addCamera(mRecvUUID, mRecvUUID, "admin", "admin");
 							}
 							//自动添加到APP了以后就表示成功了
 							mUIHandler.sendEmptyMessage(g_add_succeed_msg);

@@ -65,8 +65,8 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
     private static final int MSG_PLAY_AGAIN = 3;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.add_device_ap_guide);
 
@@ -443,7 +443,7 @@ public class AddDeviceQRCodeGuideActivity extends BaseActivity
     public void autoSetAudioVolumn() {
         AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);
         int maxVolumn = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        audioManager.setStreamVolume(3, (int)(maxVolumn * 0.7), 0);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int)(maxVolumn * 0.7), 0);
     }
 
     private void init() {

@@ -47,7 +47,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 	private LinearLayout del_bottom_layout;
 	private String did;
 	private RelativeLayout relativeLayout1;
-	private boolean isFullSCreen = false;
+	private boolean isFullScreen = false;
 	Handler mScreenHandler = new Handler();
     private View view;
 	@Override
@@ -105,11 +105,11 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 		view_pager.setPageTransformer(false, new ViewPager.PageTransformer() {
 			@Override
 			public void transformPage(View page, float position) {
-				// Used as a scale, not alpha. For example, a centred page (0) gets 1.0, a half-off
+				// For example, a centred page (0) gets scale 1.0, a half-off
 				// page (±0.5) gets 0.75, and a neighbour (±1) gets 0.5.
-				float alpha = 0.5f + Math.abs(Math.abs(position) - 1) / 2;
-				page.setScaleX(alpha);
-				page.setScaleY(alpha);
+				float scale = 0.5f + Math.abs(Math.abs(position) - 1) / 2;
+				page.setScaleX(scale);
+				page.setScaleY(scale);
 			}
 		});
 	}
@@ -132,10 +132,10 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 				sum.setText(arrayList.size()+"/"+(position+1));
 			}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		back.setOnClickListener(this);
@@ -210,17 +210,17 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 	 * Only called when the manifest lets this activity handle rotation itself. Landscape hides the
 	 * top bar, bottom bar and status filler. Portrait restores them.
 	 */
-	public void onConfigurationChanged(Configuration paramConfiguration){
-		super.onConfigurationChanged(paramConfiguration);
-		if (paramConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+	public void onConfigurationChanged(Configuration newConfig){
+		super.onConfigurationChanged(newConfig);
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			del_bottom_layout.setVisibility(View.GONE);
 			relativeLayout1.setVisibility(View.GONE);
 			view.setVisibility(View.GONE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
-			isFullSCreen = true;
-		} else if (paramConfiguration.orientation == Configuration.ORIENTATION_PORTRAIT) {
+			isFullScreen = true;
+		} else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			WindowManager.LayoutParams params = getWindow().getAttributes();
 			params.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			getWindow().setAttributes(params);
@@ -229,13 +229,13 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			relativeLayout1.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
-			isFullSCreen = false;
+			isFullScreen = false;
 		}
 	}
 	public void onBackPressed() {
 		// In full screen, Back returns to portrait instead of closing. Orientation is forced to
 		// portrait, then handed back to the sensor after 1000 ms so the turn completes first.
-		if (isFullSCreen) {
+		if (isFullScreen) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			mScreenHandler.postDelayed(new Runnable() {
 				@Override
@@ -251,7 +251,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			relativeLayout1.setVisibility(View.VISIBLE);
 			view.setVisibility(View.VISIBLE);
 			view_pager.setCurrentItem(view_pager.getCurrentItem());
-			isFullSCreen = false;
+			isFullScreen = false;
 		} else {
 			super.onBackPressed();
 		}
@@ -263,7 +263,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 			sharepics(AlarmLogDetailsActivity.this);
 			break;
 		case R.id.delete:
-			showDeletDialog();
+			showDeleteDialog();
 			break;
 		case R.id.back:
 			finish();
@@ -277,7 +277,7 @@ public class AlarmLogDetailsActivity extends Activity implements View.OnClickLis
 		path.add(bean.picLocalPath);
 		LuUtil.shareImages(mcon, path, "");
 	}
-	private void showDeletDialog() {
+	private void showDeleteDialog() {
 		final Dialog lDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 		lDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		Window window = lDialog.getWindow();

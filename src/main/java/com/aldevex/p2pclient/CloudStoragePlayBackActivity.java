@@ -90,7 +90,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     private RelativeLayout top, bottom;
     private LinearLayout layoutConnPrompt;
     private LiveStreamVideoView playback_img;
-    private DragImageView showimageview1;
+    private DragImageView dragImageView;
     private ImageView img_pause;
 
     private TextView currenttime, sumtime, showtftime;
@@ -107,7 +107,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     private int nVideoHeight = 0;
 
     private boolean isPlaySeekBar = false;
-    private boolean isPortriat = true;
+    private boolean isPortrait = true;
     private boolean is_speaker_out = true;// 设置耳机和扬声器输出 true扬声器，false耳机
     private int mVi = 0;
     private DatabaseUtil dbUtil = null;
@@ -213,22 +213,22 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         if (mHWDecode) {
             playback_img.setVisibility(View.VISIBLE);
             playback_img.drawBitmap(bmp);
-            if (null != showimageview1) {
-                showimageview1.setVisibility(View.GONE);
+            if (null != dragImageView) {
+                dragImageView.setVisibility(View.GONE);
             }
         } else {
             playback_img.setVisibility(View.GONE);
-            if (null != showimageview1) {
-                showimageview1.setImage(bmp);
-                showimageview1.setVisibility(View.VISIBLE);
-                showimageview1.setOnClickListener(this);
-                showimageview1.setActivity(this);
-                showimageview1.setViewTreeObserver();
+            if (null != dragImageView) {
+                dragImageView.setImage(bmp);
+                dragImageView.setVisibility(View.VISIBLE);
+                dragImageView.setOnClickListener(this);
+                dragImageView.setActivity(this);
+                dragImageView.setViewTreeObserver();
             }
         }
         // Linking the drag view lets playback_img hand frames to it in software mode.
-        if (null != showimageview1)
-            playback_img.mVideoViewSoft = showimageview1;
+        if (null != dragImageView)
+            playback_img.mVideoViewSoft = dragImageView;
         playback_img.setActivity(this);
         playback_img.setViewTreeObserver();
     }
@@ -357,7 +357,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                mSeekCur = (long) seekBar.getProgress();
+                mSeekCur = seekBar.getProgress();
                 Log.d(TAG, "onStartTrackingTouch progress:" + seekBar.getProgress());
             }
 
@@ -560,7 +560,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
                 h, m, s);
         Log.d(TAG, "set " + timeNow);
         cur_time_tv.setText(timeNow);
-        time_axis_view_id.SetCurPos((int) mPlayPos);
+        time_axis_view_id.SetCurPos(mPlayPos);
     }
 
     private void exit() {
@@ -648,8 +648,8 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        // The bars toggle only in landscape. isPortriat flips on every configuration change.
-        if (isPortriat) {
+        // The bars toggle only in landscape. isPortrait flips on every configuration change.
+        if (isPortrait) {
             return false;
         } else
             switch (e.getAction()) {
@@ -672,7 +672,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     }
 
     @Override
-    public boolean onDown(MotionEvent arg0) {
+    public boolean onDown(MotionEvent e) {
         Log.e(TAG, "onDown-------------");
         if (isShow) {
             isShow = false;
@@ -687,29 +687,29 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-                           float arg3) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+                           float velocityY) {
 
         return false;
     }
 
     @Override
-    public void onLongPress(MotionEvent arg0) {
+    public void onLongPress(MotionEvent e) {
 
     }
 
     @Override
-    public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-                            float arg3) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+                            float distanceY) {
         return false;
     }
 
     @Override
-    public void onShowPress(MotionEvent arg0) {
+    public void onShowPress(MotionEvent e) {
     }
 
     @Override
-    public boolean onSingleTapUp(MotionEvent arg0) {
+    public boolean onSingleTapUp(MotionEvent e) {
         return false;
     }
 
@@ -727,7 +727,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
 
     private void findView() {
         playback_img = (LiveStreamVideoView) findViewById(R.id.playback_img);
-        showimageview1 = (DragImageView) findViewById(R.id.showimageview1);
+        dragImageView = (DragImageView) findViewById(R.id.showimageview1);
         img_pause = (ImageView) findViewById(R.id.img_pause);
         layoutConnPrompt = (LinearLayout) findViewById(R.id.layout_connect_prompt);
         playSeekBar = (SeekBar) findViewById(R.id.playback_seekbar);
@@ -773,15 +773,15 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
     }
 
     @Override
-    public void onConfigurationChanged(Configuration arg0) {
-        super.onConfigurationChanged(arg0);
-        isPortriat = !isPortriat;
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        isPortrait = !isPortrait;
         // Landscape goes fullscreen. Portrait clears fullscreen and no-limits, restores the player
         // to match parent, and forces both bars visible.
-        if (arg0.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        } else if (arg0.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             WindowManager.LayoutParams attrs = getWindow().getAttributes();
             attrs.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attrs);
@@ -801,7 +801,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         @Override
         public void handleMessage(Message msg) {
             Bundle data = msg.getData();
-            int earCallId = msg.what;
+            int msgId = msg.what;
             String jsonStr = data.getString("json");
             JSONObject jsonObject = null;
             try {
@@ -812,7 +812,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
             // An unparseable payload leaves jsonObject null and the message is ignored.
             if (jsonObject == null)
                 return;
-            switch (earCallId) {
+            switch (msgId) {
                 case 0:
                     break;
                 case 1073: {
@@ -1012,9 +1012,7 @@ public class CloudStoragePlayBackActivity extends Activity implements OnTouchLis
         protected String doInBackground(String... params) {
             Log.d(TAG, "mUrl:" + mUrl);
             Log.d(TAG, "params[0]=" + params[0]);
-            String d = HttpUtils.getData(mUrl, params[0], null, "utf-8");
-
-            return d;
+            return HttpUtils.getData(mUrl, params[0], null, "utf-8");
 
         }
 

@@ -103,7 +103,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	private final int DEV_LED						= 22; 
 	private final int DEV_REBOOT					= 23;
 	private final int DEV_MODIFY_P2P_PWD			= 24;
-	private final int DEV_RESOTRE_FACTORY_SETTING	= 25;
+	private final int DEV_RESTORE_FACTORY_SETTING	= 25;
 	private final int DEV_AUDIO 					= 26;
 	private final int DEV_VIDEO_ENCODE			 	= 27;
 	private final int DEV_NETWORK_STRATEGY			= 28;
@@ -189,17 +189,15 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		Bitmap bitm=null;
 		Cursor cs=dbUtil.queryFirstpic(did);
 			if(cs.moveToNext()) {
-				String index=cs.getString(cs.getColumnIndex("filepath"));
-				bitm=BitmapFactory.decodeFile(index);
+				String path=cs.getString(cs.getColumnIndex("filepath"));
+				bitm=BitmapFactory.decodeFile(path);
 			}
 		cs.close();
 		dbUtil.close();
 		if (null==bitm) {
 			return getResources().getDrawable(R.drawable.new_header_icon);
 		}
-		BitmapDrawable bim=new BitmapDrawable(bitm);
-		
-		return bim;
+		return new BitmapDrawable(bitm);
 	}
 	
 	
@@ -278,97 +276,97 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	 * Action rows and unknown ids get an empty string.
 	 */
 	private String getDevAttrStr(int id){
-		String sting;
+		String attrStr;
 		switch (id) {
 		case DEV_MAIL:
-			sting = mail;
+			attrStr = mail;
 			break;
 		case DEV_FTP:
-			sting = ftp;
+			attrStr = ftp;
 			break;
 		case DEV_SDCard:
-			sting = storage;
+			attrStr = storage;
 			break;
 		case DEV_ALARM:
-			sting = alarm;
+			attrStr = alarm;
 			break;
 		case DEV_WIFI:
-			sting = wifi;
+			attrStr = wifi;
 			break;
 		case DEV_NETWORK:
-			sting = eth;
+			attrStr = eth;
 			break;
 		case DEV_W3G4G:
-			sting = mobile;
+			attrStr = mobile;
 			break;
 		case DEV_CPU:
-			sting = cpu;
+			attrStr = cpu;
 			break;
 		case DEV_DSP:
-			sting = dsp;
+			attrStr = dsp;
 			break;
 		case DEV_MODEL:
-			sting = model;
+			attrStr = model;
 			break;
 		case DEV_SENSOR:
-			sting = sensor;
+			attrStr = sensor;
 			break;
 		case DEV_ONVIF:
-			sting = onvif;
+			attrStr = onvif;
 			break;
 		case DEV_GB28181:
-			sting = gb28181;
+			attrStr = gb28181;
 			break;
 		case DEV_OS:
-			sting = OSver;
+			attrStr = OSver;
 			break;
 		case DEV_KERNEL:
-			sting = Kern;
+			attrStr = Kern;
 			break;
 		case DEV_OSD:
-			sting = osd_tips;
+			attrStr = osd_tips;
 			break;
 		case DEV_USER:
 			Resources resources = getResources();
-			sting = resources.getString(R.string.operation_add_device_name) + ":" + mCameraParamsBean.name + "\n"
+			attrStr = resources.getString(R.string.operation_add_device_name) + ":" + mCameraParamsBean.name + "\n"
 								+ resources.getString(R.string.camera_id) + ":" + mCameraParamsBean.did;
 			break;
 		case DEV_DATETIME:
 			// Until the device reports its time, this shows the phone's current local time.
 			if(datetime == null){
 				long  ms = TimeZone.getDefault().getRawOffset();
-				int h = (int)(ms / 720000);
+				int zone = (int)(ms / 720000);
 				Calendar calendar = Calendar.getInstance( );
 				int year = calendar.get(Calendar.YEAR);
-				int possion = calendar.get(Calendar.DAY_OF_MONTH);
-				sting = year +"/"+  (calendar.get(Calendar.MONTH)+1) +"/"+ possion+ "  "+
+				int day = calendar.get(Calendar.DAY_OF_MONTH);
+				attrStr = year +"/"+  (calendar.get(Calendar.MONTH)+1) +"/"+ day+ "  "+
 						calendar.get(Calendar.HOUR_OF_DAY)+":"+ calendar.get(Calendar.MINUTE) +":"+ calendar.get(Calendar.SECOND)+
-						"  " + SettingDateActivity.getTimeZoneString(h);
+						"  " + SettingDateActivity.getTimeZoneString(zone);
 			}else{
-				sting = datetime;
+				attrStr = datetime;
 			}
 			break;
 		case DEV_REBOOT:
-			sting = "";
+			attrStr = "";
 			break;
 		case DEV_MODIFY_P2P_PWD:
-			sting = "";
+			attrStr = "";
 			break;
-		case DEV_RESOTRE_FACTORY_SETTING:
-			sting = "";
+		case DEV_RESTORE_FACTORY_SETTING:
+			attrStr = "";
 			break;
 		case DEV_UPDATE_SETTING:
 			// The version from the device reply wins over the cached bean's app_ver.
 			if(app_ver == null)
-				sting = mCameraParamsBean.app_ver;
+				attrStr = mCameraParamsBean.app_ver;
 			else
-				sting = app_ver;
+				attrStr = app_ver;
 			break;
 		default:
-			sting = "";
+			attrStr = "";
 			break;
 		}
-		return sting;
+		return attrStr;
 	}
 	
 	/**
@@ -439,7 +437,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				// The three-argument constructor leaves icon_res_id at 0, so this row has no icon.
 				listItems.add(new DeviceAttrBean(resources.getString(R.string.setting_version), getDevAttrStr(DEV_UPDATE_SETTING), DEV_UPDATE_SETTING));
 			listItems.add(new DeviceAttrBean(R.mipmap.set_icon_restart, resources.getString(R.string.reboot), getDevAttrStr(DEV_REBOOT), DEV_REBOOT));
-			listItems.add(new DeviceAttrBean(R.mipmap.set_icon_factory_reset, resources.getString(R.string.restore_copy_factory_settings), getDevAttrStr(DEV_RESOTRE_FACTORY_SETTING), DEV_RESOTRE_FACTORY_SETTING));
+			listItems.add(new DeviceAttrBean(R.mipmap.set_icon_factory_reset, resources.getString(R.string.restore_copy_factory_settings), getDevAttrStr(DEV_RESTORE_FACTORY_SETTING), DEV_RESTORE_FACTORY_SETTING));
 			
 			
 			
@@ -683,12 +681,12 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				        	Toast.makeText(getApplicationContext(), getString(R.string.new_pwd_notice), Toast.LENGTH_LONG).show();
 				            return;
 				        }
-						String passwd2 = ((EditText)lDialog.findViewById(R.id.new_pwd_confirm_et)).getText().toString();
-						if(passwd2.length() <= 0){
+						String confirmPasswd = ((EditText)lDialog.findViewById(R.id.new_pwd_confirm_et)).getText().toString();
+						if(confirmPasswd.length() <= 0){
 							Toast.makeText(getApplicationContext(), getString(R.string.new_pwd_confirm_hint), Toast.LENGTH_LONG).show();
 							return;
 						}
-						else if(!passwd.contentEquals(passwd2)){
+						else if(!passwd.contentEquals(confirmPasswd)){
 							Toast.makeText(getApplicationContext(), getString(R.string.two_pwd_is_no_the_same), Toast.LENGTH_LONG).show();
 						}
 						else{
@@ -701,7 +699,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 				});
 				lDialog.show();
 				break;
-			case DEV_RESOTRE_FACTORY_SETTING:
+			case DEV_RESTORE_FACTORY_SETTING:
 				builder = new AlertDialog.Builder(SettingActivity.this);
 				builder.setMessage(R.string.return_factory_alert);
 				builder.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
@@ -786,11 +784,11 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 		public void onMessageRecieve(String did, int msgid, String msg) {
 			Log.d(TAG, "msg:" + msgid);
 			Bundle bundle = new Bundle();
-			Message intent = P2PMsgHandler.obtainMessage();
-			intent.what = msgid;
+			Message message = P2PMsgHandler.obtainMessage();
+			message.what = msgid;
 			bundle.putString("json", msg);
-			intent.setData(bundle);
-			P2PMsgHandler.sendMessage(intent);
+			message.setData(bundle);
+			P2PMsgHandler.sendMessage(message);
 		}
 
 	};
@@ -902,7 +900,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					// every later assignment. Fields already assigned keep their new values, and
 					// the list is then not refreshed. Only OSver, Firm, AppVer and SysVer are
 					// optional.
-					JSONObject subJobject = (JSONObject) devInfoObject.getJSONObject("Dev.Info");
+					JSONObject subJobject = devInfoObject.getJSONObject("Dev.Info");
 					
 					if(subJobject != null){
 						model = new String(subJobject.getString("Model"));
@@ -922,12 +920,12 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 						// time, so the source offset is UTC+0 in winter and UTC+1 in summer. For
 						// example, a device reading of 12:00 in winter shows as 20:00 on a UTC+8
 						// phone.
-						Calendar cal1 = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
-						cal1.set(date.getInt("Year"), date.getInt("Mon")-1, date.getInt("Day"), time.getInt("Hour"), time.getInt("Min"), time.getInt("Sec"));
+						Calendar deviceCal = Calendar.getInstance(TimeZone.getTimeZone("Europe/London"));
+						deviceCal.set(date.getInt("Year"), date.getInt("Mon")-1, date.getInt("Day"), time.getInt("Hour"), time.getInt("Min"), time.getInt("Sec"));
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						sdf.setTimeZone(TimeZone.getDefault());
 						// 格式化后 sdf 内部的 Calendar 即为本地时区的设备时间
-						sdf.format(cal1.getTime());
+						sdf.format(deviceCal.getTime());
 						// This only holds the converted time because format was called just above.
 						// Moving or removing that call leaves this calendar at whatever sdf last
 						// formatted.
@@ -1055,8 +1053,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					}
 					@Override
 					protected Integer doInBackground(Void... params) {
-						int code = mBridgeService.deleteCamera(mCameraParamsBean.getDid());
-						return code;
+						return mBridgeService.deleteCamera(mCameraParamsBean.getDid());
 					}
 					@Override
 					protected void onPostExecute(Integer code) {
@@ -1064,7 +1061,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 						if (bShowLoading) {
 							LuDialog.getInstance().close();
 						}
-						if(code == 200){
+						if(code == BridgeService.g_server_result_succeed){
 							Toast.makeText(SettingActivity.this, getResources().getString(R.string.delete_camera_succeed), Toast.LENGTH_LONG).show();
 							finish();
 						}else{
@@ -1119,11 +1116,11 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					// The JPEG is written to the app's external files directory as <did>.jpg,
 					// replacing any earlier file for the same id. That directory is then announced
 					// to the media scanner.
-					File localFile = getExternalFilesDir("ipcam/uuid_qrcode");
-	                if (!localFile.exists()) {
-	                  localFile.mkdirs();
+					File qrcodeDir = getExternalFilesDir("ipcam/uuid_qrcode");
+	                if (!qrcodeDir.exists()) {
+	                  qrcodeDir.mkdirs();
 	                }
-	                File file = new File(localFile , cameraParamsBean.did + ".jpg");
+	                File file = new File(qrcodeDir , cameraParamsBean.did + ".jpg");
 	                FileOutputStream outputStream;
 					try {
 						outputStream = new FileOutputStream(file);
@@ -1136,8 +1133,7 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 					} catch (WriterException e) {
 						e.printStackTrace();
 					}
-	                boolean bool = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-	                if (bool) {
+	                if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
 	                    try {
 	                      outputStream.flush();
 	                      outputStream.close();
@@ -1145,24 +1141,24 @@ public class SettingActivity extends Activity implements OnItemClickListener, On
 	                      e.printStackTrace();
 					    }
 	                }
-	                Uri localUri = Uri.fromFile(file);
-	                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri));
-	                List<Uri> localArrayList = new ArrayList<Uri>();
-	                localArrayList.add(localUri);
+	                Uri uri = Uri.fromFile(file);
+	                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
+	                List<Uri> uriList = new ArrayList<Uri>();
+	                uriList.add(uri);
 
 	                // 进入相应的分享界面
-	                Intent localIntent = new Intent("android.intent.action.SEND");
-	                localIntent.setType("image/*");
+	                Intent shareIntent = new Intent("android.intent.action.SEND");
+	                shareIntent.setType("image/*");
 	                // This replaces the SEND action set in the constructor, so the share always
 	                // goes out as SEND_MULTIPLE, with a list of one URI.
-	                localIntent.setAction("android.intent.action.SEND_MULTIPLE");
-	                localIntent.setType("image/*");
-	                localIntent.putExtra(getResources().getString(R.string.str_share), getResources().getString(R.string.str_choose));
+	                shareIntent.setAction("android.intent.action.SEND_MULTIPLE");
+	                shareIntent.setType("image/*");
+	                shareIntent.putExtra(getResources().getString(R.string.str_share), getResources().getString(R.string.str_choose));
 	                // ArrayList is Serializable, so this cast holds for the list built above.
-	                localIntent.putExtra("android.intent.extra.STREAM", (java.io.Serializable) localArrayList);
+	                shareIntent.putExtra("android.intent.extra.STREAM", (java.io.Serializable) uriList);
 	                // the file:// Uri leaves the app, so the VM policy must not forbid it (as in LuUtil)
 	                StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
-	                startActivity(localIntent);
+	                startActivity(shareIntent);
 				}
 			}
 		);

@@ -67,7 +67,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     private final int ALERMPARAMS = 3;
     private final int UPLOADTIMETOOLONG = 4;
 
-    private GestureDetector mGustureDetector;
+    private GestureDetector mGestureDetector;
     private ProgressDialog progressDialog;
     private BridgeService mBridgeService = BridgeService.mSelf;
     private MyGestureDetector mydetector;
@@ -141,7 +141,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         tvCameraName.setText(cameraName + "  "
                 + this.getResources().getString(R.string.setting_alarm));
         mydetector = new MyGestureDetector();
-        mGustureDetector = new GestureDetector(this, mydetector);
+        mGestureDetector = new GestureDetector(this, mydetector);
 
 
         // The stub is registered before the requests below are sent, so their replies reach this
@@ -159,15 +159,14 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     private static int getStatusBarHeight(Activity context){
         Resources resources = context.getResources();
         int id = resources.getIdentifier("status_bar_height","dimen","android");
-        int height = resources.getDimensionPixelOffset(id);
-        return height;
+        return resources.getDimensionPixelOffset(id);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // Every touch goes to the gesture detector first. Its result is ignored, so normal
         // dispatch still happens.
-        mGustureDetector.onTouchEvent(ev);
+        mGestureDetector.onTouchEvent(ev);
         return super.dispatchTouchEvent(ev);
     }
 
@@ -327,11 +326,11 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
                     }
                 }
 
-                Intent alarm_area_slection = new Intent(this, AlarmAreaSelectionActivity.class);
-                alarm_area_slection.putExtra("cameraid", strDID);
-                alarm_area_slection.putExtra("camera_alarm_area", Area);
-                alarm_area_slection.putExtra("camera_alarm_sen", mIPCNetMoveAlarmCfg.md.Sensitive);
-                startActivityForResult(alarm_area_slection, 200);
+                Intent alarm_area_selection = new Intent(this, AlarmAreaSelectionActivity.class);
+                alarm_area_selection.putExtra("cameraid", strDID);
+                alarm_area_selection.putExtra("camera_alarm_area", Area);
+                alarm_area_selection.putExtra("camera_alarm_sen", mIPCNetMoveAlarmCfg.md.Sensitive);
+                startActivityForResult(alarm_area_selection, 200);
                 break;
 
             case R.id.alerm_img_sensitive_drop:
@@ -524,7 +523,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         alarm_more_detail_btn = (Button) findViewById(R.id.alarm_more_detail_btn);
         alarm_one_click_btn = (Button) findViewById(R.id.alarm_one_click_btn);
 
-        alarm_more_detail_lay = (View) findViewById(R.id.alarm_more_detail_lay);
+        alarm_more_detail_lay = findViewById(R.id.alarm_more_detail_lay);
         alarm_cbx_move_btn = (Button) findViewById(R.id.alarm_cbx_move_btn);
         mAlarmAreaChannelCb = (ComboBox) findViewById(R.id.alarm_area_channel);
         // The combo box lists the channel names built in getDataFromOther.
@@ -571,14 +570,12 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     }
 
     public void showToast(String text) {
-        Toast nToast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
-        nToast.show();
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
     }
 
     public void showToast(int Content) {
-        Toast nToast = Toast.makeText(this, this.getResources().getString(Content),
-                Toast.LENGTH_LONG);
-        nToast.show();
+        Toast.makeText(this, this.getResources().getString(Content),
+                Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -620,10 +617,10 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
                                float velocityY) {
             // velocityX是手指离开屏幕时水平方向速率 ,velocityY是手指离开屏幕时垂直方向速率，单位：像数/秒。
-            float x = e1.getX();
-            float y = e2.getX();
-            int x1 = (x - y > 0) ? 1 : (x - y == 0 ? 0 : -1);
-            int y1 = x < y ? -1 : (x == y ? 0 : 1);
+            float startX = e1.getX();
+            float endX = e2.getX();
+            int x1 = (startX - endX > 0) ? 1 : (startX - endX == 0 ? 0 : -1);
+            int y1 = startX < endX ? -1 : (startX == endX ? 0 : 1);
 
             return super.onFling(e1, e2, velocityX, velocityY);
         }
@@ -832,7 +829,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapter, View arg1, int pos,long id) {
+    public void onItemClick(AdapterView<?> adapter, View view, int pos,long id) {
     }
 
     @Override
@@ -843,7 +840,7 @@ public class SettingAlarmActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public boolean onTouch(View arg0, MotionEvent arg1) {
+    public boolean onTouch(View v, MotionEvent event) {
         // A touch on a view with this listener closes the open sensitivity popup. Returning false
         // lets the view still handle the touch.
         if (sensitivePopWindow != null && sensitivePopWindow.isShowing()) {

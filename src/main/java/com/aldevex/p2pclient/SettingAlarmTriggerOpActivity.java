@@ -103,11 +103,11 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		@Override
 		public void onMessageRecieve(String did, int msg, String data) {
 			Log.d(TAG, "msg:"+msg);
-			Bundle b1 = new Bundle();
+			Bundle bundle = new Bundle();
             Message message = P2PMsgHandler.obtainMessage();
             message.what = msg;
-            b1.putString("json", data);
-            message.setData(b1);
+            bundle.putString("json", data);
+            message.setData(bundle);
             P2PMsgHandler.sendMessage(message);
 		}
 	};
@@ -145,7 +145,7 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 	    ViewGroup rootLayout = (ViewGroup)window.getDecorView(); // 应用窗口的根布局，包含TitleView和内容布局  
 	    // 获取自定义View，并设置高度为状态栏高度  
 	    View statusBarTintView = new View(this);  
-	    statusBarTintView.setLayoutParams(new ViewGroup.LayoutParams(-1,getStatusBarHeight(this)));  
+	    statusBarTintView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,getStatusBarHeight(this)));  
 	    statusBarTintView.setBackgroundColor(getResources().getColor(R.color.color_top_bg));  
 	    // 添加自定义View到根布局  
 	    rootLayout.addView(statusBarTintView);
@@ -593,10 +593,10 @@ public class SettingAlarmTriggerOpActivity extends Activity implements View.OnCl
 		// This is the same as the snapshot case, but with the recording upload settings and
 		// request code 106.
 		case R.id.alarm_rec_vid_push_setting_lay:
-			Intent intent2 = new Intent(SettingAlarmTriggerOpActivity.this, SettingAlarmUploadSetting.class);
-			intent2.putExtra("cameraid", strDID);
+			Intent recordUploadIntent = new Intent(SettingAlarmTriggerOpActivity.this, SettingAlarmUploadSetting.class);
+			recordUploadIntent.putExtra("cameraid", strDID);
 			mBridgeService.setIPCNetUploadCfg(mAlarmTriggerOperation.RecCfg.UploadCfg);
-			startActivityForResult(intent2, 106);	
+			startActivityForResult(recordUploadIntent, 106);	
 			break;
 		case R.id.alarm_audio_enable_cbx_btn:
 			mAlarmTriggerOperation.AlarmAudio.Enable = !mAlarmTriggerOperation.AlarmAudio.Enable;

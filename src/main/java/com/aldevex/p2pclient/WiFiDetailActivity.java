@@ -47,11 +47,11 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
         public void onMessageRecieve(String did, int msgId, String msg) {
             Log.d(TAG, "msg:" + msgId);
             Bundle bundle = new Bundle();
-            Message msg2 = P2PMsgHandler.obtainMessage();
-            msg2.what = msgId;
+            Message message = P2PMsgHandler.obtainMessage();
+            message.what = msgId;
             bundle.putString("json", msg);
-            msg2.setData(bundle);
-            P2PMsgHandler.sendMessage(msg2);
+            message.setData(bundle);
+            P2PMsgHandler.sendMessage(message);
         }
     };
 
@@ -101,7 +101,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
         decorView.addView(statusBarTintView);
         setContentView(R.layout.wifi_detail_activity);
         findview();
-        setListner();
+        setListener();
         initView();
         mBridgeService.setServiceStub(mServiceStub);
     }
@@ -120,7 +120,7 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
         tv_wifi_setting = (TextView) findViewById(R.id.tv_wifi_setting);
     }
 
-    private void setListner() {
+    private void setListener() {
         back.setOnClickListener(this);
         ok_btn.setOnClickListener(this);
         cancel_btn.setOnClickListener(this);
@@ -255,9 +255,9 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.del_btn:
                 // Result code 1 asks the caller to delete this SSID.
-                Intent data2 = new Intent();
-                data2.putExtra("SSID",mWifiScanBean.getSsid());
-                this.setResult(1,data2);
+                Intent forgetData = new Intent();
+                forgetData.putExtra("SSID",mWifiScanBean.getSsid());
+                this.setResult(1,forgetData);
                 finish();
                 break;
             case R.id.chg_pwd_btn:
@@ -295,9 +295,9 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
 
         TextView tx = (TextView) lDialog.findViewById(R.id.dialog_message);
         tx.setText(R.string.user_chg_passwd);
-        Button btn_notXx = (Button) lDialog
+        Button cancelBtn = (Button) lDialog
                 .findViewById(R.id.cancel);
-        btn_notXx.setOnClickListener(new View.OnClickListener() {
+        cancelBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -321,14 +321,13 @@ public class WiFiDetailActivity extends Activity implements View.OnClickListener
                     pass.setSelection(pass.getText().length());
                     // A password input type switches the field to a monospace font, so the default
                     // typeface is restored.
-                    Typeface tf = Typeface.DEFAULT;
-                    pass.setTypeface(tf);//样式  用默认
+                    pass.setTypeface(Typeface.DEFAULT);//样式  用默认
                 }
             }
         });
-        Button btn_setTime = (Button) lDialog
+        Button okBtn = (Button) lDialog
                 .findViewById(R.id.ok);
-        btn_setTime.setOnClickListener(new View.OnClickListener() {
+        okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String pwd = ((EditText) lDialog.findViewById(R.id.new_pwd_et)).getText().toString();
