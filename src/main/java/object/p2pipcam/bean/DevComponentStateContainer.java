@@ -39,18 +39,18 @@ public class DevComponentStateContainer {
      * isDevComponentExisted posts UI refreshes to this activity. While it is null, state still
      * updates but no refresh is posted.
      */
-    public void setContext(Activity th){
-        mActivity = th;
+    public void setContext(Activity activity){
+        mActivity = activity;
     }
 
     /*current UI */
     public List<DevComponentBase> mDevComponentList = new ArrayList<DevComponentBase>();
 
     /**
-     * camPp supplies the did that every set command below is sent to.
+     * camera supplies the did that every set command below is sent to.
      */
-    DevComponentStateContainer(CameraParamsBean camPp){
-        mCameraParamsBean = camPp;
+    DevComponentStateContainer(CameraParamsBean camera){
+        mCameraParamsBean = camera;
     }
 
     /**
@@ -111,23 +111,23 @@ public class DevComponentStateContainer {
         } catch (JSONException e1) {
         }
 
-        for(DevComponentBase componD1 : mDevComponentBaseList) {
+        for(DevComponentBase prototype : mDevComponentBaseList) {
             try {
                 // A class absent from the message throws here and is skipped. A bad entry part way
                 // through an array stops the rest of that class's entries, but the other classes
                 // are still read.
-                JSONArray dc = jobj.getJSONArray(componD1.class_name);
+                JSONArray dc = jobj.getJSONArray(prototype.class_name);
                 for (int i = 0; i < dc.length(); i++) {
                     JSONObject it = dc.getJSONObject(i);
                     // Parsing into the prototype first sets the name used by the lookup below and
                     // the state that Clone() copies. The boolean result is not checked, so a
                     // partly parsed entry is still added.
-                    componD1.parseJson(it);
-                    Log.e(TAG, "dc name:"+componD1.name + " class:" + componD1.class_name);
-                    if (!isDevComponentExisted(componD1.name, it)) {
+                    prototype.parseJson(it);
+                    Log.e(TAG, "dc name:"+prototype.name + " class:" + prototype.class_name);
+                    if (!isDevComponentExisted(prototype.name, it)) {
                         // Each list entry gets its own object, because the prototype is parsed
                         // into again for the next entry.
-                        DevComponentBase dc_tmp = (DevComponentBase) componD1.Clone();
+                        DevComponentBase dc_tmp = (DevComponentBase) prototype.Clone();
                         synchronized (mDevComponentList) {
                             mDevComponentList.add(dc_tmp);
                         }
@@ -139,7 +139,7 @@ public class DevComponentStateContainer {
             // This runs on every non-list message when the Indicator prototype is visited, whether
             // or not an Indicator array came. A missing top-level IndicaEnable resets the flag to
             // true.
-            if(componD1.class_name.contentEquals("Indicator")) {
+            if(prototype.class_name.contentEquals("Indicator")) {
                 try {
                     IndicaEnable = jobj.getBoolean("IndicaEnable");
                     Log.e(TAG, "IndicaEnable:"+IndicaEnable);
@@ -575,7 +575,7 @@ public class DevComponentStateContainer {
          * onoff: onoff 0 sends "state":1, and onoff 1 sends 0. operate itself leaves onoff and the
          * button as they are.
          */
-        public void operate(boolean onoff0) {
+        public void operate(boolean indicaEnable) {
             NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
                     "{\"op\":\"set\",\"" + class_name+ "\":[{\"name\":\""+this.name+"\"" +
                             ",\"state\":"+ (onoff == 0 ? 1:0) +"}]}");
@@ -646,9 +646,9 @@ public class DevComponentStateContainer {
          * command as the toggled state of this named indicator.
          */
         @Override
-        public void operate(boolean onoff0) {
+        public void operate(boolean indicaEnable) {
             NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
-                    "{\"op\":\"set\",\"IndicaEnable\":" + (onoff0 ? "true" : "false") + ",\""
+                    "{\"op\":\"set\",\"IndicaEnable\":" + (indicaEnable ? "true" : "false") + ",\""
                             + class_name+ "\":[{\"name\":\""+this.name+"\"" + ",\"state\":"
                             + (onoff == 0 ? 1:0) +"}]}");
         }
