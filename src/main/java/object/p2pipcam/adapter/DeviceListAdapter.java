@@ -308,8 +308,7 @@ public class DeviceListAdapter extends BaseAdapter {
             return context.getResources()
                     .getDrawable(R.drawable.new_header_icon);
         }
-        Drawable drawable = new BitmapDrawable(mBitmap);
-        return drawable;
+        return new BitmapDrawable(mBitmap);
     }
 
     // 显示二维码对话框
@@ -458,7 +457,7 @@ public class DeviceListAdapter extends BaseAdapter {
                     mCls = mCamListItems.get(position);
 
                 } else if (devFrgPage.mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    mCls = (CameraListItem) mCamListItems.get(position);
+                    mCls = mCamListItems.get(position);
 
                 }
                 return mCls;
