@@ -340,7 +340,7 @@ public class DeviceListAdapter extends BaseAdapter {
         shareBtn.getPaint().setAntiAlias(true);
         shareBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The camera is looked up again by position when the button is clicked, not taken
                 // from the dialog's setup.
                 final CameraParamsBean cpb_t = mCamListItems.get(position).cpb;
@@ -434,8 +434,8 @@ public class DeviceListAdapter extends BaseAdapter {
      */
     private boolean CheckCameraInfo(final String did) {
         synchronized (this) {
-            for (CameraListItem mCls : mCamListItems) {
-                if (mCls.cpb.did.equals(did))
+            for (CameraListItem item : mCamListItems) {
+                if (item.cpb.did.equals(did))
                     return false;
             }
         }
@@ -450,29 +450,29 @@ public class DeviceListAdapter extends BaseAdapter {
             if (position >= all) {
                 return null;
             } else {
-                CameraListItem mCls = null;
+                CameraListItem item = null;
 
                 // Both orientations read the same index; any other orientation value returns null.
                 if (devFrgPage.mOrientation == Configuration.ORIENTATION_PORTRAIT) {
-                    mCls = mCamListItems.get(position);
+                    item = mCamListItems.get(position);
 
                 } else if (devFrgPage.mOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    mCls = mCamListItems.get(position);
+                    item = mCamListItems.get(position);
 
                 }
-                return mCls;
+                return item;
             }
         }
     }
 
     public boolean delCamera(final String did) {
         synchronized (this) {
-            for (CameraListItem mCls : mCamListItems) {
-                if (did.equals(mCls.cpb.did)) {
+            for (CameraListItem item : mCamListItems) {
+                if (did.equals(item.cpb.did)) {
                     // The method returns straight after removing, so the for-each iterator is
                     // never advanced after the change and no ConcurrentModificationException
                     // occurs. Only the first match is removed.
-                    mCamListItems.remove(mCls);
+                    mCamListItems.remove(item);
                     this.notifyDataSetChanged();
                     Log.e("delCamera", "Call delCamera");
                     return true;
@@ -488,15 +488,15 @@ public class DeviceListAdapter extends BaseAdapter {
     public boolean UpdateCameraImage(String did, Drawable drawable) {
 
         synchronized (this) {
-            for (CameraListItem mCrl : mCamListItems) {
-                if (did.equals(mCrl.cpb.did)) {
-                    if (mCrl.snapshoot == null) {
-                        if (mCrl.cpb.mVideoInputInfo != null) {
-                            mCrl.snapshoot = new Drawable[mCrl.cpb.mVideoInputInfo.length];
+            for (CameraListItem item : mCamListItems) {
+                if (did.equals(item.cpb.did)) {
+                    if (item.snapshoot == null) {
+                        if (item.cpb.mVideoInputInfo != null) {
+                            item.snapshoot = new Drawable[item.cpb.mVideoInputInfo.length];
                         } else
-                            mCrl.snapshoot = new Drawable[1];
+                            item.snapshoot = new Drawable[1];
                     }
-                    mCrl.snapshoot[0] = drawable;
+                    item.snapshoot[0] = drawable;
                     return true;
                 }
             }
