@@ -188,37 +188,37 @@ public class LuAlbumFragment extends FzFragment{
 
                 File[] fileArray = file.listFiles();
                 if(fileArray != null){
-                    for (File aFileArray : fileArray) {
-                        File[] tempFileArray = aFileArray.listFiles();
+                    for (File monthDir : fileArray) {
+                        File[] dayDirs = monthDir.listFiles();
                         // Outer folder names need at least six characters; plain files and shorter
                         // names are skipped. For example "202403" with inner folder "15" gives the
                         // key "2024-03-15".
-                        if (tempFileArray == null || aFileArray.getName().length() < 6) {
+                        if (dayDirs == null || monthDir.getName().length() < 6) {
                             continue;
                         }
-                        String year = aFileArray.getName().substring(0, 4);
-                        String month = aFileArray.getName().substring(4, 6);
-                        for(File aTempFileArray : tempFileArray){
-                            if (!aTempFileArray.isDirectory()) {
+                        String year = monthDir.getName().substring(0, 4);
+                        String month = monthDir.getName().substring(4, 6);
+                        for(File dayDir : dayDirs){
+                            if (!dayDir.isDirectory()) {
                                 continue;
                             }
-                            String filterFileStartWith = (year + "/" + month + "/" + aTempFileArray.getName()).replace("/", "-");
+                            String dateKey = (year + "/" + month + "/" + dayDir.getName()).replace("/", "-");
                             // Dates are collected before the filter is applied, so the date list
                             // always offers every day, not just the filtered one.
-                            if (!mDateList.contains(filterFileStartWith)) {    //去重
-                                mDateList.add(filterFileStartWith);
+                            if (!mDateList.contains(dateKey)) {    //去重
+                                mDateList.add(dateKey);
                             }
 
-                            if (mFilterDate != null && !filterFileStartWith.equals(mFilterDate)) { //筛选
+                            if (mFilterDate != null && !dateKey.equals(mFilterDate)) { //筛选
                                 continue;
                             }
 
-                            File[] FileArray = aTempFileArray.listFiles();
-                            for(File aFileArray1:FileArray) {
+                            File[] dayFiles = dayDir.listFiles();
+                            for(File dayFile:dayFiles) {
                                 // Only non-.dln files become grid items.
-                                if (!aFileArray1.getName().endsWith(".dln")) {
+                                if (!dayFile.getName().endsWith(".dln")) {
                                     //界面只显示视频 文件
-                                    String filePath = aFileArray1.getAbsolutePath();
+                                    String filePath = dayFile.getAbsolutePath();
                                     LuLocalFileModel model = new LuLocalFileModel(filePath, mDevice.getDid(), fileType);
                                     mFilelist.add(model);
                                 }
@@ -254,12 +254,12 @@ public class LuAlbumFragment extends FzFragment{
                     LuLocalFileModel model = new LuLocalFileModel(filePath, mDevice.getDid(), fileType);
                     // Assumes dateTime begins with a 10-character date in the same form as the
                     // folder keys, for example "2024-03-15 10:20:00" gives "2024-03-15".
-                    String filterFileStartWith = model.dateTime.substring(0, 10);
-                    if (!mDateList.contains(filterFileStartWith)) {    //去重
-                        mDateList.add(filterFileStartWith);
+                    String dateKey = model.dateTime.substring(0, 10);
+                    if (!mDateList.contains(dateKey)) {    //去重
+                        mDateList.add(dateKey);
                     }
 
-                    if (mFilterDate != null && !filterFileStartWith.equals(mFilterDate)) {  //筛选
+                    if (mFilterDate != null && !dateKey.equals(mFilterDate)) {  //筛选
                         continue;
                     }
 
