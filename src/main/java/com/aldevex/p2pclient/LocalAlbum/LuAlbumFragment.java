@@ -19,9 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.utils.DatabaseUtil;
@@ -178,8 +176,6 @@ public class LuAlbumFragment extends FzFragment{
         if ( mDevice != null) {
             Log.d(TAG, "before init model");
             if (fileType == 2) { //视频
-                Map<String, List<String>> tempFileMap = new HashMap<>();
-                List<String> tempFileList = new ArrayList<>();
                 String path = m_context.getExternalFilesDir("ipcam/download/").getAbsolutePath();
                 File file = new File(path, mDevice.getDid()+"/"+"video");
                 if(!file.exists()){
