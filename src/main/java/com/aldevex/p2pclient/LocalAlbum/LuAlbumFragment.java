@@ -82,7 +82,7 @@ public class LuAlbumFragment extends FzFragment{
             mEmptyView = mView.findViewById(R.id.emptyview);
 
             //fill empty view
-            if( fileType == 0 ){
+            if( fileType == LuLocalFileModel.LuLocalFileType_photo ){
                 mEmptyView.setEmptyInfo(R.string.hw_user_album_null_pic_text, R.mipmap.blank_file_bg);
             }else{
                 mEmptyView.setEmptyInfo(R.string.hw_user_album_null_video_text, R.mipmap.blank_file_bg);
@@ -175,7 +175,7 @@ public class LuAlbumFragment extends FzFragment{
         mDateList.clear();
         if ( mDevice != null) {
             Log.d(TAG, "before init model");
-            if (fileType == 2) { //视频
+            if (fileType == LuLocalFileModel.LuLocalFileType_download) { //视频
                 String path = m_context.getExternalFilesDir("ipcam/download/").getAbsolutePath();
                 File file = new File(path, mDevice.getDid()+"/"+"video");
                 if(!file.exists()){
@@ -226,9 +226,9 @@ public class LuAlbumFragment extends FzFragment{
             } else {
                 mDbUtil.open();
                 Cursor cursor = null;
-                if (fileType == 0) {
+                if (fileType == LuLocalFileModel.LuLocalFileType_photo) {
                     cursor = mDbUtil.queryAllPicture(mDevice.getDid());
-                } else if (fileType == 1) {
+                } else if (fileType == LuLocalFileModel.LuLocalFileType_video) {
                     cursor = mDbUtil.queryAllVideo(mDevice.getDid());
                 }
 
@@ -241,7 +241,7 @@ public class LuAlbumFragment extends FzFragment{
                         // Rows whose file no longer exists are removed from the database and
                         // skipped.
                         if (!file.exists()) {
-                            mDbUtil.deleteVideoOrPicture(mDevice.getDid(), filePath, fileType == 0 ? "picture" : "video");
+                            mDbUtil.deleteVideoOrPicture(mDevice.getDid(), filePath, fileType == LuLocalFileModel.LuLocalFileType_photo ? "picture" : "video");
                             continue;
                         }
                     } catch (Exception e) {
