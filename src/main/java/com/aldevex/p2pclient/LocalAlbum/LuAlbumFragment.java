@@ -307,7 +307,7 @@ public class LuAlbumFragment extends FzFragment{
         return mFilelist;
     }
 
-    public List<LuLocalFileModel> getselectFiles() {
+    public List<LuLocalFileModel> getSelectFiles() {
         return mGridAdp.getSelectFiles();
     }
 }

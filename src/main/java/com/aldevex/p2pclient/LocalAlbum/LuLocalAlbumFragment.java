@@ -392,7 +392,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
             @Override
             public void onClick(View v) {
                 LuAlbumFragment fragment = getCurrentAlbumFragment();
-                List<LuLocalFileModel> selectedFiles = fragment.getselectFiles();
+                List<LuLocalFileModel> selectedFiles = fragment.getSelectFiles();
                 // Files on the download page are only removed from disk. On the photo and video
                 // pages the database record is removed too, keyed by the current device did with
                 // type "picture" for page 0 and "video" for page 1. The record is deleted even if
@@ -455,7 +455,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
             Toast.makeText(m_context, prompt, Toast.LENGTH_SHORT).show();
             return;
         }
-        List<LuLocalFileModel> fileModels = fragment.getselectFiles();
+        List<LuLocalFileModel> fileModels = fragment.getSelectFiles();
         ArrayList<String> pathArray = new ArrayList<>();
         for (int i = 0; i < fileModels.size(); i++) {
             pathArray.add(fileModels.get(i).filePath);
