@@ -125,7 +125,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (initFilteDateBubbleDialog(view)) {
+                if (initFilterDateBubbleDialog(view)) {
                     mBubbleDialog.show();
                 }
             }
@@ -564,7 +564,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
         return true;
     }
 
-    private boolean initFilteDateBubbleDialog(View clickedView) {
+    private boolean initFilterDateBubbleDialog(View clickedView) {
         // Dates come from the current page. With no dates, no popup is built and false is
         // returned. Row 0 is the added "all" entry, so mDateList[k] appears at row k+1.
         List<String> itemList = this.getCurrentAlbumFragment().mDateList;
