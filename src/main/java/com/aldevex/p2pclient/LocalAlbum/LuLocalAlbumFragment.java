@@ -285,11 +285,10 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
                     mapList.add(map);
                 }
             }
-            int finalCur_idx = cur_idx;
             Intent intent = new Intent(m_context, ShowLocalPictureActivity.class);
             intent.putExtra("did", this.mDevice.getDid());
             intent.putExtra("list", (Serializable) mapList);
-            intent.putExtra("position", finalCur_idx);
+            intent.putExtra("position", cur_idx);
             intent.putExtra("camera_name", this.mDevice.getName());
             startActivityForResult(intent, 1);
         }
@@ -347,13 +346,11 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
     @Override
     public Fragment willGetItem(int position) {
         // The adapter takes pages from this list, so the count and the positions follow its order.
-        LuAlbumFragment fragment = mFragmentList.get(position);
-        return fragment;
+        return mFragmentList.get(position);
     }
 
     @Override
     public void willInstantiateItem(Object container, int position) {
-        LuAlbumFragment fragment = mFragmentList.get(position);
     }
 
     @Override
@@ -551,8 +548,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
 
         // The popup is 4.2/9 of the root width and 1.2 times as tall. For example, a 1080 px root
         // gives 504 × 604.
-        double lw = (double) mRootView.getWidth() * 4.2 / 9.0;
-        int popWidth = (int) lw;
+        int popWidth = (int) (mRootView.getWidth() * 4.2 / 9.0);
         int popHeight = (int) (1.2 * popWidth);
         mBubbleDialog = new BubbleDialog(getActivity())
                 .setBubbleContentView(customView)
@@ -634,8 +630,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
             }
         });
 
-        double lw = (double) mRootView.getWidth() * 4.2 / 9.0;
-        int popWidth = (int) lw;
+        int popWidth = (int) (mRootView.getWidth() * 4.2 / 9.0);
         int popHeight = (int) (1.2 * popWidth);
         mBubbleDialog = new BubbleDialog(getActivity())
                 .setBubbleContentView(customView)
