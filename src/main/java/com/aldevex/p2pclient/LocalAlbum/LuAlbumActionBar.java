@@ -26,9 +26,6 @@ public class LuAlbumActionBar extends FrameLayout
 {
     private Context m_context = null;
 
-    /**
-     * These indices must match the literals 0, 1 and 2 tested in setSegmentIndex.
-     */
     public static final int g_pictureSegmentIndex = 0;
 
     public static final int g_videoSegmentIndex = 1;
@@ -226,19 +223,19 @@ public class LuAlbumActionBar extends FrameLayout
     public void setSegmentIndex(int index)
     {
         // Any index other than 0, 1 or 2 leaves the current selection unchanged.
-        if (index == 0)
+        if (index == g_pictureSegmentIndex)
         {
             mPictureSegmentBtn.setSelected(true);
             mVideoSegmentBtn.setSelected(false);
             mDownloadSegmentBtn.setSelected(false);
         }
-        else if (index == 1)
+        else if (index == g_videoSegmentIndex)
         {
             mPictureSegmentBtn.setSelected(false);
             mVideoSegmentBtn.setSelected(true);
             mDownloadSegmentBtn.setSelected(false);
         }
-        else if (index == 2)
+        else if (index == g_downloadSegmentIndex)
         {
             mPictureSegmentBtn.setSelected(false);
             mVideoSegmentBtn.setSelected(false);
