@@ -76,8 +76,7 @@ public class LuNightModeView extends LuBasicView  {
         // The layout choice is fixed at construction and cannot change later.
         if(attrs != null){
             TypedArray typedArray = context.obtainStyledAttributes(attrs,R.styleable.LuNightModeView);
-            // first attribute of the LuNightModeView styleable selects the landscape layout
-            isLandscape = typedArray.getBoolean(0, false);
+            isLandscape = typedArray.getBoolean(R.styleable.LuNightModeView_isLandscape, false);
             typedArray.recycle();
         }
 

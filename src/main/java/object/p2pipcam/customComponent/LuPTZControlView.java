@@ -213,8 +213,7 @@ public class LuPTZControlView extends LuBasicView {
         m_context = context;
         if(attrs != null) {
             TypedArray mTypedArray = context.obtainStyledAttributes(attrs, R.styleable.LuPTZControlView);
-            // Index 0 is the first attribute of the LuPTZControlView styleable.
-            mPTZType = mTypedArray.getInt(0, LuPTZControlType_portrait);
+            mPTZType = mTypedArray.getInt(R.styleable.LuPTZControlView_ptzType, LuPTZControlType_portrait);
             mTypedArray.recycle();
         }
 
