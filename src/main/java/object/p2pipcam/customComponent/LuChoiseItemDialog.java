@@ -149,7 +149,6 @@ public class LuChoiseItemDialog extends Dialog {
             mTextList = dataList;
             mDataList.clear();
             for(int i = 0; i < mTextList.size(); i++){
-                String dataitem = mTextList.get(i);
                 // Every row gets cell type 5, so createHolder always builds a centered-text holder
                 // for these rows.
                 LuSettingItem item = new LuSettingItem(5, Integer.valueOf(i).toString(), false);
