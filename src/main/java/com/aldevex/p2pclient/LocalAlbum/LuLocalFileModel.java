@@ -60,7 +60,7 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
             ,String filename
             ,String filePath
             ,String previewPath
-            ,String dateT
+            ,String dateTime
             ,String videoDuration
             ,long fileSize
             , int filetype) {
@@ -69,7 +69,7 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
         this.fileName = filename;
         this.filePath = filePath;
         this.previewPath = previewPath;
-        this.dateTime = dateT;
+        this.dateTime = dateTime;
         this.videoDuration = videoDuration;
         this.fileSize = fileSize;
         this.filetype = filetype;
@@ -77,7 +77,7 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
         this.isVideo = LuUtil.isVideo(this.fileName);
     }
 
-    public String descryption() {
+    public String description() {
         return String.format("fileid = %s, devid = %s filename = %s previewPath = %s", this.fileID, this.devid, this.fileName, this.previewPath);
     }
 
