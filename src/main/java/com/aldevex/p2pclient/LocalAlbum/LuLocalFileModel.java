@@ -82,14 +82,12 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
     }
 
     public String getFileDate() {
-        String date = this.dateTime.substring(0, "yyyy-MM-dd".length());
-        return date;
+        return this.dateTime.substring(0, "yyyy-MM-dd".length());
     }
 
     public String getFileTime() {
         // Index 10 is the space, so the time starts at 11.
-        String time = this.dateTime.substring("yyyy-MM-dd".length() + 1, this.dateTime.length());
-        return time;
+        return this.dateTime.substring("yyyy-MM-dd".length() + 1, this.dateTime.length());
     }
 
     /**
