@@ -19,6 +19,8 @@ import fenzhi.nativecaller.NativeCaller;
 import java.util.ArrayList;
 import java.util.List;
 
+import object.p2pipcam.utils.Cmds;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -104,7 +106,7 @@ public class DevComponentStateContainer {
             // {"op":"list","GPS":[]}.
             JSONArray dc_name = jobj.getJSONArray("list");
             for(int i = 0; i < dc_name.length();i++){
-                NativeCaller.sendJsonCmd(devModule, 1547,
+                NativeCaller.sendJsonCmd(devModule, Cmds.COMPONENTS,
                         "{\"op\":\"list\",\"" + dc_name.getString( i ) + "\":[]}");
             }
             return;
@@ -164,7 +166,7 @@ public class DevComponentStateContainer {
         }
 
         NativeCaller.sendJsonCmd(mCameraParamsBean.did,
-                1547,
+                Cmds.COMPONENTS,
                 "{\"op\":\"set\",\"IndicaEnable\":" + (isEnable ? "true" : "false") + "}");
     }
 
@@ -576,7 +578,7 @@ public class DevComponentStateContainer {
          * button as they are.
          */
         public void operate(boolean indicaEnable) {
-            NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
+            NativeCaller.sendJsonCmd(mCameraParamsBean.did, Cmds.COMPONENTS,
                     "{\"op\":\"set\",\"" + class_name+ "\":[{\"name\":\""+this.name+"\"" +
                             ",\"state\":"+ (onoff == 0 ? 1:0) +"}]}");
         }
@@ -647,7 +649,7 @@ public class DevComponentStateContainer {
          */
         @Override
         public void operate(boolean indicaEnable) {
-            NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
+            NativeCaller.sendJsonCmd(mCameraParamsBean.did, Cmds.COMPONENTS,
                     "{\"op\":\"set\",\"IndicaEnable\":" + (indicaEnable ? "true" : "false") + ",\""
                             + class_name+ "\":[{\"name\":\""+this.name+"\"" + ",\"state\":"
                             + (onoff == 0 ? 1:0) +"}]}");
@@ -1239,7 +1241,7 @@ public class DevComponentStateContainer {
                 return;
             }
 
-            NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
+            NativeCaller.sendJsonCmd(mCameraParamsBean.did, Cmds.COMPONENTS,
                     "{\"op\":\"set\",\"" + class_name+ "\":[{\"name\":\""+this.name+"\"" +
                             ",\"index\":"+ idx +"}]}");
         }
