@@ -261,7 +261,7 @@ public class DeviceListAdapter extends BaseAdapter {
         String sStatus = LuDeviceStateCenter.getInstance().errorForDevid(cpb.did);
         cvi.devStatus.setText(sStatus);
         // 根据参数显示
-        if (cpb.getStatus() == 2) {
+        if (cpb.getStatus() == LuDeviceStateCenter.STATE_ONLINE) {
             cvi.play_video_iv.setVisibility(View.VISIBLE);
             cvi.devStatus.setVisibility(View.GONE);
 
