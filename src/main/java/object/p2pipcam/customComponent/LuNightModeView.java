@@ -50,7 +50,7 @@ public class LuNightModeView extends LuBasicView  {
 
     private boolean isLandscape = false;
 
-    private int mCurMode = 0;
+    private int mCurMode = LuNightMode_unknown;
 
     public LuNightModeView(@NonNull Context context) {
         super(context);
