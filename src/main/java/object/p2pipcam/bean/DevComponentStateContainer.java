@@ -19,6 +19,8 @@ import fenzhi.nativecaller.NativeCaller;
 import java.util.ArrayList;
 import java.util.List;
 
+import object.p2pipcam.utils.Cmds;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,18 +41,18 @@ public class DevComponentStateContainer {
      * isDevComponentExisted posts UI refreshes to this activity. While it is null, state still
      * updates but no refresh is posted.
      */
-    public void setContext(Activity th){
-        mActivity = th;
+    public void setContext(Activity activity){
+        mActivity = activity;
     }
 
     /*current UI */
     public List<DevComponentBase> mDevComponentList = new ArrayList<DevComponentBase>();
 
     /**
-     * camPp supplies the did that every set command below is sent to.
+     * camera supplies the did that every set command below is sent to.
      */
-    DevComponentStateContainer(CameraParamsBean camPp){
-        mCameraParamsBean = camPp;
+    DevComponentStateContainer(CameraParamsBean camera){
+        mCameraParamsBean = camera;
     }
 
     /**
@@ -104,30 +106,30 @@ public class DevComponentStateContainer {
             // {"op":"list","GPS":[]}.
             JSONArray dc_name = jobj.getJSONArray("list");
             for(int i = 0; i < dc_name.length();i++){
-                NativeCaller.sendJsonCmd(devModule, 1547,
+                NativeCaller.sendJsonCmd(devModule, Cmds.COMPONENTS,
                         "{\"op\":\"list\",\"" + dc_name.getString( i ) + "\":[]}");
             }
             return;
         } catch (JSONException e1) {
         }
 
-        for(DevComponentBase componD1 : mDevComponentBaseList) {
+        for(DevComponentBase prototype : mDevComponentBaseList) {
             try {
                 // A class absent from the message throws here and is skipped. A bad entry part way
                 // through an array stops the rest of that class's entries, but the other classes
                 // are still read.
-                JSONArray dc = jobj.getJSONArray(componD1.class_name);
+                JSONArray dc = jobj.getJSONArray(prototype.class_name);
                 for (int i = 0; i < dc.length(); i++) {
                     JSONObject it = dc.getJSONObject(i);
                     // Parsing into the prototype first sets the name used by the lookup below and
                     // the state that Clone() copies. The boolean result is not checked, so a
                     // partly parsed entry is still added.
-                    componD1.parseJson(it);
-                    Log.e(TAG, "dc name:"+componD1.name + " class:" + componD1.class_name);
-                    if (!isDevComponentExisted(componD1.name, it)) {
+                    prototype.parseJson(it);
+                    Log.e(TAG, "dc name:"+prototype.name + " class:" + prototype.class_name);
+                    if (!isDevComponentExisted(prototype.name, it)) {
                         // Each list entry gets its own object, because the prototype is parsed
                         // into again for the next entry.
-                        DevComponentBase dc_tmp = (DevComponentBase) componD1.Clone();
+                        DevComponentBase dc_tmp = (DevComponentBase) prototype.Clone();
                         synchronized (mDevComponentList) {
                             mDevComponentList.add(dc_tmp);
                         }
@@ -139,7 +141,7 @@ public class DevComponentStateContainer {
             // This runs on every non-list message when the Indicator prototype is visited, whether
             // or not an Indicator array came. A missing top-level IndicaEnable resets the flag to
             // true.
-            if(componD1.class_name.contentEquals("Indicator")) {
+            if(prototype.class_name.contentEquals("Indicator")) {
                 try {
                     IndicaEnable = jobj.getBoolean("IndicaEnable");
                     Log.e(TAG, "IndicaEnable:"+IndicaEnable);
@@ -164,7 +166,7 @@ public class DevComponentStateContainer {
         }
 
         NativeCaller.sendJsonCmd(mCameraParamsBean.did,
-                1547,
+                Cmds.COMPONENTS,
                 "{\"op\":\"set\",\"IndicaEnable\":" + (isEnable ? "true" : "false") + "}");
     }
 
@@ -575,8 +577,8 @@ public class DevComponentStateContainer {
          * onoff: onoff 0 sends "state":1, and onoff 1 sends 0. operate itself leaves onoff and the
          * button as they are.
          */
-        public void operate(boolean onoff0) {
-            NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
+        public void operate(boolean indicaEnable) {
+            NativeCaller.sendJsonCmd(mCameraParamsBean.did, Cmds.COMPONENTS,
                     "{\"op\":\"set\",\"" + class_name+ "\":[{\"name\":\""+this.name+"\"" +
                             ",\"state\":"+ (onoff == 0 ? 1:0) +"}]}");
         }
@@ -646,9 +648,9 @@ public class DevComponentStateContainer {
          * command as the toggled state of this named indicator.
          */
         @Override
-        public void operate(boolean onoff0) {
-            NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
-                    "{\"op\":\"set\",\"IndicaEnable\":" + (onoff0 ? "true" : "false") + ",\""
+        public void operate(boolean indicaEnable) {
+            NativeCaller.sendJsonCmd(mCameraParamsBean.did, Cmds.COMPONENTS,
+                    "{\"op\":\"set\",\"IndicaEnable\":" + (indicaEnable ? "true" : "false") + ",\""
                             + class_name+ "\":[{\"name\":\""+this.name+"\"" + ",\"state\":"
                             + (onoff == 0 ? 1:0) +"}]}");
         }
@@ -1239,7 +1241,7 @@ public class DevComponentStateContainer {
                 return;
             }
 
-            NativeCaller.sendJsonCmd(mCameraParamsBean.did, 1547,
+            NativeCaller.sendJsonCmd(mCameraParamsBean.did, Cmds.COMPONENTS,
                     "{\"op\":\"set\",\"" + class_name+ "\":[{\"name\":\""+this.name+"\"" +
                             ",\"index\":"+ idx +"}]}");
         }

@@ -19,9 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.utils.DatabaseUtil;
@@ -84,7 +82,7 @@ public class LuAlbumFragment extends FzFragment{
             mEmptyView = mView.findViewById(R.id.emptyview);
 
             //fill empty view
-            if( fileType == 0 ){
+            if( fileType == LuLocalFileModel.LuLocalFileType_photo ){
                 mEmptyView.setEmptyInfo(R.string.hw_user_album_null_pic_text, R.mipmap.blank_file_bg);
             }else{
                 mEmptyView.setEmptyInfo(R.string.hw_user_album_null_video_text, R.mipmap.blank_file_bg);
@@ -177,9 +175,7 @@ public class LuAlbumFragment extends FzFragment{
         mDateList.clear();
         if ( mDevice != null) {
             Log.d(TAG, "before init model");
-            if (fileType == 2) { //视频
-                Map<String, List<String>> tempFileMap = new HashMap<>();
-                List<String> tempFileList = new ArrayList<>();
+            if (fileType == LuLocalFileModel.LuLocalFileType_download) { //视频
                 String path = m_context.getExternalFilesDir("ipcam/download/").getAbsolutePath();
                 File file = new File(path, mDevice.getDid()+"/"+"video");
                 if(!file.exists()){
@@ -188,37 +184,37 @@ public class LuAlbumFragment extends FzFragment{
 
                 File[] fileArray = file.listFiles();
                 if(fileArray != null){
-                    for (File aFileArray : fileArray) {
-                        File[] tempFileArray = aFileArray.listFiles();
+                    for (File monthDir : fileArray) {
+                        File[] dayDirs = monthDir.listFiles();
                         // Outer folder names need at least six characters; plain files and shorter
                         // names are skipped. For example "202403" with inner folder "15" gives the
                         // key "2024-03-15".
-                        if (tempFileArray == null || aFileArray.getName().length() < 6) {
+                        if (dayDirs == null || monthDir.getName().length() < 6) {
                             continue;
                         }
-                        String year = aFileArray.getName().substring(0, 4);
-                        String month = aFileArray.getName().substring(4, 6);
-                        for(File aTempFileArray : tempFileArray){
-                            if (!aTempFileArray.isDirectory()) {
+                        String year = monthDir.getName().substring(0, 4);
+                        String month = monthDir.getName().substring(4, 6);
+                        for(File dayDir : dayDirs){
+                            if (!dayDir.isDirectory()) {
                                 continue;
                             }
-                            String filterFileStartWith = (year + "/" + month + "/" + aTempFileArray.getName()).replace("/", "-");
+                            String dateKey = (year + "/" + month + "/" + dayDir.getName()).replace("/", "-");
                             // Dates are collected before the filter is applied, so the date list
                             // always offers every day, not just the filtered one.
-                            if (!mDateList.contains(filterFileStartWith)) {    //去重
-                                mDateList.add(filterFileStartWith);
+                            if (!mDateList.contains(dateKey)) {    //去重
+                                mDateList.add(dateKey);
                             }
 
-                            if (mFilterDate != null && !filterFileStartWith.equals(mFilterDate)) { //筛选
+                            if (mFilterDate != null && !dateKey.equals(mFilterDate)) { //筛选
                                 continue;
                             }
 
-                            File[] FileArray = aTempFileArray.listFiles();
-                            for(File aFileArray1:FileArray) {
+                            File[] dayFiles = dayDir.listFiles();
+                            for(File dayFile:dayFiles) {
                                 // Only non-.dln files become grid items.
-                                if (!aFileArray1.getName().endsWith(".dln")) {
+                                if (!dayFile.getName().endsWith(".dln")) {
                                     //界面只显示视频 文件
-                                    String filePath = aFileArray1.getAbsolutePath();
+                                    String filePath = dayFile.getAbsolutePath();
                                     LuLocalFileModel model = new LuLocalFileModel(filePath, mDevice.getDid(), fileType);
                                     mFilelist.add(model);
                                 }
@@ -230,9 +226,9 @@ public class LuAlbumFragment extends FzFragment{
             } else {
                 mDbUtil.open();
                 Cursor cursor = null;
-                if (fileType == 0) {
+                if (fileType == LuLocalFileModel.LuLocalFileType_photo) {
                     cursor = mDbUtil.queryAllPicture(mDevice.getDid());
-                } else if (fileType == 1) {
+                } else if (fileType == LuLocalFileModel.LuLocalFileType_video) {
                     cursor = mDbUtil.queryAllVideo(mDevice.getDid());
                 }
 
@@ -245,7 +241,7 @@ public class LuAlbumFragment extends FzFragment{
                         // Rows whose file no longer exists are removed from the database and
                         // skipped.
                         if (!file.exists()) {
-                            mDbUtil.deleteVideoOrPicture(mDevice.getDid(), filePath, fileType == 0 ? "picture" : "video");
+                            mDbUtil.deleteVideoOrPicture(mDevice.getDid(), filePath, fileType == LuLocalFileModel.LuLocalFileType_photo ? "picture" : "video");
                             continue;
                         }
                     } catch (Exception e) {
@@ -254,12 +250,12 @@ public class LuAlbumFragment extends FzFragment{
                     LuLocalFileModel model = new LuLocalFileModel(filePath, mDevice.getDid(), fileType);
                     // Assumes dateTime begins with a 10-character date in the same form as the
                     // folder keys, for example "2024-03-15 10:20:00" gives "2024-03-15".
-                    String filterFileStartWith = model.dateTime.substring(0, 10);
-                    if (!mDateList.contains(filterFileStartWith)) {    //去重
-                        mDateList.add(filterFileStartWith);
+                    String dateKey = model.dateTime.substring(0, 10);
+                    if (!mDateList.contains(dateKey)) {    //去重
+                        mDateList.add(dateKey);
                     }
 
-                    if (mFilterDate != null && !filterFileStartWith.equals(mFilterDate)) {  //筛选
+                    if (mFilterDate != null && !dateKey.equals(mFilterDate)) {  //筛选
                         continue;
                     }
 
@@ -311,7 +307,7 @@ public class LuAlbumFragment extends FzFragment{
         return mFilelist;
     }
 
-    public List<LuLocalFileModel> getselectFiles() {
+    public List<LuLocalFileModel> getSelectFiles() {
         return mGridAdp.getSelectFiles();
     }
 }

@@ -125,7 +125,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
         rightView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (initFilteDateBubbleDialog(view)) {
+                if (initFilterDateBubbleDialog(view)) {
                     mBubbleDialog.show();
                 }
             }
@@ -285,11 +285,10 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
                     mapList.add(map);
                 }
             }
-            int finalCur_idx = cur_idx;
             Intent intent = new Intent(m_context, ShowLocalPictureActivity.class);
             intent.putExtra("did", this.mDevice.getDid());
             intent.putExtra("list", (Serializable) mapList);
-            intent.putExtra("position", finalCur_idx);
+            intent.putExtra("position", cur_idx);
             intent.putExtra("camera_name", this.mDevice.getName());
             startActivityForResult(intent, 1);
         }
@@ -347,13 +346,11 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
     @Override
     public Fragment willGetItem(int position) {
         // The adapter takes pages from this list, so the count and the positions follow its order.
-        LuAlbumFragment fragment = mFragmentList.get(position);
-        return fragment;
+        return mFragmentList.get(position);
     }
 
     @Override
     public void willInstantiateItem(Object container, int position) {
-        LuAlbumFragment fragment = mFragmentList.get(position);
     }
 
     @Override
@@ -392,7 +389,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
             @Override
             public void onClick(View v) {
                 LuAlbumFragment fragment = getCurrentAlbumFragment();
-                List<LuLocalFileModel> selectedFiles = fragment.getselectFiles();
+                List<LuLocalFileModel> selectedFiles = fragment.getSelectFiles();
                 // Files on the download page are only removed from disk. On the photo and video
                 // pages the database record is removed too, keyed by the current device did with
                 // type "picture" for page 0 and "video" for page 1. The record is deleted even if
@@ -455,7 +452,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
             Toast.makeText(m_context, prompt, Toast.LENGTH_SHORT).show();
             return;
         }
-        List<LuLocalFileModel> fileModels = fragment.getselectFiles();
+        List<LuLocalFileModel> fileModels = fragment.getSelectFiles();
         ArrayList<String> pathArray = new ArrayList<>();
         for (int i = 0; i < fileModels.size(); i++) {
             pathArray.add(fileModels.get(i).filePath);
@@ -551,8 +548,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
 
         // The popup is 4.2/9 of the root width and 1.2 times as tall. For example, a 1080 px root
         // gives 504 × 604.
-        double lw = (double) mRootView.getWidth() * 4.2 / 9.0;
-        int popWidth = (int) lw;
+        int popWidth = (int) (mRootView.getWidth() * 4.2 / 9.0);
         int popHeight = (int) (1.2 * popWidth);
         mBubbleDialog = new BubbleDialog(getActivity())
                 .setBubbleContentView(customView)
@@ -564,7 +560,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
         return true;
     }
 
-    private boolean initFilteDateBubbleDialog(View clickedView) {
+    private boolean initFilterDateBubbleDialog(View clickedView) {
         // Dates come from the current page. With no dates, no popup is built and false is
         // returned. Row 0 is the added "all" entry, so mDateList[k] appears at row k+1.
         List<String> itemList = this.getCurrentAlbumFragment().mDateList;
@@ -634,8 +630,7 @@ public class LuLocalAlbumFragment extends FzFragment implements LuAlbumToolView.
             }
         });
 
-        double lw = (double) mRootView.getWidth() * 4.2 / 9.0;
-        int popWidth = (int) lw;
+        int popWidth = (int) (mRootView.getWidth() * 4.2 / 9.0);
         int popHeight = (int) (1.2 * popWidth);
         mBubbleDialog = new BubbleDialog(getActivity())
                 .setBubbleContentView(customView)

@@ -60,7 +60,7 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
             ,String filename
             ,String filePath
             ,String previewPath
-            ,String dateT
+            ,String dateTime
             ,String videoDuration
             ,long fileSize
             , int filetype) {
@@ -69,7 +69,7 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
         this.fileName = filename;
         this.filePath = filePath;
         this.previewPath = previewPath;
-        this.dateTime = dateT;
+        this.dateTime = dateTime;
         this.videoDuration = videoDuration;
         this.fileSize = fileSize;
         this.filetype = filetype;
@@ -77,19 +77,17 @@ public class LuLocalFileModel implements Comparable<LuLocalFileModel> {
         this.isVideo = LuUtil.isVideo(this.fileName);
     }
 
-    public String descryption() {
+    public String description() {
         return String.format("fileid = %s, devid = %s filename = %s previewPath = %s", this.fileID, this.devid, this.fileName, this.previewPath);
     }
 
     public String getFileDate() {
-        String date = this.dateTime.substring(0, "yyyy-MM-dd".length());
-        return date;
+        return this.dateTime.substring(0, "yyyy-MM-dd".length());
     }
 
     public String getFileTime() {
         // Index 10 is the space, so the time starts at 11.
-        String time = this.dateTime.substring("yyyy-MM-dd".length() + 1, this.dateTime.length());
-        return time;
+        return this.dateTime.substring("yyyy-MM-dd".length() + 1, this.dateTime.length());
     }
 
     /**
